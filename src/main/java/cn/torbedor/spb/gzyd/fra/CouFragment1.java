@@ -1,0 +1,262 @@
+package cn.torbedor.spb.gzyd.fra;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import cn.torbedor.spb.gzyd.adapter.CouponFragAdapter;
+import cn.torbedor.spb.gzyd.adwardlock.R;
+import cn.torbedor.spb.gzyd.entity.CouponDetailsEntity;
+import cn.torbedor.spb.gzyd.entity.CouponEntity;
+import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
+import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.util.SaveUtil;
+import cn.torbedor.spb.gzyd.util.SignUtils;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists coupons of couponType "0", ten per page. Pull-down reloads from page 1 and pull-up fetches
+ * the next page.
+ */
+public class CouFragment1 extends Fragment {
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		view = inflater.inflate(R.layout.coufra1, null);
+
+		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		initView();
+		useOpenThreadafter();
+
+		return view;
+	}
+
+	private void initView() {
+		lin = (LinearLayout) view.findViewById(R.id.ss);
+
+		listview = (PullToRefreshListView) view
+				.findViewById(R.id.confra1_tolistview);
+
+		adapter = new CouponFragAdapter(getActivity());
+		listview.setAdapter(adapter);
+
+		listview.setMode(PullToRefreshBase.Mode.BOTH);
+
+		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Reloading turns paging back on and empties the rows collected so far. The stored
+				// refreshTime is still sent.
+				flag = true;
+				pageNum = 1;
+
+				arraylist.clear();
+				openThread(refreshTime, String.valueOf(pageNum));
+				Toast.makeText(getActivity(), "当前已是最新数据", 0).show();
+
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// flag becomes false once a page holds anything other than 10 rows. After that,
+				// pull-ups only show a toast until the next pull-down.
+				if (flag) {
+
+					openThread(refreshTime, String.valueOf(pageNum));
+				} else {
+					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+				}
+			}
+		});
+
+	}
+
+	public void useOpenThreadafter() {
+		// When offline or with no stored userId, lin is shown and no request is sent.
+		if (!NetworkConnectedHelps.detect(getActivity())) {
+			lin.setVisibility(View.VISIBLE);
+		} else {
+
+			if (shareuser.getString("userId", "null").equals("null")) {// 根据是否登陆，然后显示布局
+				lin.setVisibility(View.VISIBLE);
+			} else {
+				// pageNum is still 0 here, so the first request asks for page "0". Only a
+				// pull-down sends "1".
+				openThread(refreshTime, String.valueOf(pageNum));
+			}
+		}
+	}
+
+	private boolean flag = true;
+	private String refreshTime = "";
+	private int pageNum;
+	/**
+	 * 刷新列表
+	 */
+	private PullToRefreshListView listview;
+	private CouponFragAdapter adapter = null;
+	private CouponDetailsEntity conpondetaEntity = null;
+	private ArrayList<CouponEntity> coulist = null;
+	private ArrayList<CouponEntity> arraylist = new ArrayList<CouponEntity>();
+
+	public void openThread(final String refreshtime, final String pagenum) {
+		new Thread() {
+			public void run() {
+
+				Map<String, String> paramValues = new HashMap<String, String>();
+				paramValues.put("userId",
+						shareuser.getString("userId", "null"));
+				paramValues.put("refreshTime", refreshtime);
+				paramValues.put("couponType", "0");
+				paramValues.put("pageNum", pagenum);
+				paramValues.put("version", "1.0");
+				paramValues.put("pageSize", "10");
+				// The sign covers only the parameters put before this call, so any new parameter
+				// must be added above it.
+				String sign = SignUtils.sign(paramValues,
+						shareuser.getString("token", "null"));
+				paramValues.put("sign", sign);
+
+				String url = SaveUtil.urlCouponDetails;
+				String result = HttpConnectoinHelps.setAward(paramValues, url);
+
+				if (result == null || result.equals("") || result.equals("0")
+						|| result.equals(" ") || result.equals("null")) {
+					Message message = handler.obtainMessage();
+					message.obj = "URL为空第一个不成功";
+					message.what = 272;
+					handler.sendMessage(message);
+				} else {
+					// parseData returns "code,desc". For example "0,ok" splits into ["0","ok"],
+					// and only code "0" delivers rows through 288.
+					String[] array = parseData(result).split(",");
+					if (array[0].equals("0")) {
+						Message message = handler.obtainMessage();
+						message.what = 288;
+						handler.sendMessage(message);
+					} else {
+
+						Message message = handler.obtainMessage();
+						message.what = 272;
+						message.obj = array[1];
+						handler.sendMessage(message);
+					}
+
+				}
+
+			};
+		}.start();
+
+	}
+
+	/**
+	 * On success this sets refreshTime, coulist, flag and pageNum from the worker thread, before
+	 * 288 lets the handler read coulist. Every failure result starts with "250".
+	 */
+	public String parseData(String result) {
+		// This is returned unchanged when the reply is not JSON or lacks code, desc or data.
+		String msg = "250,解析异常!!";
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+
+			String code = jsonObject.getString("code");
+			String desc = jsonObject.getString("desc");
+			if (code.equals("0")) {
+
+				String data = jsonObject.getString("data");
+				if (data.equals("{}") || data.equals("") || data.endsWith(" ")) {
+					msg = "250,内容为空!!";
+				} else {
+					Gson gson = new Gson();
+					conpondetaEntity = gson.fromJson(data,
+							CouponDetailsEntity.class);
+					refreshTime = conpondetaEntity.getRefreshTime();
+					coulist = conpondetaEntity.getDetailList();
+					// A full page advances pageNum and any other count ends paging. For example,
+					// 10 rows on page 1 make pageNum 2, and 7 rows set flag to false.
+					if (coulist.size() != 10) {
+						flag = false;
+					} else {
+						pageNum++;
+					}
+
+					msg = code + "," + desc;
+				}
+			} else {
+				msg = "250,内容为空!";
+			}
+		} catch (JSONException e) {
+
+		}
+		return msg;
+	}
+
+	@SuppressLint("HandlerLeak")
+	private final Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+
+			case 288:
+				listview.onRefreshComplete();
+
+				arraylist.addAll(coulist);
+				adapter.clearDeviceList();
+				adapter.setDeviceList(arraylist);
+
+				break;
+			// 272 only closes the refresh indicator. message.obj is not read.
+			case 272:
+				listview.onRefreshComplete();
+
+				break;
+			}
+
+		};
+	};
+	private LinearLayout lin;
+	private View view;
+	SharedPreferences shareuser;
+
+	@Override
+	public void onDestroy() {
+		if (conpondetaEntity != null) {
+			conpondetaEntity = null;
+		}
+		if (coulist != null) {
+			coulist.clear();
+		}
+
+		if (arraylist.size() != 0) {
+			arraylist.clear();
+			adapter.clearDeviceList(); // 清空 CouponFragAdapter 里的 list
+		}
+		super.onDestroy();
+	}
+
+}
