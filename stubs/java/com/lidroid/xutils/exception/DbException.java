@@ -1,0 +1,8 @@
+// Stand-in for xUtils 2's DbException (not served by any registry here): the checked error of DbUtils.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
