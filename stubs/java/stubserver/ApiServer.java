@@ -52,11 +52,15 @@ public class ApiServer {
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 10001;
+	/** The newest release of the app: its version name, update method ("0" may be skipped, "1" not), date, notes and package. */
+	private String releaseVersion = "1.0", releaseMethod = "0", releaseTime = "2015-08-01", releasePrompt = "";
+	private byte[] releaseFile = new byte[0];
 
 	public ApiServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/service/", this::handle);
 		unsigned.put("loginAuto", this::loginAuto);
+		unsigned.put("checkVersion", this::checkVersion);
 		signed.put("userIncome", this::userIncome);
 	}
 
@@ -64,6 +68,15 @@ public class ApiServer {
 		ApiServer server = new ApiServer(port);
 		server.http.start();
 		return server;
+	}
+
+	/** Makes this the newest release that checkVersion reports and download serves. */
+	public synchronized void publish(String versionNum, String method, String updateTime, String prompt, byte[] file) {
+		releaseVersion = versionNum;
+		releaseMethod = method;
+		releaseTime = updateTime;
+		releasePrompt = prompt;
+		releaseFile = file;
 	}
 
 	public void stop() {
@@ -82,6 +95,12 @@ public class ApiServer {
 		int status = 200;
 		try {
 			Map<String, String> p = params(ex);
+			if (name.equals("download")) {
+				status = 404;
+				need(accounts.get(p.get("userId")));
+				send(ex, 200, "application/vnd.android.package-archive", releaseFile);
+				return;
+			}
 			Endpoint e = unsigned.get(name);
 			Account user = null;
 			if (e == null && (e = signed.get(name)) != null) {
@@ -104,8 +123,11 @@ public class ApiServer {
 			reply.put("desc", "请求有误");
 			reply.put("data", new HashMap<String, Object>());
 		}
-		byte[] body = Json.write(reply).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, status, "application/json; charset=utf-8", Json.write(reply).getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
@@ -206,6 +228,18 @@ public class ApiServer {
 		data.put("userToken", a.token);
 		data.put("userType", a.userType);
 		data.put("userName", a.userName);
+		return data;
+	}
+
+	/** The newest release; its prompt says so when the installed versionNum is already that one. */
+	private Object checkVersion(Map<String, String> p, Account unused) throws Refusal {
+		need(accounts.get(p.get("userId")));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("versionNum", releaseVersion);
+		data.put("method", releaseMethod);
+		data.put("apkSize", String.format("%.1fM", releaseFile.length / 1048576.0));
+		data.put("updateTime", releaseTime);
+		data.put("prompt", releaseVersion.equals(p.get("versionNum")) ? "已是最新版本" : releasePrompt);
 		return data;
 	}
 
