@@ -28,7 +28,7 @@ public class ApiServer {
 
 	/** One user: a device's guest account, or a registered one. Money is in cents. */
 	static class Account {
-		String userId, token, userType, userName, device, channel;
+		String userId, token, userType, userName, device;
 		long money, gold;
 		/** Income records: {time in ms, cents}. */
 		final List<long[]> incomes = new ArrayList<long[]>();
@@ -219,7 +219,6 @@ public class ApiServer {
 			a.userType = "0";
 			a.userName = "游客" + a.userId;
 			a.device = device;
-			a.channel = p.get("channel");
 			accounts.put(a.userId, a);
 		}
 		a.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());

@@ -111,10 +111,8 @@ public class DbUtils {
 					values.put(column(f), v == null ? null : v.toString());
 				}
 				long rowId = db.insertWithOnConflict(table(entity.getClass()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
-				if (idField != null && idField.getType() == int.class && !values.containsKey(column(idField))) {
-					idField.set(entity, (int) rowId);
-				} else if (idField != null && idField.getType() == long.class && !values.containsKey(column(idField))) {
-					idField.set(entity, rowId);
+				if (idField != null && !values.containsKey(column(idField))) {
+					idField.set(entity, idField.getType() == long.class || idField.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
 				}
 			}
 			commit();
