@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -62,6 +63,7 @@ public class ApiServer {
 		unsigned.put("loginAuto", this::loginAuto);
 		unsigned.put("checkVersion", this::checkVersion);
 		signed.put("userIncome", this::userIncome);
+		signed.put("dynamicIncomes", this::dynamicIncomes);
 	}
 
 	public static ApiServer start(int port) throws IOException {
@@ -77,6 +79,13 @@ public class ApiServer {
 		releaseTime = updateTime;
 		releasePrompt = prompt;
 		releaseFile = file;
+	}
+
+	/** Pays a user cents: the cash balance grows and an income record is kept. */
+	public synchronized void credit(String userId, long cents) {
+		Account a = accounts.get(userId);
+		a.money += cents;
+		a.incomes.add(new long[] { System.currentTimeMillis(), cents });
 	}
 
 	public void stop() {
@@ -265,6 +274,37 @@ public class ApiServer {
 		data.put("totalProfit", String.valueOf(total));
 		data.put("nowGold", String.valueOf(a.gold));
 		data.put("nowMoney", String.valueOf(a.money));
+		return data;
+	}
+
+	/**
+	 * Announcement lines for the newest income records of all users after refreshTime (the time of
+	 * the newest record an earlier answer held, in ms), ten at most, with the new refreshTime.
+	 */
+	private Object dynamicIncomes(Map<String, String> p, Account user) throws Refusal {
+		need(user);
+		String since = p.get("refreshTime");
+		long after = since == null || since.isEmpty() ? 0 : Long.parseLong(since), newest = after;
+		List<long[]> records = new ArrayList<long[]>();
+		Map<long[], String> names = new HashMap<long[], String>();
+		for (Account a : accounts.values()) {
+			for (long[] income : a.incomes) {
+				if (income[0] > after) {
+					records.add(income);
+					names.put(income, a.userName);
+					newest = Math.max(newest, income[0]);
+				}
+			}
+		}
+		if (records.isEmpty()) throw new Refusal("暂时没有公告");
+		records.sort((x, y) -> Long.compare(y[0], x[0]));
+		List<String> lines = new ArrayList<String>();
+		for (long[] income : records.subList(0, Math.min(10, records.size()))) {
+			lines.add(names.get(income) + " 获得现金" + String.format(Locale.ROOT, "%.2f", income[1] / 100.0) + "元");
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("refreshTime", String.valueOf(newest));
+		data.put("incomeList", lines);
 		return data;
 	}
 }

@@ -1,12 +1,15 @@
-// Stand-in for ShareSDK's OnekeyShare: show() hands the title, text and link to Android's own share
-// chooser (ACTION_SEND) instead of ShareSDK's platform list.
+// Stand-in for ShareSDK's OnekeyShare: show() hands the title, text, link and image file to Android's
+// own share chooser (ACTION_SEND) instead of ShareSDK's platform list.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 public class OnekeyShare {
-	private String title, text, url;
+	private String title, text, url, imagePath;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -23,6 +26,7 @@ public class OnekeyShare {
 	}
 
 	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 	public void setImageUrl(String imageUrl) {
@@ -46,6 +50,10 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url);
+		if (imagePath != null) {
+			send.setType("image/png");
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+		}
 		Intent chooser = Intent.createChooser(send, title);
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);

@@ -531,14 +531,13 @@ public class MainActivity extends FragmentActivity {
 			}
 			// 读取偏好
 			int openlock = preferences.getInt("a", 1);
+			// 清除内存
+			System.gc();
+			finish();
 			if (openlock == 1) {
 				Intent intent = new Intent();
 				intent.setAction("com.feixun.hu.action.lockservice");
 				intent.setPackage(getPackageName());
-				// 清除内存
-				System.gc();
-				finish();
-
 				startService(intent);
 			}
 			ImageLoader.getInstance().clearMemoryCache();

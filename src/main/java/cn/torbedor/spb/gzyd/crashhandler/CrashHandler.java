@@ -4,9 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.File;
+import java.io.PrintWriter;
+
 /**
- * Logs an uncaught exception with the device it happened on, then hands it to the handler that was
- * in place before, which ends the process.
+ * Writes an uncaught exception, with the device it happened on, to a report in the app's files
+ * folder (crash-<time>.log) and the log, then hands it to the handler that was in place before,
+ * which ends the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final CrashHandler INSTANCE = new CrashHandler();
@@ -30,8 +34,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		Log.e("CrashHandler", context.getPackageName() + " crashed on " + Build.MANUFACTURER + " " + Build.MODEL
-				+ ", Android " + Build.VERSION.RELEASE + ", in thread " + thread.getName(), ex);
+		String device = context.getPackageName() + " crashed on " + Build.MANUFACTURER + " " + Build.MODEL
+				+ ", Android " + Build.VERSION.RELEASE + ", in thread " + thread.getName();
+		Log.e("CrashHandler", device, ex);
+		try {
+			PrintWriter report = new PrintWriter(new File(context.getFilesDir(), "crash-" + System.currentTimeMillis() + ".log"), "UTF-8");
+			report.println(device);
+			ex.printStackTrace(report);
+			report.close();
+		} catch (Exception e) {
+			Log.e("CrashHandler", "no report written", e);
+		}
 		if (previous != null) {
 			previous.uncaughtException(thread, ex);
 		} else {

@@ -255,6 +255,7 @@ public class MainFragment1 extends Fragment {
 			// The guest auto-login runs only when not logged in and userType is still the default
 			// "3".
 			if (!isLogin && userType.equals("3")) {// 自动登录
+				getNews();
 				openThread_one();
 			}
 
