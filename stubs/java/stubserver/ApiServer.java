@@ -1,6 +1,7 @@
 // The server replacement in stubs/ (not the app): answers http://api.example:8080/service/<name> on
 // the JDK alone, as shared/spec/api.md says. Accounts and tokens live in memory; every reply is the
 // {"code","desc","data"} envelope computed from the request and what the server holds.
+// Tasks, listings and coupons come from stubs/data.json, images from stubs/images.
 // Start it alone with: java -cp target/classes stubserver.ApiServer [port]
 package stubserver;
 
@@ -8,11 +9,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,8 +34,12 @@ public class ApiServer {
 	static class Account {
 		String userId, token, userType, userName, device;
 		long money, gold;
-		/** Income records: {time in ms, cents}. */
+		/** Whose invite code this user gave, or null. */
+		String invitedBy;
+		/** Income records: {time in ms, amount, kind}; kind 0 is cash in cents, 1 gold, 2 phone credit in cents. */
 		final List<long[]> incomes = new ArrayList<long[]>();
+		/** Spending records: {time in ms, source, value in yuan as shown}. */
+		final List<String[]> trades = new ArrayList<String[]>();
 	}
 
 	/** Ends a request with code "1" and this text as desc. */
@@ -50,6 +57,11 @@ public class ApiServer {
 	private final HttpServer http;
 	private final Map<String, Endpoint> signed = new HashMap<String, Endpoint>();
 	private final Map<String, Endpoint> unsigned = new HashMap<String, Endpoint>();
+	/** Server pages shown in the app's web views: name to its HTML for the signer (null if unsigned). */
+	private final Map<String, Endpoint> pages = new HashMap<String, Endpoint>();
+	/** What stubs/data.json holds: tasks, categories, listings and coupons. */
+	private final Map<?, ?> data;
+	private final File images;
 	final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 10001;
@@ -60,10 +72,21 @@ public class ApiServer {
 	public ApiServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/service/", this::handle);
+		File file = new File(System.getProperty("stubserver.data", "stubs/data.json"));
+		data = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		images = new File(file.getAbsoluteFile().getParentFile(), "images");
 		unsigned.put("loginAuto", this::loginAuto);
 		unsigned.put("checkVersion", this::checkVersion);
 		signed.put("userIncome", this::userIncome);
 		signed.put("dynamicIncomes", this::dynamicIncomes);
+		signed.put("taskList", this::taskList);
+		signed.put("typecode", this::typecode);
+		signed.put("tradeDetails", this::tradeDetails);
+		signed.put("getChildCategory", this::getChildCategory);
+		signed.put("particularAdverts", this::particularAdverts);
+		signed.put("incomeDetails", this::incomeDetails);
+		signed.put("couponDetails", this::couponDetails);
+		pages.put("invitefriends", this::invitePage);
 	}
 
 	public static ApiServer start(int port) throws IOException {
@@ -81,11 +104,18 @@ public class ApiServer {
 		releaseFile = file;
 	}
 
-	/** Pays a user cents: the cash balance grows and an income record is kept. */
-	public synchronized void credit(String userId, long cents) {
+	/** Pays a user cash in cents (kind 0), gold (1) or phone credit in cents (2), and keeps the income record. */
+	public synchronized void credit(String userId, int kind, long amount) {
 		Account a = accounts.get(userId);
-		a.money += cents;
-		a.incomes.add(new long[] { System.currentTimeMillis(), cents });
+		if (kind == 0) a.money += amount;
+		if (kind == 1) a.gold += amount;
+		a.incomes.add(new long[] { System.currentTimeMillis(), amount, kind });
+	}
+
+	/** Keeps a spending record of cents for what a user bought or withdrew. */
+	public synchronized void spend(String userId, String source, long cents) {
+		accounts.get(userId).trades.add(new String[] { String.valueOf(System.currentTimeMillis()), source,
+				String.format(Locale.ROOT, "-%.2f", cents / 100.0) });
 	}
 
 	public void stop() {
@@ -108,6 +138,23 @@ public class ApiServer {
 				status = 404;
 				need(accounts.get(p.get("userId")));
 				send(ex, 200, "application/vnd.android.package-archive", releaseFile);
+				return;
+			}
+			if (name.startsWith("image/")) {
+				File image = new File(images, name.substring("image/".length()));
+				status = 404;
+				if (!image.getParentFile().equals(images) || !image.isFile()) throw new Refusal("图片不存在");
+				send(ex, 200, "image/png", Files.readAllBytes(image.toPath()));
+				return;
+			}
+			if (pages.containsKey(name)) {
+				Account signer = accounts.get(p.get("userId"));
+				String page = "<p>请先登录</p>";
+				if (signer != null && p.containsKey("sign")) {
+					page = (String) pages.get(name).answer(p, checkSign(p));
+				}
+				send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page
+						+ "</body></html>").getBytes("UTF-8"));
 				return;
 			}
 			Endpoint e = unsigned.get(name);
@@ -264,6 +311,7 @@ public class ApiServer {
 		long week = day.getTimeInMillis();
 		long todaySum = 0, weekSum = 0, total = 0;
 		for (long[] income : a.incomes) {
+			if (income[2] != 0) continue;
 			total += income[1];
 			if (income[0] >= week) weekSum += income[1];
 			if (income[0] >= today) todaySum += income[1];
@@ -300,11 +348,136 @@ public class ApiServer {
 		records.sort((x, y) -> Long.compare(y[0], x[0]));
 		List<String> lines = new ArrayList<String>();
 		for (long[] income : records.subList(0, Math.min(10, records.size()))) {
-			lines.add(names.get(income) + " 获得现金" + String.format(Locale.ROOT, "%.2f", income[1] / 100.0) + "元");
+			lines.add(names.get(income) + (income[2] == 1 ? " 获得金币" + income[1] + "个"
+					: (income[2] == 0 ? " 获得现金" : " 获得话费") + String.format(Locale.ROOT, "%.2f", income[1] / 100.0) + "元"));
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("refreshTime", String.valueOf(newest));
 		data.put("incomeList", lines);
 		return data;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) data.get(name);
+	}
+
+	/** The page of rows that pageNum (from 1; 0 counts as 1) and pageSize (10 by default) ask for. */
+	private static <T> List<T> page(List<T> rows, Map<String, String> p) {
+		int size = p.containsKey("pageSize") ? Integer.parseInt(p.get("pageSize")) : 10;
+		int from = Math.max(1, Integer.parseInt(p.get("pageNum"))) * size - size;
+		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+	}
+
+	private static Map<String, Object> paged(String key, List<?> rows) {
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("refreshTime", String.valueOf(System.currentTimeMillis()));
+		data.put(key, rows);
+		return data;
+	}
+
+	/** The tasks of the data file; one marked done "invite" is done once the user gave an invite code. */
+	private Object taskList(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> task : list("tasks")) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>(task);
+			row.put("status", "invite".equals(task.get("done")) && a.invitedBy != null ? "1" : "0");
+			row.put("count", "0");
+			tasks.add(row);
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("list", tasks);
+		return data;
+	}
+
+	/** An invite code is another user's id, given once; both users are paid 1 yuan. */
+	private Object typecode(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		Account inviter = accounts.get(p.get("inviteCode"));
+		if (inviter == null || inviter == a) throw new Refusal("邀请码无效");
+		if (a.invitedBy != null) throw new Refusal("已填写过邀请码");
+		a.invitedBy = inviter.userId;
+		credit(a.userId, 0, 100);
+		credit(inviter.userId, 0, 100);
+		return new HashMap<String, Object>();
+	}
+
+	/** The invite page of the H5 task: the user's own invite code. */
+	private Object invitePage(Map<String, String> p, Account user) {
+		return "<h3>邀请好友</h3><p>我的邀请码：" + user.userId + "</p><p>好友注册时填写邀请码，双方各得1元现金奖励。</p>";
+	}
+
+	/** The user's spending records, newest first, a page at a time. */
+	private Object tradeDetails(Map<String, String> p, Account user) throws Refusal {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String[] trade : need(user).trades) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("source", trade[1]);
+			row.put("time", String.format(Locale.ROOT, "%tF %<tR", Long.parseLong(trade[0])));
+			row.put("value", trade[2]);
+			rows.add(0, row);
+		}
+		return paged("detailList", page(rows, p));
+	}
+
+	/** The child categories of the local services (category 26). */
+	private Object getChildCategory(Map<String, String> p, Account user) throws Refusal {
+		need(user);
+		if (!"26".equals(p.get("categoryId"))) throw new Refusal("没有子分类");
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("childCategorys", list("categories"));
+		return data;
+	}
+
+	/** The listings of a child category, or of all of them for 26, a page at a time. */
+	private Object particularAdverts(Map<String, String> p, Account user) throws Refusal {
+		need(user);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> listing : list("listings")) {
+			if ("26".equals(p.get("categoryId")) || listing.get("categoryId").equals(p.get("categoryId"))) rows.add(listing);
+		}
+		return paged("padverts", page(rows, p));
+	}
+
+	/** A month's income of one kind (queryTime 0 this month, 1 the last, 2 the one before), by day, with the daily average. */
+	private Object incomeDetails(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		int kind = Integer.parseInt(p.get("incomeType"));
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, -Integer.parseInt(p.get("queryTime")));
+		Map<String, Long> days = new TreeMap<String, Long>();
+		long total = 0;
+		for (long[] income : a.incomes) {
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(income[0]);
+			if (income[2] == kind && at.get(Calendar.YEAR) == month.get(Calendar.YEAR) && at.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
+				String day = String.format(Locale.ROOT, "%tm-%<td", at);
+				days.put(day, (days.containsKey(day) ? days.get(day) : 0) + income[1]);
+				total += income[1];
+			}
+		}
+		double unit = kind == 1 ? 1 : 100;
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map.Entry<String, Long> day : days.entrySet()) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("time", day.getKey());
+			row.put("value", String.format(Locale.ROOT, "%.2f", day.getValue() / unit));
+			rows.add(row);
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("monthAvg", String.format(Locale.ROOT, "%.2f", days.isEmpty() ? 0 : total / unit / days.size()));
+		data.put("detailList", rows);
+		return data;
+	}
+
+	/** The data file's coupons of one couponType, a page at a time. */
+	private Object couponDetails(Map<String, String> p, Account user) throws Refusal {
+		need(user);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> coupon : list("coupons")) {
+			if (coupon.get("couponType").equals(p.get("couponType"))) rows.add(coupon);
+		}
+		return paged("detailList", page(rows, p));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,18 +17,14 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,37 +35,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubhost.AppHost;
-import stubserver.ApiServer;
 
 /** The launch jobs J1 to J5, from where the app starts them, against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchJobsTest {
-	private ApiServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-		server = ApiServer.start(ApiServer.PORT);
-		app = RuntimeEnvironment.getApplication();
-		AppHost.device("865000000000011", "460001234567811", "89860000000000000011");
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) server.stop();
-	}
-
+public class LaunchJobsTest extends JobsTestBase {
 	private void launch() throws Exception {
 		AppHost.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	private boolean reaches(final Class<?> screen, long ms) throws Exception {
 		return AppHost.run(ms, () -> screen.isInstance(AppHost.current()));
-	}
-
-	private SharedPreferences users() {
-		return app.getSharedPreferences("USERS", 0);
 	}
 
 	/** Whether the stored session's token signs a request the server accepts. */

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.crashhandler.CrashHandler;
 import cn.torbedor.spb.gzyd.fra.GBianMinFragment7;
@@ -43,12 +43,7 @@ import cn.torbedor.spb.gzyd.view.DragLayout;
 
 import com.baidu.appx.BDBannerAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,37 +53,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubhost.AppHost;
-import stubserver.ApiServer;
 
 /** The main screen's jobs J6-J10, J41, J46 and J47, from MainActivity, against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
-	private ApiServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-		server = ApiServer.start(ApiServer.PORT);
-		app = RuntimeEnvironment.getApplication();
-		AppHost.device("865000000000021", "460001234567821", "89860000000000000021");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class MainScreenJobsTest extends JobsTestBase {
 	private MainActivity main() throws Exception {
 		return (MainActivity) AppHost.open(new Intent(app, MainActivity.class));
-	}
-
-	private SharedPreferences users() {
-		return app.getSharedPreferences("USERS", 0);
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private Fragment shown(MainActivity main) {
@@ -233,9 +202,9 @@ public class MainScreenJobsTest {
 		assertEquals("0", users().getString("userType", ""));
 		assertTrue(AppHost.run(5000, () -> text(page, R.id.money_text01_3).equals("0.00")));
 
-		server.credit(userId, 5);
+		server.credit(userId, 0, 5);
 		Thread.sleep(5);
-		server.credit(userId, 12345);
+		server.credit(userId, 0, 12345);
 		main.findViewById(R.id.buy_imgbtn1).performClick();
 		assertTrue(AppHost.run(10000, () -> text(page, R.id.money_text01_3).equals("123.50")));
 		assertEquals("123.50", text(page, R.id.money_text01_1));
@@ -299,9 +268,9 @@ public class MainScreenJobsTest {
 	public void categoryPageShowsTheAdBannerOnlyWithASession() throws Exception {
 		for (boolean session : new boolean[] { false, true }) {
 			if (session) {
-				users().edit().putString("userId", "10001").putString("userType", "1").putBoolean("isLogin", true).commit();
+				session();
 			}
-			DetailsActivity details = (DetailsActivity) AppHost.open(new Intent(app, DetailsActivity.class).putExtra("TYPE", 4));
+			Activity details = details(4);
 			AppHost.run(300, null);
 			ViewGroup container = (ViewGroup) details.findViewById(R.id.appx_banner_container);
 			assertEquals(session ? 1 : 0, container.getChildCount());

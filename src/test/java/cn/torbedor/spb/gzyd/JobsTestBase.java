@@ -1,0 +1,124 @@
+package cn.torbedor.spb.gzyd;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.util.SaveUtil;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubhost.AppHost;
+import stubserver.ApiServer;
+
+/** What the job tests share: the server replacement, the device's ids and the app's session. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobsTestBase {
+	private static int devices;
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startTheServerAndTheDevice() throws Exception {
+		AppHost.reset();
+		server = ApiServer.start(ApiServer.PORT);
+		app = RuntimeEnvironment.getApplication();
+		AppHost.device("865000000000011", "460001234567811", "89860000000000000011");
+	}
+
+	@After
+	public void stopTheServer() {
+		if (server != null) server.stop();
+	}
+
+	protected SharedPreferences users() {
+		return app.getSharedPreferences("USERS", 0);
+	}
+
+	/** Logs a device in through loginAuto; returns {userId, token}. */
+	protected static String[] account(String imei) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("imei", imei);
+		p.put("version", "1.0");
+		JSONObject data = new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlLoginAuto)).getJSONObject("data");
+		return new String[] { data.getString("userId"), data.getString("userToken") };
+	}
+
+	/** Gives the app a logged-in session of a new account, as a login stores it; returns the userId. */
+	protected String session() throws Exception {
+		String[] account = account("86500000000" + (5000 + devices++));
+		users().edit().putString("userId", account[0]).putString("token", account[1]).putString("userType", "1")
+				.putBoolean("isLogin", true).commit();
+		return account[0];
+	}
+
+	/** Opens a DetailsActivity page as the wealth tiles do. */
+	protected Activity details(int type) throws Exception {
+		return AppHost.open(new Intent(app, cn.torbedor.spb.gzyd.activity.DetailsActivity.class).putExtra("TYPE", type));
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String shown(Activity screen) {
+		return AppHost.texts(screen.getWindow().getDecorView()).toString();
+	}
+
+	/** The app's adapter behind a list, or behind a pull-to-refresh list's list. */
+	protected static Adapter rows(View list) {
+		if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
+		Adapter rows = ((AdapterView<?>) list).getAdapter();
+		return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
+	}
+
+	/** The texts that row i of a list shows, each after a '|'. */
+	protected static String row(View list, int i) {
+		StringBuilder texts = new StringBuilder();
+		collect(rows(list).getView(i, null, (ViewGroup) list), texts);
+		return texts.toString();
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view instanceof TextView) texts.append('|').append(((TextView) view).getText());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** A pull past the list's start (down) or end (up), as the pull-to-refresh list reports it. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(View list, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<View> listener = (PullToRefreshBase.OnRefreshListener2<View>) field.get(list);
+		if (up) {
+			listener.onPullUpToRefresh((PullToRefreshBase<View>) list);
+		} else {
+			listener.onPullDownToRefresh((PullToRefreshBase<View>) list);
+		}
+	}
+}
