@@ -36,6 +36,8 @@ public class ApiServer {
 		long money, gold;
 		/** Whose invite code this user gave, or null. */
 		String invitedBy;
+		/** The bound withdrawal accounts: Alipay {number, realName}, bank card {number, realName, bankName, fenHangName}. */
+		String[] alipay, bank;
 		/** Income records: {time in ms, amount, kind}; kind 0 is cash in cents, 1 gold, 2 phone credit in cents. */
 		final List<long[]> incomes = new ArrayList<long[]>();
 		/** Spending records: {time in ms, source, value in yuan as shown}. */
@@ -63,6 +65,10 @@ public class ApiServer {
 	private final Map<?, ?> data;
 	private final File images;
 	final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** The verification codes not used yet, by phone number or userId and codeType. */
+	private final Map<String, String> codes = new HashMap<String, String>();
+	/** What an SMS gateway would have sent: "<phone number or userId> <codeType> <code>", oldest first. */
+	public final List<String> sms = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 10001;
 	/** The newest release of the app: its version name, update method ("0" may be skipped, "1" not), date, notes and package. */
@@ -77,6 +83,7 @@ public class ApiServer {
 		images = new File(file.getAbsoluteFile().getParentFile(), "images");
 		unsigned.put("loginAuto", this::loginAuto);
 		unsigned.put("checkVersion", this::checkVersion);
+		unsigned.put("getVersionCode", this::getVersionCode);
 		signed.put("userIncome", this::userIncome);
 		signed.put("dynamicIncomes", this::dynamicIncomes);
 		signed.put("taskList", this::taskList);
@@ -86,6 +93,11 @@ public class ApiServer {
 		signed.put("particularAdverts", this::particularAdverts);
 		signed.put("incomeDetails", this::incomeDetails);
 		signed.put("couponDetails", this::couponDetails);
+		signed.put("userSdrInfo", this::userSdrInfo);
+		signed.put("userSdr", this::userSdr);
+		signed.put("alipayBinding", (p, user) -> bind(p, user, "2", new String[] { p.get("alipayId"), p.get("alipayName") }));
+		signed.put("bankBinding", (p, user) -> bind(p, user, "3",
+				new String[] { p.get("number"), p.get("realName"), p.get("bankName"), p.get("fenhangName") }));
 		pages.put("invitefriends", this::invitePage);
 	}
 
@@ -479,5 +491,55 @@ public class ApiServer {
 			if (coupon.get("couponType").equals(p.get("couponType"))) rows.add(coupon);
 		}
 		return paged("detailList", page(rows, p));
+	}
+
+	/** Sends a verification code of a codeType to a phone number, or to a user's own phone for codes that name the userId. */
+	private Object getVersionCode(Map<String, String> p, Account unused) throws Refusal {
+		String to = p.get("phoneNum") != null ? p.get("phoneNum") : need(accounts.get(p.get("userId"))).userId;
+		String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+		codes.put(to + "|" + p.get("codeType"), code);
+		sms.add(to + " " + p.get("codeType") + " " + code);
+		System.out.println("sms to " + to + ": 验证码 " + code + " (codeType " + p.get("codeType") + ")");
+		return new HashMap<String, Object>();
+	}
+
+	/** Uses up the code last sent to a phone number or user for a codeType; refuses any other. */
+	private void check(String to, String codeType, String code) throws Refusal {
+		if (code == null || !code.equals(codes.get(to + "|" + codeType))) throw new Refusal("验证码错误");
+		codes.remove(to + "|" + codeType);
+	}
+
+	/** The Alipay account (sdrType 1) or bank card (2) bound to the user: code "00", or "01" for none. */
+	private Object userSdrInfo(Map<String, String> p, Account user) throws Refusal {
+		String[] bound = "1".equals(p.get("sdrType")) ? need(user).alipay : need(user).bank;
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("code", bound == null ? "01" : "00");
+		String[] keys = { "number", "realName", "bankName", "fenHangName" };
+		for (int i = 0; bound != null && i < bound.length; i++) data.put(keys[i], bound[i]);
+		return data;
+	}
+
+	/** Withdraws whole yuan to the bound account of sdrType: the balance drops and a spending record is kept. */
+	private Object userSdr(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		boolean alipay = "1".equals(p.get("sdrType"));
+		if ((alipay ? a.alipay : a.bank) == null) throw new Refusal("请先绑定账户");
+		long cents = Long.parseLong(p.get("money")) * 100;
+		if (cents <= 0) throw new Refusal("提现金额有误");
+		if (cents > a.money) throw new Refusal("余额不足");
+		a.money -= cents;
+		spend(a.userId, alipay ? "提现到支付宝" : "提现到银行卡", cents);
+		return new HashMap<String, Object>();
+	}
+
+	/** Binds (type 0) or changes (type 1) the Alipay account (codeType 2) or bank card (3) with the code sent for it. */
+	private Object bind(Map<String, String> p, Account user, String codeType, String[] account) throws Refusal {
+		Account a = need(user);
+		boolean bound = ("2".equals(codeType) ? a.alipay : a.bank) != null;
+		if (bound != "1".equals(p.get("type"))) throw new Refusal(bound ? "已绑定账户，请修改" : "尚未绑定账户");
+		check(a.userId, codeType, p.get("checkCode"));
+		if ("2".equals(codeType)) a.alipay = account;
+		else a.bank = account;
+		return new HashMap<String, Object>();
 	}
 }

@@ -60,6 +60,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.wfra2, null);
 		shareuser = SOLiteHelps.sqliteHelps(getActivity());
 		initview();
