@@ -21,10 +21,12 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class ApiServer {
@@ -36,6 +38,11 @@ public class ApiServer {
 		long money, gold;
 		/** Whose invite code this user gave, or null. */
 		String invitedBy;
+		/** The red envelope drawn for each advert ("userId|advertId" to its id), and the adverts praised. */
+		final Map<String, String> hongbaos = new HashMap<String, String>();
+		final Set<String> praised = new HashSet<String>();
+		/** Where the next batch of "guess you like" adverts starts. */
+		int likes;
 		/** The bound withdrawal accounts: Alipay {number, realName}, bank card {number, realName, bankName, fenHangName}. */
 		String[] alipay, bank;
 		/** Income records: {time in ms, amount, kind}; kind 0 is cash in cents, 1 gold, 2 phone credit in cents. */
@@ -59,12 +66,17 @@ public class ApiServer {
 	private final HttpServer http;
 	private final Map<String, Endpoint> signed = new HashMap<String, Endpoint>();
 	private final Map<String, Endpoint> unsigned = new HashMap<String, Endpoint>();
-	/** Server pages shown in the app's web views: name to its HTML for the signer (null if unsigned). */
+	/** Server pages shown in the app's web views: name to its HTML for the signer (null if none); the data file's pages are fixed. */
 	private final Map<String, Endpoint> pages = new HashMap<String, Endpoint>();
 	/** What stubs/data.json holds: tasks, categories, listings and coupons. */
 	private final Map<?, ?> data;
 	private final File images;
 	final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** The red envelopes: id to {owner userId, moneyOrGold, money, claimed "0" or "1"}. */
+	private final Map<String, String[]> envelopes = new HashMap<String, String[]>();
+	private int nextEnvelope = 5001;
+	/** Where the images the server serves are reached, as the app knows the server. */
+	private final String imageBase;
 	/** The verification codes not used yet, by phone number or userId and codeType. */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** What an SMS gateway would have sent: "<phone number or userId> <codeType> <code>", oldest first. */
@@ -77,6 +89,7 @@ public class ApiServer {
 
 	public ApiServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		imageBase = "http://api.example:" + port + "/service/image/";
 		http.createContext("/service/", this::handle);
 		File file = new File(System.getProperty("stubserver.data", "stubs/data.json"));
 		data = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
@@ -99,6 +112,15 @@ public class ApiServer {
 		signed.put("bankBinding", (p, user) -> bind(p, user, "3",
 				new String[] { p.get("number"), p.get("realName"), p.get("bankName"), p.get("fenhangName") }));
 		pages.put("invitefriends", this::invitePage);
+		pages.put("advertDetail", this::advertPage);
+		signed.put("advertMarqueeList", (p, user) -> adverts("advertMarquees", "marquee", user));
+		signed.put("advertFeaturedList", (p, user) -> adverts("advertFeatureds", "featured", user));
+		signed.put("pictureList", (p, user) -> adverts("advertPictrues", "picture", user));
+		signed.put("userLikeList", this::userLikeList);
+		signed.put("hugeCategoryAdverts", this::hugeCategoryAdverts);
+		signed.put("raffleHongbao", this::raffleHongbao);
+		signed.put("openHbAction", this::openHbAction);
+		signed.put("advertPraise", this::advertPraise);
 	}
 
 	public static ApiServer start(int port) throws IOException {
@@ -159,12 +181,13 @@ public class ApiServer {
 				send(ex, 200, "image/png", Files.readAllBytes(image.toPath()));
 				return;
 			}
-			if (pages.containsKey(name)) {
-				Account signer = accounts.get(p.get("userId"));
-				String page = "<p>请先登录</p>";
-				if (signer != null && p.containsKey("sign")) {
-					page = (String) pages.get(name).answer(p, checkSign(p));
+			if (pages.containsKey(name) || ((Map<?, ?>) data.get("pages")).containsKey(name)) {
+				Account signer = null;
+				try {
+					if (p.containsKey("sign")) signer = checkSign(p);
+				} catch (Refusal unsigned) {
 				}
+				Object page = pages.containsKey(name) ? pages.get(name).answer(p, signer) : ((Map<?, ?>) data.get("pages")).get(name);
 				send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page
 						+ "</body></html>").getBytes("UTF-8"));
 				return;
@@ -417,6 +440,7 @@ public class ApiServer {
 
 	/** The invite page of the H5 task: the user's own invite code. */
 	private Object invitePage(Map<String, String> p, Account user) {
+		if (user == null) return "<p>请先登录</p>";
 		return "<h3>邀请好友</h3><p>我的邀请码：" + user.userId + "</p><p>好友注册时填写邀请码，双方各得1元现金奖励。</p>";
 	}
 
@@ -541,5 +565,127 @@ public class ApiServer {
 		if ("2".equals(codeType)) a.alipay = account;
 		else a.bank = account;
 		return new HashMap<String, Object>();
+	}
+
+	/** The data file's advert of an advertId. */
+	private Map<String, Object> advert(String advertId) throws Refusal {
+		for (Map<String, Object> a : list("adverts")) {
+			if (a.get("advertId").equals(advertId)) return a;
+		}
+		throw new Refusal("广告不存在");
+	}
+
+	/** An advert as the app reads it, with its images and counts. */
+	private Map<String, Object> shown(Map<String, Object> a) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (String key : new String[] { "advertId", "advertTitle", "littleTitle", "productPrice", "clickCount", "praiseCount" }) {
+			row.put(key, a.get(key));
+		}
+		row.put("smallPicUrl", imageBase + "advert.png");
+		row.put("bnnerUrl", imageBase + "banner.png");
+		row.put("pictureUrl", imageBase + "picture.png");
+		return row;
+	}
+
+	/** The adverts that the data file shows in a place (marquee, featured, picture, like), under key. */
+	private Object adverts(String key, String place, Account user) throws Refusal {
+		need(user);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> a : list("adverts")) {
+			if (((String) a.get("show")).contains(place)) rows.add(shown(a));
+		}
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put(key, rows);
+		return data;
+	}
+
+	/** The next four adverts of the "guess you like" pool, a new batch each time. */
+	@SuppressWarnings("unchecked")
+	private Object userLikeList(Map<String, String> p, Account user) throws Refusal {
+		List<Map<String, Object>> pool = (List<Map<String, Object>>) ((Map<String, Object>) adverts("advertlikes", "like", user)).get("advertlikes");
+		List<Map<String, Object>> batch = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 4; i++) batch.add(pool.get((user.likes + i) % pool.size()));
+		user.likes = (user.likes + 4) % pool.size();
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("advertlikes", batch);
+		return data;
+	}
+
+	/** The red envelope an advert holds for a user, made the first time; null when it has none or it was claimed. */
+	private String envelope(Account user, Map<String, Object> a) {
+		if (user == null || a.get("money") == null) return null;
+		String key = user.userId + "|" + a.get("advertId");
+		if (!user.hongbaos.containsKey(key)) {
+			String id = String.valueOf(nextEnvelope++);
+			envelopes.put(id, new String[] { user.userId, (String) a.get("moneyOrGold"), (String) a.get("money"), "0" });
+			user.hongbaos.put(key, id);
+		}
+		String id = user.hongbaos.get(key);
+		return envelopes.get(id)[3].equals("0") ? id : null;
+	}
+
+	/** A page of eight adverts of a category; the first whose red envelope the user has not claimed carries it. */
+	private Object hugeCategoryAdverts(Map<String, String> p, Account user) throws Refusal {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> a : list("adverts")) {
+			if (a.get("categoryId").equals(p.get("categoryId"))) all.add(a);
+		}
+		List<Map<String, Object>> page = page(all, p);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> a : page) {
+			String id = data.isEmpty() ? envelope(user, a) : null;
+			if (id != null) {
+				Map<String, Object> hongbao = new LinkedHashMap<String, Object>();
+				hongbao.put("hongbaoId", id);
+				hongbao.put("hongbaoSeat", String.valueOf(rows.size() + 1));
+				data.put("hongbao", hongbao);
+			}
+			rows.add(shown(a));
+		}
+		data.put("adverts", rows);
+		return data;
+	}
+
+	/** Whether viewing an advert holds a red envelope, and after how many seconds it shows; {} when not. */
+	private Object raffleHongbao(Map<String, String> p, Account user) throws Refusal {
+		Map<String, Object> a = advert(p.get("advertId"));
+		String id = envelope(need(user), a);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		if (id != null) {
+			data.put("hongbaoId", id);
+			data.put("browseTime", a.get("browseTime"));
+		}
+		return data;
+	}
+
+	/** Claims one of the user's red envelopes once: its cash (cents) or gold is paid to the user. */
+	private Object openHbAction(Map<String, String> p, Account user) throws Refusal {
+		String[] e = envelopes.get(p.get("hbId"));
+		if (e == null || !e[0].equals(need(user).userId) || e[3].equals("1")) throw new Refusal("红包已收取，不能再次获取哦");
+		e[3] = "1";
+		credit(user.userId, Integer.parseInt(e[1]), Long.parseLong(e[2]));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("moneyOrGold", e[1]);
+		data.put("money", e[2]);
+		return data;
+	}
+
+	/** A user praises an advert once; answers its counts. */
+	private Object advertPraise(Map<String, String> p, Account user) throws Refusal {
+		Map<String, Object> a = advert(p.get("advertId"));
+		if (!need(user).praised.add((String) a.get("advertId"))) throw new Refusal("您已经赞过了");
+		a.put("praiseCount", String.valueOf(Integer.parseInt((String) a.get("praiseCount")) + 1));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("clickCount", a.get("clickCount"));
+		data.put("praiseCount", a.get("praiseCount"));
+		return data;
+	}
+
+	/** An advert's page; each view counts as a click. */
+	private Object advertPage(Map<String, String> p, Account user) throws Refusal {
+		Map<String, Object> a = advert(p.get("advertId"));
+		a.put("clickCount", String.valueOf(Integer.parseInt((String) a.get("clickCount")) + 1));
+		return "<h3>" + a.get("advertTitle") + "</h3><p>" + a.get("littleTitle") + "</p><p>" + a.get("descTxt") + "</p>";
 	}
 }

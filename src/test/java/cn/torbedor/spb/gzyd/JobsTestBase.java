@@ -97,8 +97,13 @@ public abstract class JobsTestBase {
 
 	/** The texts that row i of a list shows, each after a '|'. */
 	protected static String row(View list, int i) {
+		return texts(rows(list).getView(i, null, (ViewGroup) list));
+	}
+
+	/** The texts of a view tree, shown or not, each after a '|'. */
+	protected static String texts(View view) {
 		StringBuilder texts = new StringBuilder();
-		collect(rows(list).getView(i, null, (ViewGroup) list), texts);
+		collect(view, texts);
 		return texts.toString();
 	}
 

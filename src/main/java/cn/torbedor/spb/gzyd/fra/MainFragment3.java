@@ -404,6 +404,16 @@ public class MainFragment3 extends Fragment {
                 startActivity(i);
             }
         });
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getActivity(), DetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("TYPE", 1);
+                i.putExtras(bundle);
+                startActivity(i);
+            }
+        });
     }
 
     /**

@@ -114,14 +114,14 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		Activity invite = submit("1#2");
 		assertEquals("12", text(invite, R.id.invite_edit1));
 		assertTrue(AppHost.run(3000, () -> popup() != null && popup().isShowing()));
-		assertEquals("|提交失败", row(popup().getContentView()));
+		assertEquals("|提交失败", texts(popup().getContentView()));
 		assertTrue(AppHost.run(3000, () -> !popup().isShowing()));
 		assertFalse(invite.isFinishing());
 
 		shadowOf(app).clearNextStartedActivities();
 		invite = submit(inviter);
 		assertTrue(AppHost.run(3000, () -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("|提交成功", row(popup().getContentView()));
+		assertEquals("|提交成功", texts(popup().getContentView()));
 		assertTrue(AppHost.run(4000, () -> AppHost.current() instanceof DetailsActivity));
 		assertTrue(invite.isFinishing());
 		ListView tasks = (ListView) AppHost.current().findViewById(R.id.reward_listview);
@@ -130,14 +130,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 
 		submit(inviter);
 		assertTrue(AppHost.run(3000, () -> popup() != null && popup().isShowing()
-				&& row(popup().getContentView()).equals("|提交失败")));
+				&& texts(popup().getContentView()).equals("|提交失败")));
 		assertFalse(me.equals(inviter));
-	}
-
-	private static String row(View popup) {
-		StringBuilder texts = new StringBuilder();
-		for (String text : AppHost.texts(popup)) texts.append('|').append(text);
-		return texts.toString();
 	}
 
 	@Test
