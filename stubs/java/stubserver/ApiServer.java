@@ -79,6 +79,8 @@ public class ApiServer {
 	private final String imageBase;
 	/** The verification codes not used yet, by phone number or userId and codeType. */
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The names of the requests the server was sent, oldest first. */
+	public final List<String> requests = new ArrayList<String>();
 	/** What an SMS gateway would have sent: "<phone number or userId> <codeType> <code>", oldest first. */
 	public final List<String> sms = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
@@ -121,6 +123,13 @@ public class ApiServer {
 		signed.put("raffleHongbao", this::raffleHongbao);
 		signed.put("openHbAction", this::openHbAction);
 		signed.put("advertPraise", this::advertPraise);
+		signed.put("shangpinMarqueeList", this::shangpinMarqueeList);
+		signed.put("shangpinList", (p, user) -> shangpins("shangpinList", page(list("goods"), p), user));
+		signed.put("shangpinDetail", (p, user) -> {
+			need(user);
+			return shangpin(goods(p.get("shangPinId")));
+		});
+		signed.put("shangpinBuy", this::shangpinBuy);
 	}
 
 	public static ApiServer start(int port) throws IOException {
@@ -148,8 +157,11 @@ public class ApiServer {
 
 	/** Keeps a spending record of cents for what a user bought or withdrew. */
 	public synchronized void spend(String userId, String source, long cents) {
-		accounts.get(userId).trades.add(new String[] { String.valueOf(System.currentTimeMillis()), source,
-				String.format(Locale.ROOT, "-%.2f", cents / 100.0) });
+		spend(userId, source, String.format(Locale.ROOT, "-%.2f", cents / 100.0));
+	}
+
+	private void spend(String userId, String source, String value) {
+		accounts.get(userId).trades.add(new String[] { String.valueOf(System.currentTimeMillis()), source, value });
 	}
 
 	public void stop() {
@@ -164,6 +176,7 @@ public class ApiServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/service/".length());
+		requests.add(name);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		int status = 200;
 		try {
@@ -687,5 +700,65 @@ public class ApiServer {
 		Map<String, Object> a = advert(p.get("advertId"));
 		a.put("clickCount", String.valueOf(Integer.parseInt((String) a.get("clickCount")) + 1));
 		return "<h3>" + a.get("advertTitle") + "</h3><p>" + a.get("littleTitle") + "</p><p>" + a.get("descTxt") + "</p>";
+	}
+
+	/** The data file's goods of an id. */
+	private Map<String, Object> goods(String id) throws Refusal {
+		for (Map<String, Object> g : list("goods")) {
+			if (g.get("id").equals(id)) return g;
+		}
+		throw new Refusal("商品不存在");
+	}
+
+	/** Goods as the app reads them, with their images. */
+	private Map<String, Object> shangpin(Map<String, Object> g) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(g);
+		row.remove("marquee");
+		row.put("smallPicUrl", imageBase + "goods.png");
+		row.put("largePicUrl", imageBase + "goods.png");
+		return row;
+	}
+
+	private Object shangpins(String key, List<Map<String, Object>> goods, Account user) throws Refusal {
+		need(user);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : goods) rows.add(shangpin(g));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put(key, rows);
+		return data;
+	}
+
+	/** The goods of the banner: id, title and picture. */
+	private Object shangpinMarqueeList(Map<String, String> p, Account user) throws Refusal {
+		List<Map<String, Object>> marquee = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : list("goods")) {
+			if (g.containsKey("marquee")) marquee.add(g);
+		}
+		return shangpins("shangpinMarquees", marquee, user);
+	}
+
+	/**
+	 * An order: the total of amount at the current price, in cash (moneyOrGold 0, yuan) or gold (1),
+	 * as the goods allow, is taken from the balance; the stock falls, the sales rise and the
+	 * purchase is kept as a spending record. Answers the text the app shows.
+	 */
+	private Object shangpinBuy(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		Map<String, Object> g = goods(p.get("shangpinId"));
+		int amount = Integer.parseInt(p.get("amount")), stock = Integer.parseInt((String) g.get("inventory"));
+		boolean cash = "0".equals(p.get("moneyOrGold"));
+		String allowed = (String) g.get("moneyOrGold");
+		if (!allowed.equals("2") && !allowed.equals(cash ? "0" : "1")) throw new Refusal("不支持该支付方式");
+		if (amount < 1 || amount > stock) throw new Refusal("库存不足");
+		long total = cash ? Math.round(Double.parseDouble((String) g.get("moneyCurrentPrice")) * 100) * amount
+				: Long.parseLong((String) g.get("goldCurrentPrice")) * amount;
+		if (total > (cash ? a.money : a.gold)) throw new Refusal("余额不足");
+		if (cash) a.money -= total;
+		else a.gold -= total;
+		g.put("inventory", String.valueOf(stock - amount));
+		g.put("salesVolume", String.valueOf(Integer.parseInt((String) g.get("salesVolume")) + amount));
+		String paid = cash ? String.format(Locale.ROOT, "%.2f元", total / 100.0) : total + "金币";
+		spend(a.userId, g.get("title") + " ×" + amount, "-" + paid);
+		return "购买成功，共支付" + paid;
 	}
 }
