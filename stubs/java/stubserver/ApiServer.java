@@ -35,6 +35,8 @@ public class ApiServer {
 	/** One user: a device's guest account, or a registered one. Money is in cents. */
 	static class Account {
 		String userId, token, userType, userName, device;
+		/** A registered user's phone number, password and profile. */
+		String phone, password, nickName = "", birthday = "", sex = "";
 		long money, gold;
 		/** Whose invite code this user gave, or null. */
 		String invitedBy;
@@ -79,6 +81,8 @@ public class ApiServer {
 	private final String imageBase;
 	/** The verification codes not used yet, by phone number or userId and codeType. */
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The feedback users sent: {userId, content, contact}, oldest first. */
+	public final List<String[]> feedback = new ArrayList<String[]>();
 	/** The names of the requests the server was sent, oldest first. */
 	public final List<String> requests = new ArrayList<String>();
 	/** What an SMS gateway would have sent: "<phone number or userId> <codeType> <code>", oldest first. */
@@ -99,6 +103,13 @@ public class ApiServer {
 		unsigned.put("loginAuto", this::loginAuto);
 		unsigned.put("checkVersion", this::checkVersion);
 		unsigned.put("getVersionCode", this::getVersionCode);
+		unsigned.put("loginManual", this::loginManual);
+		unsigned.put("registManual", this::registManual);
+		unsigned.put("findPersonalPassword", this::findPersonalPassword);
+		signed.put("personalMessage", this::personalMessage);
+		signed.put("updatePersonalMessage", this::updatePersonalMessage);
+		signed.put("updatePersonalPassword", this::updatePersonalPassword);
+		signed.put("addFeedback", this::addFeedback);
 		signed.put("userIncome", this::userIncome);
 		signed.put("dynamicIncomes", this::dynamicIncomes);
 		signed.put("taskList", this::taskList);
@@ -325,6 +336,11 @@ public class ApiServer {
 			a.device = device;
 			accounts.put(a.userId, a);
 		}
+		return session(a);
+	}
+
+	/** A new token for an account, and the session the app keeps. */
+	private Object session(Account a) {
 		a.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("userId", a.userId);
@@ -439,16 +455,24 @@ public class ApiServer {
 		return data;
 	}
 
-	/** An invite code is another user's id, given once; both users are paid 1 yuan. */
+	/** An invite code, given once. */
 	private Object typecode(Map<String, String> p, Account user) throws Refusal {
 		Account a = need(user);
-		Account inviter = accounts.get(p.get("inviteCode"));
-		if (inviter == null || inviter == a) throw new Refusal("邀请码无效");
 		if (a.invitedBy != null) throw new Refusal("已填写过邀请码");
+		invite(a, p.get("inviteCode"));
+		return new HashMap<String, Object>();
+	}
+
+	/** An invite code is another user's id or phone number; both users are paid 1 yuan. */
+	private void invite(Account a, String code) throws Refusal {
+		Account inviter = accounts.get(code);
+		for (Account each : accounts.values()) {
+			if (code != null && code.equals(each.phone)) inviter = each;
+		}
+		if (inviter == null || inviter == a) throw new Refusal("邀请码无效");
 		a.invitedBy = inviter.userId;
 		credit(a.userId, 0, 100);
 		credit(inviter.userId, 0, 100);
-		return new HashMap<String, Object>();
 	}
 
 	/** The invite page of the H5 task: the user's own invite code. */
@@ -760,5 +784,93 @@ public class ApiServer {
 		String paid = cash ? String.format(Locale.ROOT, "%.2f元", total / 100.0) : total + "金币";
 		spend(a.userId, g.get("title") + " ×" + amount, "-" + paid);
 		return "购买成功，共支付" + paid;
+	}
+
+	/** The registered account of a phone number, or null. */
+	private Account phone(String phone) {
+		for (Account a : accounts.values()) {
+			if (phone != null && phone.equals(a.phone)) return a;
+		}
+		return null;
+	}
+
+	/** Logs a registered user in with phone number, password and the login code sent to the phone. */
+	private Object loginManual(Map<String, String> p, Account unused) throws Refusal {
+		Account a = phone(p.get("phoneNum"));
+		if (a == null || !a.password.equals(p.get("password"))) throw new Refusal("账号或密码错误");
+		check(a.phone, "4", p.get("checkCode"));
+		return session(a);
+	}
+
+	/**
+	 * Registers a phone number once, with the code sent to it: the device's guest account becomes
+	 * the registered one, or a new account is opened. An invite code pays the inviter and the new user.
+	 */
+	private Object registManual(Map<String, String> p, Account unused) throws Refusal {
+		String phoneNum = p.get("phoneNum"), device = p.get("imei") + "|" + p.get("imsi") + "|" + p.get("iccid");
+		if (phone(phoneNum) != null) throw new Refusal("该手机号已注册");
+		check(phoneNum, "0", p.get("checkCode"));
+		Account a = null;
+		for (Account each : accounts.values()) {
+			if (device.equals(each.device) && "0".equals(each.userType)) a = each;
+		}
+		if (a == null) {
+			a = new Account();
+			a.userId = String.valueOf(nextUserId++);
+			a.device = device;
+			accounts.put(a.userId, a);
+		}
+		a.userType = "1";
+		a.phone = phoneNum;
+		a.password = p.get("password");
+		String name = p.get("userName");
+		a.userName = name == null || name.isEmpty() ? phoneNum : name;
+		if (p.get("inviteMark") != null && !p.get("inviteMark").isEmpty()) invite(a, p.get("inviteMark"));
+		return session(a);
+	}
+
+	/** Sets a new password for a registered phone number with the code sent to it. */
+	private Object findPersonalPassword(Map<String, String> p, Account unused) throws Refusal {
+		Account a = phone(p.get("phoneNum"));
+		if (a == null) throw new Refusal("该手机号未注册");
+		check(a.phone, "1", p.get("checkCode"));
+		a.password = p.get("newPassword");
+		return new HashMap<String, Object>();
+	}
+
+	/** The user's profile. */
+	private Object personalMessage(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("phoneNum", a.phone == null ? "" : a.phone);
+		data.put("userName", a.userName);
+		data.put("nickName", a.nickName);
+		data.put("birthday", a.birthday);
+		data.put("sex", a.sex);
+		return data;
+	}
+
+	private Object updatePersonalMessage(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		a.userName = p.get("userName");
+		a.nickName = p.get("nickName");
+		a.birthday = p.get("birthday");
+		a.sex = p.get("sex");
+		return new HashMap<String, Object>();
+	}
+
+	/** Changes a registered user's password; the old one must match. */
+	private Object updatePersonalPassword(Map<String, String> p, Account user) throws Refusal {
+		Account a = need(user);
+		if (a.password == null || !a.password.equals(p.get("oldPassword"))) throw new Refusal("原密码错误");
+		a.password = p.get("newPassword");
+		return new HashMap<String, Object>();
+	}
+
+	/** Keeps the feedback a user sends. */
+	private Object addFeedback(Map<String, String> p, Account user) throws Refusal {
+		if (p.get("feedbackContent") == null || p.get("feedbackContent").isEmpty()) throw new Refusal("内容为空");
+		feedback.add(new String[] { p.get("userId"), p.get("feedbackContent"), p.get("contactInfo") });
+		return new HashMap<String, Object>();
 	}
 }

@@ -76,6 +76,23 @@ public abstract class JobsTestBase {
 		return AppHost.open(new Intent(app, cn.torbedor.spb.gzyd.activity.DetailsActivity.class).putExtra("TYPE", type));
 	}
 
+	/** A new main screen showing the tab of one of its bottom buttons. */
+	protected Activity mainTab(int button) throws Exception {
+		Activity main = AppHost.open(new Intent(app, cn.torbedor.spb.gzyd.activity.MainActivity.class));
+		main.findViewById(button).performClick();
+		AppHost.run(300, null);
+		return main;
+	}
+
+	/** A figure of the session user's income summary (nowMoney, nowGold...), as userIncome answers it. */
+	protected String income(String field) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userId", users().getString("userId", "null"));
+		p.put("version", "1.0");
+		p.put("sign", cn.torbedor.spb.gzyd.util.SignUtils.sign(p, users().getString("token", "null")));
+		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getJSONObject("data").getString(field);
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -75,10 +75,10 @@ public class Fragment3 extends Fragment
 							if(serviceWasOff == true) 
 							{ 
 								Intent intentLock = new Intent();    
-						        intentLock.setAction("com.action.loginautoserverce");    
+						        intentLock.setAction("com.feixun.hu.action.lockservice");    
 						        // Setting the package makes the service intent explicit, which
 						        // startService needs on Android 5.0 and later.
-						        intentLock.setPackage("com.feixun.hu.action.lockservice");    
+						        intentLock.setPackage(getActivity().getPackageName());    
 						        getActivity().startService(intentLock); 
 							}
 							editor.putInt("a", 1);

@@ -19,22 +19,15 @@ import android.widget.Spinner;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
-import cn.torbedor.spb.gzyd.activity.MainActivity;
 import cn.torbedor.spb.gzyd.activity.WebActivity;
 import cn.torbedor.spb.gzyd.activity.WebToActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.util.SaveUtil;
-import cn.torbedor.spb.gzyd.util.SignUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import stubhost.AppHost;
 import stubhost.HostWebView;
@@ -42,22 +35,6 @@ import stubserver.ApiServer;
 
 /** The 淘金 tab's jobs J23-J29: adverts, red envelopes, praise, category grids and the search page. */
 public class AdvertJobsTest extends JobsTestBase {
-
-	/** The 淘金 tab of a new main screen, once its requests have answered. */
-	private Activity shopTab() throws Exception {
-		Activity main = AppHost.open(new Intent(app, MainActivity.class));
-		main.findViewById(R.id.buy_imgbtn2).performClick();
-		AppHost.run(300, null);
-		return main;
-	}
-
-	private String balance(String field) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userId", users().getString("userId", "null"));
-		p.put("version", "1.0");
-		p.put("sign", SignUtils.sign(p, users().getString("token", "null")));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getJSONObject("data").getString(field);
-	}
 
 	/** Waits for the red envelope of an advert page, taps it and returns the reward popup's texts. */
 	private String grab(Activity page, long ms) throws Exception {
@@ -72,7 +49,7 @@ public class AdvertJobsTest extends JobsTestBase {
 	@Test
 	public void advertsHomeFillsItsSlotsFromTheServerOrTheBuiltInOnes() throws Exception {
 		server.stop();
-		Activity main = shopTab();
+		Activity main = mainTab(R.id.buy_imgbtn2);
 		shadowOf(app).clearNextStartedActivities();
 		main.findViewById(R.id.shop_liner01).performClick();
 		Intent builtIn = shadowOf(app).getNextStartedActivity();
@@ -81,7 +58,7 @@ public class AdvertJobsTest extends JobsTestBase {
 
 		server = ApiServer.start(ApiServer.PORT);
 		session();
-		main = shopTab();
+		main = mainTab(R.id.buy_imgbtn2);
 		Activity shop = main;
 		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager);
 		assertTrue(AppHost.run(5000, () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3));
@@ -116,7 +93,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		assertTrue(html, html.contains("家居清洁") && html.contains("本周会员价"));
 		String reward = grab(page, 5000);
 		assertTrue(reward, reward.contains("|现金|1.5元|"));
-		assertEquals("150", balance("nowMoney"));
+		assertEquals("150", income("nowMoney"));
 
 		page = AppHost.open(view);
 		AppHost.run(3000, null);
@@ -142,7 +119,7 @@ public class AdvertJobsTest extends JobsTestBase {
 	@Test
 	public void praiseCountsOncePerUser() throws Exception {
 		session();
-		Activity shop = shopTab();
+		Activity shop = mainTab(R.id.buy_imgbtn2);
 		assertTrue(AppHost.run(5000, () -> text(shop, R.id.shop8_textview01).equals("社区超市")));
 		String before = text(shop, R.id.click_text2);
 		shop.findViewById(R.id.dianzan).performClick();
@@ -193,7 +170,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		assertTrue(HostWebView.page((WebView) page.findViewById(R.id.web_webview)).contains("彩妆专柜"));
 		String reward = grab(page, 5000);
 		assertTrue(reward, reward.contains("|金币|20个|"));
-		assertEquals("20", balance("nowGold"));
+		assertEquals("20", income("nowGold"));
 
 		details = details(4);
 		GridView again = grid(details);
@@ -203,7 +180,7 @@ public class AdvertJobsTest extends JobsTestBase {
 
 	@Test
 	public void searchBarOpensTheSearchPage() throws Exception {
-		Activity shop = shopTab();
+		Activity shop = mainTab(R.id.buy_imgbtn2);
 		shadowOf(app).clearNextStartedActivities();
 		shop.findViewById(R.id.shop1_search).performClick();
 		Intent search = shadowOf(app).getNextStartedActivity();

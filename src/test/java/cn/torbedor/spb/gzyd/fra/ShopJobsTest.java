@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
-import cn.torbedor.spb.gzyd.activity.MainActivity;
 import cn.torbedor.spb.gzyd.activity.ShopPagerActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 
@@ -26,23 +25,15 @@ import stubhost.AppHost;
 /** The 逛街 tab's jobs J30 and J31: the goods and buying them. */
 public class ShopJobsTest extends JobsTestBase {
 
-	/** The 逛街 tab of a new main screen. */
-	private Activity streetTab() throws Exception {
-		Activity main = AppHost.open(new Intent(app, MainActivity.class));
-		main.findViewById(R.id.buy_imgbtn3).performClick();
-		AppHost.run(300, null);
-		return main;
-	}
-
 	@Test
 	public void streetShowsTheBannerAndTheGoodsTenAPage() throws Exception {
 		server.stop();
-		Activity main = streetTab();
+		Activity main = mainTab(R.id.buy_imgbtn3);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_guangjie_linear).getVisibility());
 
 		server = stubserver.ApiServer.start(stubserver.ApiServer.PORT);
 		session();
-		Activity street = streetTab();
+		Activity street = mainTab(R.id.buy_imgbtn3);
 		ViewPager banner = (ViewPager) street.findViewById(R.id.image);
 		assertTrue(AppHost.run(5000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
 		ListView goods = (ListView) street.findViewById(R.id.listview);
@@ -77,7 +68,7 @@ public class ShopJobsTest extends JobsTestBase {
 
 	/** Opens the goods page of the list's row i, as a tap does. */
 	private Activity goods(int i) throws Exception {
-		Activity street = streetTab();
+		Activity street = mainTab(R.id.buy_imgbtn3);
 		ListView goods = (ListView) street.findViewById(R.id.listview);
 		assertTrue(AppHost.run(5000, () -> rows(goods) != null && rows(goods).getCount() == 10));
 		shadowOf(app).clearNextStartedActivities();

@@ -52,15 +52,6 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		return null;
 	}
 
-	/** The session user's cash balance in cents, as userIncome answers it. */
-	private String balance() throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userId", users().getString("userId", "null"));
-		p.put("version", "1.0");
-		p.put("sign", SignUtils.sign(p, users().getString("token", "null")));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getJSONObject("data").getString("nowMoney");
-	}
-
 	/** Binds an account to the session's user through the server's binding endpoint and a code it sent. */
 	private void bound(String endpoint, String codeType, String... fields) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
@@ -105,10 +96,10 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		answers(page, R.id.zhi_button, "提现金额有误");
 		type(page, R.id.zhi_edit, "30");
 		answers(page, R.id.zhi_button, "提现成功");
-		assertEquals("2000", balance());
+		assertEquals("2000", income("nowMoney"));
 		type(page, R.id.zhi_edit, "5");
 		answers(page, R.id.zhi_button, "提现成功");
-		assertEquals("1500", balance());
+		assertEquals("1500", income("nowMoney"));
 	}
 
 	@Test
@@ -125,7 +116,7 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		answers(page, R.id.yh_button, "输入金额有误");
 		type(page, R.id.yh_edit, "10");
 		answers(page, R.id.yh_button, "提现成功");
-		assertEquals("1000", balance());
+		assertEquals("1000", income("nowMoney"));
 		type(page, R.id.yh_edit, "20");
 		answers(page, R.id.yh_button, "余额不足");
 		assertEquals("中国工商银行", app.getSharedPreferences("BANK", 0).getString("bankname", ""));
