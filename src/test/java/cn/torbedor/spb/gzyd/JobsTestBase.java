@@ -93,6 +93,17 @@ public abstract class JobsTestBase {
 		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getJSONObject("data").getString(field);
 	}
 
+	protected static void type(Activity screen, int id, String text) {
+		((android.widget.EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view and waits for the toast it leads to. */
+	protected static void answers(Activity screen, int view, String toast) throws Exception {
+		org.robolectric.shadows.ShadowToast.reset();
+		screen.findViewById(view).performClick();
+		org.junit.Assert.assertTrue(toast, AppHost.run(5000, () -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

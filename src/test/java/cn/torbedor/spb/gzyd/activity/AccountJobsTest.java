@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.adwardlock.R;
@@ -20,7 +19,6 @@ import cn.torbedor.spb.gzyd.util.SaveUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,17 +29,6 @@ import stubhost.HostWebView;
 /** The account jobs J32-J40: log in, register, recover the password, profile, settings and about. */
 public class AccountJobsTest extends JobsTestBase {
 
-	private void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Taps a view and waits for the toast it leads to. */
-	private void answers(Activity screen, int view, String toast) throws Exception {
-		ShadowToast.reset();
-		screen.findViewById(view).performClick();
-		assertTrue(toast, AppHost.run(5000, () -> toast.equals(ShadowToast.getTextOfLatestToast())));
-	}
-
 	/** The code the server last sent to a phone number for a codeType. */
 	private String code(String phone, String codeType) {
 		for (int i = server.sms.size() - 1; i >= 0; i--) {
@@ -50,15 +37,15 @@ public class AccountJobsTest extends JobsTestBase {
 		return null;
 	}
 
-	/** Asks the server for a code of a codeType for a phone number, then posts p with it; returns the reply's code. */
-	private String withCode(String phone, String codeType, Map<String, String> p, String url) throws Exception {
+	/** Asks the server for a code of a codeType for a phone number, then posts p with it; returns the reply. */
+	private JSONObject withCode(String phone, String codeType, Map<String, String> p, String url) throws Exception {
 		Map<String, String> ask = new HashMap<String, String>();
 		ask.put("phoneNum", phone);
 		ask.put("codeType", codeType);
 		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
 		p.put("phoneNum", phone);
 		p.put("checkCode", code(phone, codeType));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, url)).getString("code");
+		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
 	}
 
 	/** Registers a phone number at the server; returns the reply's code. */
@@ -66,11 +53,11 @@ public class AccountJobsTest extends JobsTestBase {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("password", password);
 		p.put("userName", "老用户");
-		return withCode(phone, "0", p, SaveUtil.urlRegist);
+		return withCode(phone, "0", p, SaveUtil.urlRegist).getString("code");
 	}
 
-	/** Logs a phone number in at the server; returns the reply's code. */
-	private String login(String phone, String password) throws Exception {
+	/** Logs a phone number in at the server; returns the reply. */
+	private JSONObject login(String phone, String password) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("password", password);
 		return withCode(phone, "4", p, SaveUtil.urllogin);
@@ -148,22 +135,14 @@ public class AccountJobsTest extends JobsTestBase {
 		assertTrue(AppHost.run(5000, () -> code("13800138004", "1") != null));
 		type(find, R.id.find_edit3, code("13800138004", "1"));
 		answers(find, R.id.find_button2, "修改成功");
-		assertEquals("1", login("13800138004", "oldpass"));
-		assertEquals("0", login("13800138004", "newpass"));
+		assertEquals("1", login("13800138004", "oldpass").getString("code"));
+		assertEquals("0", login("13800138004", "newpass").getString("code"));
 	}
 
-	/** Logs the app in as a registered member, as a login does; returns the userId. */
+	/** Logs the app in as a registered member, as a login stores the session. */
 	private void member(String phone, String password) throws Exception {
 		registered(phone, password);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("password", password);
-		Map<String, String> ask = new HashMap<String, String>();
-		ask.put("phoneNum", phone);
-		ask.put("codeType", "4");
-		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
-		p.put("phoneNum", phone);
-		p.put("checkCode", code(phone, "4"));
-		JSONObject data = new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urllogin)).getJSONObject("data");
+		JSONObject data = login(phone, password).getJSONObject("data");
 		users().edit().putString("userId", data.getString("userId")).putString("token", data.getString("userToken"))
 				.putString("userType", "1").putBoolean("isLogin", true).commit();
 	}
@@ -239,7 +218,7 @@ public class AccountJobsTest extends JobsTestBase {
 		type(change, R.id.et_old, "secret6");
 		answers(change, R.id.bt_chang_password, "修改成功");
 		assertTrue(AppHost.run(4000, change::isFinishing));
-		assertEquals("0", login("13800138006", "fresh6"));
+		assertEquals("0", login("13800138006", "fresh6").getString("code"));
 	}
 
 	@Test

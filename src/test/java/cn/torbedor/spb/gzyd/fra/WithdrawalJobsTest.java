@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
@@ -22,7 +21,6 @@ import cn.torbedor.spb.gzyd.util.SignUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,17 +29,6 @@ import stubhost.AppHost;
 
 /** Withdrawals and account binding, J14-J17, from the withdrawal page (DetailsActivity TYPE 7). */
 public class WithdrawalJobsTest extends JobsTestBase {
-
-	private void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Taps a button and waits for the toast it leads to. */
-	private void answers(Activity screen, int button, String toast) throws Exception {
-		ShadowToast.reset();
-		screen.findViewById(button).performClick();
-		assertTrue(toast, AppHost.run(5000, () -> toast.equals(ShadowToast.getTextOfLatestToast())));
-	}
 
 	/** The code the server last sent for a codeType. */
 	private String code(String codeType) {
