@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,6 +111,9 @@ public class ApiServer {
 		signed.put("updatePersonalMessage", this::updatePersonalMessage);
 		signed.put("updatePersonalPassword", this::updatePersonalPassword);
 		signed.put("addFeedback", this::addFeedback);
+		signed.put("advertScreenList", this::advertScreenList);
+		signed.put("scapeScreenList", this::scapeScreenList);
+		signed.put("unlockIncome", this::unlockIncome);
 		signed.put("userIncome", this::userIncome);
 		signed.put("dynamicIncomes", this::dynamicIncomes);
 		signed.put("taskList", this::taskList);
@@ -621,6 +625,8 @@ public class ApiServer {
 		row.put("smallPicUrl", imageBase + "advert.png");
 		row.put("bnnerUrl", imageBase + "banner.png");
 		row.put("pictureUrl", imageBase + "picture.png");
+		row.put("screenUrl", imageBase + "screen.png");
+		row.put("descTxt", a.get("descTxt"));
 		return row;
 	}
 
@@ -872,5 +878,36 @@ public class ApiServer {
 		if (p.get("feedbackContent") == null || p.get("feedbackContent").isEmpty()) throw new Refusal("内容为空");
 		feedback.add(new String[] { p.get("userId"), p.get("feedbackContent"), p.get("contactInfo") });
 		return new HashMap<String, Object>();
+	}
+
+	/** The lock screen's adverts, for a known user; a device without an account gets none. */
+	private Object advertScreenList(Map<String, String> p, Account user) throws Refusal {
+		if (user == null) throw new Refusal("暂无锁屏广告");
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("adverts", ((Map<?, ?>) adverts("adverts", "screen", user)).get("adverts"));
+		return data;
+	}
+
+	/** The scenic lock screen image, for anyone. */
+	private Object scapeScreenList(Map<String, String> p, Account user) {
+		Map<String, Object> scape = new LinkedHashMap<String, Object>();
+		scape.put("screenUrl", imageBase + "scape.png");
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("scapes", Collections.singletonList(scape));
+		return data;
+	}
+
+	/** Draws the reward of the user's next unlock: cash of 10 to 200 cents or 1 to 20 gold, held until claimed. */
+	private Object unlockIncome(Map<String, String> p, Account user) throws Refusal {
+		need(user);
+		boolean cash = random.nextBoolean();
+		String id = String.valueOf(nextEnvelope++);
+		String money = String.valueOf(cash ? 10 + random.nextInt(191) : 1 + random.nextInt(20));
+		envelopes.put(id, new String[] { user.userId, cash ? "0" : "1", money, "0" });
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("hongbaoId", id);
+		data.put("moneyOrGold", cash ? "0" : "1");
+		data.put("money", money);
+		return data;
 	}
 }

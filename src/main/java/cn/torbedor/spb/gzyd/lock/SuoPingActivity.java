@@ -442,6 +442,8 @@ public class SuoPingActivity extends FragmentActivity {
 		 // pages give 2, 4 pages give 2, and an empty list gives 0.
 		 int pview=(int)Math.floor(list.size()/2);
 		page.setCurrentItem(pview);
+		// The listener below is attached after setCurrentItem, so adIndex starts on that page here.
+		adIndex=pview;
 		page.setOnPageChangeListener(new OnPageChangeListener() {
 			
 
