@@ -142,13 +142,17 @@ public abstract class JobsTestBase {
 		}
 	}
 
-	/** A pull past the list's start (down) or end (up), as the pull-to-refresh list reports it. */
+	/** A pull past the list's start (down) or end (up), as the pull-to-refresh view reports it. */
 	@SuppressWarnings("unchecked")
 	protected static void pull(View list, boolean up) throws Exception {
 		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		field.setAccessible(true);
 		PullToRefreshBase.OnRefreshListener2<View> listener = (PullToRefreshBase.OnRefreshListener2<View>) field.get(list);
-		if (up) {
+		if (listener == null) {
+			field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			field.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<View>) field.get(list)).onRefresh((PullToRefreshBase<View>) list);
+		} else if (up) {
 			listener.onPullUpToRefresh((PullToRefreshBase<View>) list);
 		} else {
 			listener.onPullDownToRefresh((PullToRefreshBase<View>) list);

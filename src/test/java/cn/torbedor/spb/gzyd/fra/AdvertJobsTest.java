@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 
 import stubhost.AppHost;
 import stubhost.HostWebView;
@@ -72,6 +73,9 @@ public class AdvertJobsTest extends JobsTestBase {
 		assertTrue(AppHost.run(5000, () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2));
 		main.findViewById(R.id.shop8_button1).performClick();
 		assertTrue(AppHost.run(5000, () -> text(shop, R.id.shop8_textview01).equals("宠物医院")));
+		int banners0 = Collections.frequency(server.requests, "advertMarqueeList");
+		pull(main.findViewById(R.id.shop_scrollview), false);
+		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "advertMarqueeList") == banners0 + 1));
 
 		shadowOf(app).clearNextStartedActivities();
 		main.findViewById(R.id.shop_liner01).performClick();
