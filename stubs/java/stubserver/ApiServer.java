@@ -1,7 +1,8 @@
 // The server replacement in stubs/ (not the app): answers http://api.example:8080/service/<name> on
 // the JDK alone, as shared/spec/api.md says. Accounts and tokens live in memory; every reply is the
 // {"code","desc","data"} envelope computed from the request and what the server holds.
-// Tasks, listings and coupons come from stubs/data.json, images from stubs/images.
+// Tasks, listings, coupons, adverts, goods and fixed pages come from stubs/data.json, images from
+// stubs/images.
 // Start it alone with: java -cp target/classes stubserver.ApiServer [port]
 package stubserver;
 
@@ -19,8 +20,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
 	public static final int PORT = 8080;
@@ -41,7 +43,7 @@ public class ApiServer {
 		long money, gold;
 		/** Whose invite code this user gave, or null. */
 		String invitedBy;
-		/** The red envelope drawn for each advert ("userId|advertId" to its id), and the adverts praised. */
+		/** The red envelope drawn for each advert ("userId|advertId" to the envelope's id), and the adverts praised. */
 		final Map<String, String> hongbaos = new HashMap<String, String>();
 		final Set<String> praised = new HashSet<String>();
 		/** Where the next batch of "guess you like" adverts starts. */
@@ -71,7 +73,7 @@ public class ApiServer {
 	private final Map<String, Endpoint> unsigned = new HashMap<String, Endpoint>();
 	/** Server pages shown in the app's web views: name to its HTML for the signer (null if none); the data file's pages are fixed. */
 	private final Map<String, Endpoint> pages = new HashMap<String, Endpoint>();
-	/** What stubs/data.json holds: tasks, categories, listings and coupons. */
+	/** What stubs/data.json holds: tasks, categories, listings, coupons, adverts, goods and pages. */
 	private final Map<?, ?> data;
 	private final File images;
 	final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -83,11 +85,11 @@ public class ApiServer {
 	/** The verification codes not used yet, by phone number or userId and codeType. */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** The feedback users sent: {userId, content, contact}, oldest first. */
-	public final List<String[]> feedback = new ArrayList<String[]>();
+	public final List<String[]> feedback = new CopyOnWriteArrayList<String[]>();
 	/** The names of the requests the server was sent, oldest first. */
-	public final List<String> requests = new ArrayList<String>();
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** What an SMS gateway would have sent: "<phone number or userId> <codeType> <code>", oldest first. */
-	public final List<String> sms = new ArrayList<String>();
+	public final List<String> sms = new CopyOnWriteArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 10001;
 	/** The newest release of the app: its version name, update method ("0" may be skipped, "1" not), date, notes and package. */
