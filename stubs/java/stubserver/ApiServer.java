@@ -211,13 +211,14 @@ public class ApiServer {
 				send(ex, 200, "image/png", Files.readAllBytes(image.toPath()));
 				return;
 			}
-			if (pages.containsKey(name) || ((Map<?, ?>) data.get("pages")).containsKey(name)) {
+			Map<?, ?> fixed = (Map<?, ?>) data.get("pages");
+			if (pages.containsKey(name) || fixed.containsKey(name)) {
 				Account signer = null;
 				try {
 					if (p.containsKey("sign")) signer = checkSign(p);
 				} catch (Refusal unsigned) {
 				}
-				Object page = pages.containsKey(name) ? pages.get(name).answer(p, signer) : ((Map<?, ?>) data.get("pages")).get(name);
+				Object page = pages.containsKey(name) ? pages.get(name).answer(p, signer) : fixed.get(name);
 				send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page
 						+ "</body></html>").getBytes("UTF-8"));
 				return;
@@ -328,21 +329,36 @@ public class ApiServer {
 
 	/** Finds the device's account by its ids, or opens a guest account for it. */
 	private Object loginAuto(Map<String, String> p, Account unused) throws Refusal {
-		String device = p.get("imei") + "|" + p.get("imsi") + "|" + p.get("iccid");
+		String device = device(p);
 		if (device.equals("null|null|null")) throw new Refusal("设备信息缺失");
-		Account a = null;
-		for (Account each : accounts.values()) {
-			if (device.equals(each.device)) a = each;
-		}
+		Account a = device(device, null);
 		if (a == null) {
-			a = new Account();
-			a.userId = String.valueOf(nextUserId++);
+			a = open(device);
 			a.userType = "0";
 			a.userName = "游客" + a.userId;
-			a.device = device;
-			accounts.put(a.userId, a);
 		}
 		return session(a);
+	}
+
+	private static String device(Map<String, String> p) {
+		return p.get("imei") + "|" + p.get("imsi") + "|" + p.get("iccid");
+	}
+
+	/** The account of a device (of a userType, or any when null), or null. */
+	private Account device(String device, String userType) {
+		for (Account a : accounts.values()) {
+			if (device.equals(a.device) && (userType == null || userType.equals(a.userType))) return a;
+		}
+		return null;
+	}
+
+	/** A new account of a device, with the next userId. */
+	private Account open(String device) {
+		Account a = new Account();
+		a.userId = String.valueOf(nextUserId++);
+		a.device = device;
+		accounts.put(a.userId, a);
+		return a;
 	}
 
 	/** A new token for an account, and the session the app keeps. */
@@ -456,9 +472,7 @@ public class ApiServer {
 			row.put("count", "0");
 			tasks.add(row);
 		}
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("list", tasks);
-		return data;
+		return Collections.singletonMap("list", tasks);
 	}
 
 	/** An invite code, given once. */
@@ -471,10 +485,7 @@ public class ApiServer {
 
 	/** An invite code is another user's id or phone number; both users are paid 1 yuan. */
 	private void invite(Account a, String code) throws Refusal {
-		Account inviter = accounts.get(code);
-		for (Account each : accounts.values()) {
-			if (code != null && code.equals(each.phone)) inviter = each;
-		}
+		Account inviter = accounts.containsKey(code) ? accounts.get(code) : phone(code);
 		if (inviter == null || inviter == a) throw new Refusal("邀请码无效");
 		a.invitedBy = inviter.userId;
 		credit(a.userId, 0, 100);
@@ -504,9 +515,7 @@ public class ApiServer {
 	private Object getChildCategory(Map<String, String> p, Account user) throws Refusal {
 		need(user);
 		if (!"26".equals(p.get("categoryId"))) throw new Refusal("没有子分类");
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("childCategorys", list("categories"));
-		return data;
+		return Collections.singletonMap("childCategorys", list("categories"));
 	}
 
 	/** The listings of a child category, or of all of them for 26, a page at a time. */
@@ -632,28 +641,27 @@ public class ApiServer {
 		return row;
 	}
 
-	/** The adverts that the data file shows in a place (marquee, featured, picture, like), under key. */
+	/** The adverts that the data file shows in a place (marquee, featured, picture, like, screen), under key. */
 	private Object adverts(String key, String place, Account user) throws Refusal {
+		return Collections.singletonMap(key, adverts(place, user));
+	}
+
+	private List<Map<String, Object>> adverts(String place, Account user) throws Refusal {
 		need(user);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> a : list("adverts")) {
 			if (((String) a.get("show")).contains(place)) rows.add(shown(a));
 		}
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put(key, rows);
-		return data;
+		return rows;
 	}
 
 	/** The next four adverts of the "guess you like" pool, a new batch each time. */
-	@SuppressWarnings("unchecked")
 	private Object userLikeList(Map<String, String> p, Account user) throws Refusal {
-		List<Map<String, Object>> pool = (List<Map<String, Object>>) ((Map<String, Object>) adverts("advertlikes", "like", user)).get("advertlikes");
+		List<Map<String, Object>> pool = adverts("like", user);
 		List<Map<String, Object>> batch = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 4; i++) batch.add(pool.get((user.likes + i) % pool.size()));
 		user.likes = (user.likes + 4) % pool.size();
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("advertlikes", batch);
-		return data;
+		return Collections.singletonMap("advertlikes", batch);
 	}
 
 	/** The red envelope an advert holds for a user, made the first time; null when it has none or it was claimed. */
@@ -755,9 +763,7 @@ public class ApiServer {
 		need(user);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : goods) rows.add(shangpin(g));
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put(key, rows);
-		return data;
+		return Collections.singletonMap(key, rows);
 	}
 
 	/** The goods of the banner: id, title and picture. */
@@ -815,19 +821,11 @@ public class ApiServer {
 	 * the registered one, or a new account is opened. An invite code pays the inviter and the new user.
 	 */
 	private Object registManual(Map<String, String> p, Account unused) throws Refusal {
-		String phoneNum = p.get("phoneNum"), device = p.get("imei") + "|" + p.get("imsi") + "|" + p.get("iccid");
+		String phoneNum = p.get("phoneNum");
 		if (phone(phoneNum) != null) throw new Refusal("该手机号已注册");
 		check(phoneNum, "0", p.get("checkCode"));
-		Account a = null;
-		for (Account each : accounts.values()) {
-			if (device.equals(each.device) && "0".equals(each.userType)) a = each;
-		}
-		if (a == null) {
-			a = new Account();
-			a.userId = String.valueOf(nextUserId++);
-			a.device = device;
-			accounts.put(a.userId, a);
-		}
+		Account a = device(device(p), "0");
+		if (a == null) a = open(device(p));
 		a.userType = "1";
 		a.phone = phoneNum;
 		a.password = p.get("password");
@@ -885,18 +883,12 @@ public class ApiServer {
 	/** The lock screen's adverts, for a known user; a device without an account gets none. */
 	private Object advertScreenList(Map<String, String> p, Account user) throws Refusal {
 		if (user == null) throw new Refusal("暂无锁屏广告");
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("adverts", ((Map<?, ?>) adverts("adverts", "screen", user)).get("adverts"));
-		return data;
+		return adverts("adverts", "screen", user);
 	}
 
 	/** The scenic lock screen image, for anyone. */
 	private Object scapeScreenList(Map<String, String> p, Account user) {
-		Map<String, Object> scape = new LinkedHashMap<String, Object>();
-		scape.put("screenUrl", imageBase + "scape.png");
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("scapes", Collections.singletonList(scape));
-		return data;
+		return Collections.singletonMap("scapes", Collections.singletonList(Collections.singletonMap("screenUrl", imageBase + "scape.png")));
 	}
 
 	/** Draws the reward of the user's next unlock: cash of 10 to 200 cents or 1 to 20 gold, held until claimed. */

@@ -84,13 +84,30 @@ public abstract class JobsTestBase {
 		return main;
 	}
 
-	/** A figure of the session user's income summary (nowMoney, nowGold...), as userIncome answers it. */
-	protected String income(String field) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
+	/** Posts p to url as the session's user, signed with its token, as the app's calls are; returns the reply. */
+	protected JSONObject signed(Map<String, String> p, String url) throws Exception {
 		p.put("userId", users().getString("userId", "null"));
 		p.put("version", "1.0");
 		p.put("sign", cn.torbedor.spb.gzyd.util.SignUtils.sign(p, users().getString("token", "null")));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getJSONObject("data").getString(field);
+		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
+	}
+
+	/** A figure of the session user's income summary (nowMoney, nowGold...), as userIncome answers it. */
+	protected String income(String field) throws Exception {
+		return signed(new HashMap<String, String>(), SaveUtil.urlUserIncome).getJSONObject("data").getString(field);
+	}
+
+	/** The code the server last sent to a phone number or userId for a codeType, or null. */
+	protected String sentCode(String to, String codeType) {
+		for (int i = server.sms.size() - 1; i >= 0; i--) {
+			if (server.sms.get(i).startsWith(to + " " + codeType + " ")) return server.sms.get(i).split(" ")[2];
+		}
+		return null;
+	}
+
+	/** Waits until a list shows count rows. */
+	protected static boolean rowsReach(View list, int count) throws Exception {
+		return AppHost.run(5000, () -> rows(list) != null && rows(list).getCount() == count);
 	}
 
 	protected static void type(Activity screen, int id, String text) {

@@ -29,14 +29,6 @@ import stubhost.HostWebView;
 /** The account jobs J32-J40: log in, register, recover the password, profile, settings and about. */
 public class AccountJobsTest extends JobsTestBase {
 
-	/** The code the server last sent to a phone number for a codeType. */
-	private String code(String phone, String codeType) {
-		for (int i = server.sms.size() - 1; i >= 0; i--) {
-			if (server.sms.get(i).startsWith(phone + " " + codeType + " ")) return server.sms.get(i).split(" ")[2];
-		}
-		return null;
-	}
-
 	/** Asks the server for a code of a codeType for a phone number, then posts p with it; returns the reply. */
 	private JSONObject withCode(String phone, String codeType, Map<String, String> p, String url) throws Exception {
 		Map<String, String> ask = new HashMap<String, String>();
@@ -44,7 +36,7 @@ public class AccountJobsTest extends JobsTestBase {
 		ask.put("codeType", codeType);
 		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
 		p.put("phoneNum", phone);
-		p.put("checkCode", code(phone, codeType));
+		p.put("checkCode", sentCode(phone, codeType));
 		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
 	}
 
@@ -79,10 +71,10 @@ public class AccountJobsTest extends JobsTestBase {
 		answers(login, R.id.login_button2, "请输入验证码");
 		login.findViewById(R.id.login_tv).performClick();
 		assertTrue(AppHost.run(5000, () -> text(login, R.id.login_tv).endsWith("s")));
-		type(login, R.id.login_edit3, "000000".equals(code("13800138001", "4")) ? "111111" : "000000");
+		type(login, R.id.login_edit3, "000000".equals(sentCode("13800138001", "4")) ? "111111" : "000000");
 		answers(login, R.id.login_button2, "验证码错误");
 
-		type(login, R.id.login_edit3, code("13800138001", "4"));
+		type(login, R.id.login_edit3, sentCode("13800138001", "4"));
 		login.findViewById(R.id.login_button2).performClick();
 		assertTrue(AppHost.run(5000, () -> AppHost.current() instanceof MainActivity));
 		assertTrue(login.isFinishing());
@@ -111,8 +103,8 @@ public class AccountJobsTest extends JobsTestBase {
 		type(form, R.id.zhuce_et4, "secret3");
 		answers(form, R.id.zhuce_btn1, "验证码为空，请重新获取");
 		form.findViewById(R.id.btn).performClick();
-		assertTrue(AppHost.run(5000, () -> code("13800138003", "0") != null));
-		type(form, R.id.zhuce_et5, code("13800138003", "0"));
+		assertTrue(AppHost.run(5000, () -> sentCode("13800138003", "0") != null));
+		type(form, R.id.zhuce_et5, sentCode("13800138003", "0"));
 		type(form, R.id.zhuce_et6, "13800138002");
 		answers(form, R.id.zhuce_btn1, "注册成功，即将返回主页页面");
 		assertTrue(AppHost.run(5000, () -> AppHost.current() instanceof MainActivity));
@@ -132,8 +124,8 @@ public class AccountJobsTest extends JobsTestBase {
 		answers(find, R.id.find_tv, "输入的密码长度需在4到15位之间");
 		type(find, R.id.find_edit2, "newpass");
 		find.findViewById(R.id.find_tv).performClick();
-		assertTrue(AppHost.run(5000, () -> code("13800138004", "1") != null));
-		type(find, R.id.find_edit3, code("13800138004", "1"));
+		assertTrue(AppHost.run(5000, () -> sentCode("13800138004", "1") != null));
+		type(find, R.id.find_edit3, sentCode("13800138004", "1"));
 		answers(find, R.id.find_button2, "修改成功");
 		assertEquals("1", login("13800138004", "oldpass").getString("code"));
 		assertEquals("0", login("13800138004", "newpass").getString("code"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -19,11 +18,8 @@ import android.widget.TextView;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
-import cn.torbedor.spb.gzyd.util.SignUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 import stubhost.AppHost;
 
@@ -48,12 +43,8 @@ public class LaunchJobsTest extends JobsTestBase {
 
 	/** Whether the stored session's token signs a request the server accepts. */
 	private boolean sessionIsLive() {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userId", users().getString("userId", "null"));
-		p.put("version", "1.0");
-		p.put("sign", SignUtils.sign(p, users().getString("token", "null")));
 		try {
-			return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlUserIncome)).getString("code").equals("0");
+			return signed(new HashMap<String, String>(), SaveUtil.urlUserIncome).getString("code").equals("0");
 		} catch (Exception e) {
 			return false;
 		}

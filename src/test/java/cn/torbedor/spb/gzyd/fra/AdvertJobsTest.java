@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -142,7 +141,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		session();
 		Activity details = details(2);
 		GridView grid = grid(details);
-		assertTrue(AppHost.run(5000, () -> rows(grid) != null && rows(grid).getCount() == 8));
+		assertTrue(rowsReach(grid, 8));
 		View first = rows(grid).getView(0, null, grid);
 		assertTrue(row(grid, 0), row(grid, 0).startsWith("|家居清洁|"));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.imagebutton).getVisibility());
@@ -164,7 +163,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		session();
 		Activity details = details(4);
 		GridView grid = grid(details);
-		assertTrue(AppHost.run(5000, () -> rows(grid) != null && rows(grid).getCount() == 2));
+		assertTrue(rowsReach(grid, 2));
 		assertEquals(View.VISIBLE, rows(grid).getView(1, null, grid).findViewById(R.id.imagebutton).getVisibility());
 		shadowOf(app).clearNextStartedActivities();
 		rows(grid).getView(1, null, grid).findViewById(R.id.Relative).performClick();
@@ -178,7 +177,7 @@ public class AdvertJobsTest extends JobsTestBase {
 
 		details = details(4);
 		GridView again = grid(details);
-		assertTrue(AppHost.run(5000, () -> rows(again) != null && rows(again).getCount() == 2));
+		assertTrue(rowsReach(again, 2));
 		assertEquals(View.GONE, rows(again).getView(1, null, again).findViewById(R.id.imagebutton).getVisibility());
 	}
 

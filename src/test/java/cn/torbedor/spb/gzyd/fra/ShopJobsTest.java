@@ -37,7 +37,7 @@ public class ShopJobsTest extends JobsTestBase {
 		ViewPager banner = (ViewPager) street.findViewById(R.id.image);
 		assertTrue(AppHost.run(5000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
 		ListView goods = (ListView) street.findViewById(R.id.listview);
-		assertTrue(AppHost.run(5000, () -> rows(goods) != null && rows(goods).getCount() == 10));
+		assertTrue(rowsReach(goods, 10));
 		assertEquals("|话费充值10元|￥9.8|已销售0", row(goods, 0));
 		assertEquals("|视频会员月卡|￥15/金币300|已销售3", row(goods, 1));
 		goods.setSelection(9);
@@ -70,7 +70,7 @@ public class ShopJobsTest extends JobsTestBase {
 	private Activity goods(int i) throws Exception {
 		Activity street = mainTab(R.id.buy_imgbtn3);
 		ListView goods = (ListView) street.findViewById(R.id.listview);
-		assertTrue(AppHost.run(5000, () -> rows(goods) != null && rows(goods).getCount() == 10));
+		assertTrue(rowsReach(goods, 10));
 		shadowOf(app).clearNextStartedActivities();
 		rows(goods).getView(i, null, goods).performClick();
 		return AppHost.open(shadowOf(app).getNextStartedActivity());
@@ -113,7 +113,7 @@ public class ShopJobsTest extends JobsTestBase {
 
 		Activity spending = details(8);
 		View list = spending.findViewById(R.id.consum_tolistview);
-		assertTrue(AppHost.run(5000, () -> rows(list) != null && rows(list).getCount() == 1));
+		assertTrue(rowsReach(list, 1));
 		assertTrue(row(list, 0), row(list, 0).startsWith("|视频会员月卡 ×3|") && row(list, 0).endsWith("|-900金币"));
 		Activity again = goods(1);
 		assertEquals("3", text(again, R.id.inventory));

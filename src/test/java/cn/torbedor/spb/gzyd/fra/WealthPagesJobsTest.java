@@ -50,10 +50,6 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		return ((FragmentActivity) details).getSupportFragmentManager().findFragmentById(R.id.details_linear);
 	}
 
-	private boolean rowsReach(View list, int count) throws Exception {
-		return AppHost.run(5000, () -> rows(list) != null && rows(list).getCount() == count);
-	}
-
 	@Test
 	public void taskListShowsTheTasksAndOpensEachByItsKind() throws Exception {
 		Activity details = details(6);

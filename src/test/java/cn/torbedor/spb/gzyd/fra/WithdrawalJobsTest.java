@@ -16,9 +16,7 @@ import cn.torbedor.spb.gzyd.activity.WithdrawalsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
-import cn.torbedor.spb.gzyd.util.SignUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,27 +28,22 @@ import stubhost.AppHost;
 /** Withdrawals and account binding, J14-J17, from the withdrawal page (DetailsActivity TYPE 7). */
 public class WithdrawalJobsTest extends JobsTestBase {
 
-	/** The code the server last sent for a codeType. */
-	private String code(String codeType) {
-		for (int i = server.sms.size() - 1; i >= 0; i--) {
-			String[] sms = server.sms.get(i).split(" ");
-			if (sms[1].equals(codeType)) return sms[2];
-		}
-		return null;
-	}
-
 	/** Binds an account to the session's user through the server's binding endpoint and a code it sent. */
 	private void bound(String endpoint, String codeType, String... fields) throws Exception {
+		Map<String, String> ask = new HashMap<String, String>();
+		ask.put("userId", users().getString("userId", "null"));
+		ask.put("codeType", codeType);
+		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("userId", users().getString("userId", "null"));
-		p.put("codeType", codeType);
-		HttpConnectoinHelps.setAward(p, SaveUtil.urlGetVersion);
-		p.remove("codeType");
 		p.put("type", "0");
 		p.put("checkCode", code(codeType));
 		for (int i = 0; i < fields.length; i += 2) p.put(fields[i], fields[i + 1]);
-		p.put("sign", SignUtils.sign(p, users().getString("token", "null")));
-		assertEquals("0", new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlhost + "/" + endpoint)).getString("code"));
+		assertEquals("0", signed(p, SaveUtil.urlhost + "/" + endpoint).getString("code"));
+	}
+
+	/** The code the server last sent to the session's user for a codeType. */
+	private String code(String codeType) {
+		return sentCode(users().getString("userId", "null"), codeType);
 	}
 
 	@Test

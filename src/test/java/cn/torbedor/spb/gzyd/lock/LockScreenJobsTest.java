@@ -24,15 +24,12 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.AdvertScreenEntity;
 import cn.torbedor.spb.gzyd.helps.DbHelps;
 import cn.torbedor.spb.gzyd.helps.DownImagesHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
 import cn.torbedor.spb.gzyd.helps.ImLoaderHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
-import cn.torbedor.spb.gzyd.util.SignUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,11 +152,8 @@ public class LockScreenJobsTest extends JobsTestBase {
 
 	private String claim(String hbId) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("userId", users().getString("userId", "null"));
 		p.put("hbId", hbId);
-		p.put("version", "1.0");
-		p.put("sign", SignUtils.sign(p, users().getString("token", "null")));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlOpenHbAction)).getString("code");
+		return signed(p, SaveUtil.urlOpenHbAction).getString("code");
 	}
 
 	@Test
