@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
@@ -37,7 +38,7 @@ import java.util.List;
  * Shows one of twelve fragments in R.id.details_linear, chosen by the "TYPE" int extra.
  */
 public class DetailsActivity extends FragmentActivity{
-	private LinearLayout linear;
+	private FrameLayout linear;
 	MyApplication application;
 	private List<Fragment> fralist=null;
 	@Override
@@ -123,7 +124,7 @@ public class DetailsActivity extends FragmentActivity{
 	 * 2, 3, 7, 5, 6, 4. Reordering changes what every caller's TYPE opens.
 	 */
 	private void initview() {
-		linear=(LinearLayout)findViewById(R.id.details_linear);
+		linear=(FrameLayout)findViewById(R.id.details_linear);
 		fralist=new ArrayList<Fragment>();
 		DetailsFragment1 fra1=new DetailsFragment1();
 		fralist.add(fra1);

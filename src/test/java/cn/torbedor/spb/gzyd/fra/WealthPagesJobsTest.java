@@ -163,6 +163,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		details = details(8);
 		View list = details.findViewById(R.id.consum_tolistview);
 		assertTrue(rowsReach(list, 10));
+		AppHost.run(100, null);
+		assertTrue(((PullToRefreshListView) list).getRefreshableView().getChildCount() > 3);
 		assertTrue(row(list, 0), row(list, 0).startsWith("|购买商品12|") && row(list, 0).endsWith("|-12.00"));
 		pull(list, true);
 		assertTrue(rowsReach(list, 12));
@@ -186,6 +188,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) details.findViewById(R.id.bianmin_listview);
 		assertTrue(rowsReach(grid, 3));
 		assertTrue(rowsReach(list, 10));
+		AppHost.run(100, null);
+		assertTrue(list.getRefreshableView().getChildCount() > 3);
 		assertEquals("|家政服务1号|0755-88000001|城南路1号|专业家政，上门服务", row(list, 0));
 		shadowOf(list.getRefreshableView()).getOnScrollListener().onScrollStateChanged(list.getRefreshableView(),
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
