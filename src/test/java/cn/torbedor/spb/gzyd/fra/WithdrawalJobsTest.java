@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
@@ -46,6 +48,14 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		return sentCode(users().getString("userId", "null"), codeType);
 	}
 
+	/** Types an amount key by key, as the keyboard does, so the field's input type applies. */
+	private static void keys(Activity page, int id, String amount) {
+		type(page, id, "");
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(amount.toCharArray())) {
+			page.findViewById(id).dispatchKeyEvent(key);
+		}
+	}
+
 	@Test
 	public void alipayWithdrawalChecksTheAmountAndTakesItFromTheBalance() throws Exception {
 		String me = session();
@@ -68,7 +78,7 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		answers(page, R.id.zhi_button, "提现金额不能为空");
 		type(page, R.id.zhi_edit, "-5");
 		answers(page, R.id.zhi_button, "输入金额不能为负");
-		type(page, R.id.zhi_edit, "25");
+		keys(page, R.id.zhi_edit, "2.5");
 		answers(page, R.id.zhi_button, "输入金额有误");
 		type(page, R.id.zhi_edit, "60");
 		answers(page, R.id.zhi_button, "余额不足");
@@ -92,7 +102,7 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		page.findViewById(R.id.with_lin2).performClick();
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.with_viewpage)).getCurrentItem());
 		assertTrue(AppHost.run(5000, () -> text(page, R.id.yh_text1).equals("6222020200112233445")));
-		type(page, R.id.yh_edit, "0");
+		keys(page, R.id.yh_edit, "1.5");
 		answers(page, R.id.yh_button, "输入金额有误");
 		type(page, R.id.yh_edit, "10");
 		answers(page, R.id.yh_button, "提现成功");
