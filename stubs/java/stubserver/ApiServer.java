@@ -479,14 +479,19 @@ public class ApiServer {
 	private Object typecode(Map<String, String> p, Account user) throws Refusal {
 		Account a = need(user);
 		if (a.invitedBy != null) throw new Refusal("已填写过邀请码");
-		invite(a, p.get("inviteCode"));
+		invite(a, inviter(a, p.get("inviteCode")));
 		return new HashMap<String, Object>();
 	}
 
-	/** An invite code is another user's id or phone number; both users are paid 1 yuan. */
-	private void invite(Account a, String code) throws Refusal {
+	/** An invite code is another user's id or phone number. */
+	private Account inviter(Account a, String code) throws Refusal {
 		Account inviter = accounts.containsKey(code) ? accounts.get(code) : phone(code);
 		if (inviter == null || inviter == a) throw new Refusal("邀请码无效");
+		return inviter;
+	}
+
+	/** Both users are paid 1 yuan. */
+	private void invite(Account a, Account inviter) {
 		a.invitedBy = inviter.userId;
 		credit(a.userId, 0, 100);
 		credit(inviter.userId, 0, 100);
@@ -823,15 +828,17 @@ public class ApiServer {
 	private Object registManual(Map<String, String> p, Account unused) throws Refusal {
 		String phoneNum = p.get("phoneNum");
 		if (phone(phoneNum) != null) throw new Refusal("该手机号已注册");
-		check(phoneNum, "0", p.get("checkCode"));
 		Account a = device(device(p), "0");
+		String code = p.get("inviteMark");
+		Account inviter = code == null || code.isEmpty() ? null : inviter(a, code);
+		check(phoneNum, "0", p.get("checkCode"));
 		if (a == null) a = open(device(p));
 		a.userType = "1";
 		a.phone = phoneNum;
 		a.password = p.get("password");
 		String name = p.get("userName");
 		a.userName = name == null || name.isEmpty() ? phoneNum : name;
-		if (p.get("inviteMark") != null && !p.get("inviteMark").isEmpty()) invite(a, p.get("inviteMark"));
+		if (inviter != null) invite(a, inviter);
 		return session(a);
 	}
 

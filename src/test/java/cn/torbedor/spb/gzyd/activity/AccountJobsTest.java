@@ -105,6 +105,8 @@ public class AccountJobsTest extends JobsTestBase {
 		form.findViewById(R.id.btn).performClick();
 		assertTrue(AppHost.run(5000, () -> sentCode("13800138003", "0") != null));
 		type(form, R.id.zhuce_et5, sentCode("13800138003", "0"));
+		type(form, R.id.zhuce_et6, "13800139999");
+		answers(form, R.id.zhuce_btn1, "邀请码无效");
 		type(form, R.id.zhuce_et6, "13800138002");
 		answers(form, R.id.zhuce_btn1, "注册成功，即将返回主页页面");
 		assertTrue(AppHost.run(5000, () -> AppHost.current() instanceof MainActivity));
