@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's OnekeyShare: show() hands the title, text, link and image file to Android's
-// own share chooser (ACTION_SEND) instead of ShareSDK's platform list.
+// own share chooser (ACTION_SEND) instead of ShareSDK's platform list. The image is a local file or a web address.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.io.File;
 
 public class OnekeyShare {
-	private String title, text, url, imagePath;
+	private String title, text, url, imagePath, imageUrl;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -30,6 +30,7 @@ public class OnekeyShare {
 	}
 
 	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
@@ -50,9 +51,10 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url);
-		if (imagePath != null) {
+		Uri image = imagePath != null ? Uri.fromFile(new File(imagePath)) : imageUrl != null ? Uri.parse(imageUrl) : null;
+		if (image != null) {
 			send.setType("image/png");
-			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			send.putExtra(Intent.EXTRA_STREAM, image);
 		}
 		Intent chooser = Intent.createChooser(send, title);
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

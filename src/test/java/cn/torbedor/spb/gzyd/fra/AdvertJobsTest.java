@@ -21,6 +21,7 @@ import cn.torbedor.spb.gzyd.activity.DetailsActivity;
 import cn.torbedor.spb.gzyd.activity.WebActivity;
 import cn.torbedor.spb.gzyd.activity.WebToActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
+import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -90,7 +91,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		Intent view = new Intent(app, WebActivity.class).putExtra("TYPE", "1").putExtra("ss", "1")
 				.putExtra("userId", users().getString("userId", "")).putExtra("advertId", "101")
 				.putExtra("advertTitle", "家居清洁").putExtra("advertType", "0").putExtra("version", "1.0")
-				.putExtra("screenUrl", "");
+				.putExtra("screenUrl", SaveUtil.urlhost + "/image/advert.png");
 		Activity page = AppHost.open(view);
 		String html = HostWebView.page((WebView) page.findViewById(R.id.web_webview));
 		assertTrue(html, html.contains("家居清洁") && html.contains("本周会员价"));
@@ -101,6 +102,9 @@ public class AdvertJobsTest extends JobsTestBase {
 		page = AppHost.open(view);
 		AppHost.run(3000, null);
 		assertEquals(View.GONE, page.findViewById(R.id.web_hongbao).getVisibility());
+		page.findViewById(R.id.web_imagebutton).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(SaveUtil.urlhost + "/image/advert.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 	}
 
 	@Test
