@@ -239,6 +239,7 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		session();
 		details = details(11);
 		Fragment coupons = page(details);
+		assertEquals(Color.parseColor("#00AAEE"), ((TextView) details.findViewById(R.id.coupons_text1)).getCurrentTextColor());
 		View first = coupons.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.confra1_tolistview);
 		assertTrue(rowsReach(first, 2));
 		assertEquals("|超市满减券|全场通用|价值￥5|最低消费50|使用日期2026-12-01到2027-01-31", row(first, 0));
@@ -261,6 +262,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 	public void noticeTabsKeepInStepWithTheirHeaders() throws Exception {
 		Activity details = details(12);
 		ViewPager pager = (ViewPager) details.findViewById(R.id.notice_viewpage);
+		assertEquals(Color.parseColor("#00AAEE"), ((TextView) details.findViewById(R.id.notice_text1)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#B7B7B7"), ((TextView) details.findViewById(R.id.notice_text2)).getCurrentTextColor());
 		details.findViewById(R.id.notice_lin2).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(Color.parseColor("#00AAEE"), ((TextView) details.findViewById(R.id.notice_text2)).getCurrentTextColor());
