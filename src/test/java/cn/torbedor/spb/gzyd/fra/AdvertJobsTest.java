@@ -74,8 +74,11 @@ public class AdvertJobsTest extends JobsTestBase {
 		main.findViewById(R.id.shop8_button1).performClick();
 		assertTrue(AppHost.run(5000, () -> text(shop, R.id.shop8_textview01).equals("宠物医院")));
 		int banners0 = Collections.frequency(server.requests, "advertMarqueeList");
+		int likes0 = Collections.frequency(server.requests, "userLikeList");
 		pull(main.findViewById(R.id.shop_scrollview), false);
 		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "advertMarqueeList") == banners0 + 1));
+		// The featured slots are refilled and handed on before the likes are asked again.
+		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "userLikeList") == likes0 + 1));
 
 		shadowOf(app).clearNextStartedActivities();
 		main.findViewById(R.id.shop_liner01).performClick();
