@@ -189,7 +189,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				// 0x110.
 				if(result!=null&&!result.equals("")&&!result.equals("0")){
 					String results=parseData(result);
-					String res[]=results.split(",");
+					String res[]=results.split(",", -1);
 					if(res[0].equals("0")){
 						message.what=0x120;
 						handler.sendMessage(message);
@@ -236,7 +236,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				String result=HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlGetVersion);
 				if(result!=null&&!result.equals("")&&!result.equals("0")){
 					String s=parseData_1(result);
-					String[] splits=s.split(",");
+					String[] splits=s.split(",", -1);
 					if(splits[0].equals("0")){
 						Message message=handler.obtainMessage();
 						message.what=0x121;

@@ -285,7 +285,7 @@ public class LoginUserActivity extends Activity implements
 					// parseData returns "code,desc". Index 0 equal to "0" means the login
 					// succeeded; otherwise index 1 is the text shown to the user. If desc contains
 					// a comma, only the part before it is shown.
-					String[] results = parseData(result).split(",");
+					String[] results = parseData(result).split(",", -1);
 
 					if (results[0].equals("0")) {
 						message.what = 288;
@@ -403,7 +403,7 @@ public class LoginUserActivity extends Activity implements
 				String result = HttpConnectoinHelps.setAward(paramValues,
 						SaveUtil.urlGetVersion);
 				if (result != null && !result.equals("") && !result.equals("0")) {
-					String[] results = parseData_1(result).split(",");
+					String[] results = parseData_1(result).split(",", -1);
 					if (results[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 289;

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -157,12 +158,12 @@ public class MainActivity extends FragmentActivity {
 					texttop.setText(intent.getExtras().getString("data"));
 					Intent intents = new Intent(actionsto);
 					intents.putExtra("data", "1");
-					sendBroadcast(intents);
+					LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intents);
 				}
 			};
 			IntentFilter filter = new IntentFilter(
 					"jason.broadcast.action");
-			registerReceiver(broadcastReceivers, filter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceivers, filter);
 		}
 
 		preferences = getSharedPreferences("count", Context.MODE_PRIVATE);
@@ -217,7 +218,7 @@ public class MainActivity extends FragmentActivity {
 			mFragment = null;
 		}
 		if (broadcastReceivers!=null) {
-			unregisterReceiver(broadcastReceivers);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceivers);
 		}
 		if (openlock == 1) {
 			Intent intent = new Intent();
@@ -406,7 +407,7 @@ public class MainActivity extends FragmentActivity {
 				// 发送广播
 				Intent intent=new Intent(actionsto);
 				intent.putExtra("data", "0");
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 			}
 		});
 		imgbtn2.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +417,7 @@ public class MainActivity extends FragmentActivity {
 				// 先发送广播,再切换
 				Intent intent=new Intent(actionsto);
 				intent.putExtra("data", "2");
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 				// The second button shows listfra index 2 and the third shows index 1, so button
 				// order is not list order.
 				switchContent(listfra.get(2));
@@ -436,7 +437,7 @@ public class MainActivity extends FragmentActivity {
 				// 先发送广播,再切换
 				Intent intent=new Intent(actionsto);
 				intent.putExtra("data", "3");
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 				switchContent(listfra.get(1));
 				iv3.setBackgroundResource(R.drawable.guangjie_down);
 				tv3.setTextColor(Color.parseColor("#ff6d01"));

@@ -62,8 +62,10 @@ public class ReleaseAdvertActivity extends FragmentActivity {
 		}
 		
 		// Runs after setContentView so that the addfragment container exists when the transaction
-		// is committed.
-		initView();
+		// is committed. A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			initView();
+		}
 	}
 
 	

@@ -356,7 +356,8 @@ public class ShopPagerActivity extends Activity {
 		String mgway = way.getText().toString();
 		if ("现金".equals(mgway)) {
 			float price = Float.parseFloat(bundle.getString("moneyCurrentPrice"));
-			float total = price * num;
+			// Rounded to cents, so that 9.8 × 3 gives 29.4, not 29.400002.
+			float total = Math.round(price * num * 100) / 100f;
 			zong.setText("共" + num + "件商品,￥" + total + "元");
 			mg = String.valueOf(total);
 		}
@@ -409,7 +410,7 @@ public class ShopPagerActivity extends Activity {
 
 					// parseData yields "code,desc". Code "0" is success and sends the saved data
 					// field. Otherwise desc is shown, cut at its first comma by the split.
-					String[] str = parseData(strresult).split(",");
+					String[] str = parseData(strresult).split(",", -1);
 					if (str[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;
@@ -490,8 +491,9 @@ public class ShopPagerActivity extends Activity {
 			t_way = null;
 		}
 
+		// The dialog is closed, not dropped: an order reply that comes later still dismisses it.
 		if (dialog != null) {
-			dialog = null;
+			dialog.dismiss();
 		}
 
 		if (file != null) {

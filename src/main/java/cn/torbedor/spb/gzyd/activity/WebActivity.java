@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,10 +124,11 @@ public class WebActivity extends Activity {
 		shareuser = SOLiteHelps.sqliteHelps(WebActivity.this);
 		initView();
 		// With no network, only the failure background is shown. No page loads, no banner is set
-		// up, and the extras and device ids are not read.
+		// up, and the device ids are not read. The extras are kept for the share button.
 		if (!NetworkConnectedHelps.detect(WebActivity.this)) {
 			progressBar.setVisibility(View.GONE);
 			weblin.setBackgroundResource(R.drawable.fail4);
+			bundle = getIntent().getExtras();
 		} else {
 			getNews();
 			/** 设置横幅 */
@@ -319,7 +321,7 @@ public class WebActivity extends Activity {
 				if (result!=null && !result.equals("") && !result.equals("0")) {
 					// parseData_2 always returns "code,desc", so va has at least two items. va[1]
 					// holds only the desc text up to its first comma.
-					String[] va = parseData_2(result).split(",");
+					String[] va = parseData_2(result).split(",", -1);
 					if (va[0].equals("0")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 288;
@@ -391,7 +393,7 @@ public class WebActivity extends Activity {
 				paramValues2.put("sign", sign);
 				String result = HttpConnectoinHelps.setAward(paramValues2, SaveUtil.urlOpenHbAction);
 				if (result!=null && !result.equals("") && !result.equals("0")) {
-					String[] va = parseData_3(result).split(",");
+					String[] va = parseData_3(result).split(",", -1);
 					if (va[0].equals("0")) {
 						Message msg = handler.obtainMessage();
 						msg.what = 289;
@@ -497,7 +499,10 @@ public class WebActivity extends Activity {
 				handler.sendEmptyMessageDelayed(1, Integer.valueOf(raEntity.getBrowseTime()) * 1000);
 				break;
 			case 289:
-				showWindow();
+				// A reply that comes after the user left shows nothing.
+				if (!isFinishing()) {
+					showWindow();
+				}
 				break;
 			}
 		}
@@ -556,7 +561,7 @@ public class WebActivity extends Activity {
 			// The outside-touch setting only dismisses the popup when a background drawable is
 			// set.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAsDropDown(view);
+			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			popupWindow.setFocusable(true);
 		}
 	}

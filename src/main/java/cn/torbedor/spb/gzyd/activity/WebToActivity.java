@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +183,10 @@ public class WebToActivity extends Activity {
 				hongbao.startAnimation(animAlpha);
 				break;
 			case 289:
-				showWindow();
+				// A reply that comes after the user left shows nothing.
+				if (!isFinishing()) {
+					showWindow();
+				}
 				break;
 			default:
 				break;
@@ -237,7 +241,7 @@ public class WebToActivity extends Activity {
 				} else {
 					// parseData_3 returns "code,desc", so split[1] holds desc only up to its first
 					// comma.
-					String[] split = parseData_3(result).split(",");
+					String[] split = parseData_3(result).split(",", -1);
 					// "0" is returned only after openEntity was filled, which showWindow needs.
 					if (split[0].equals("0")) {
 						Message message = handler.obtainMessage();
@@ -404,7 +408,7 @@ public class WebToActivity extends Activity {
 			popupWindow.setOutsideTouchable(true);
 			// A background drawable is needed for outside touches to dismiss the popup.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAsDropDown(contentView);
+			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			popupWindow.setFocusable(true);
 		}
 	}

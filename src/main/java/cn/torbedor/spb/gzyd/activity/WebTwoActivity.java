@@ -44,8 +44,8 @@ import java.util.Map;
 import m.framework.utils.UIHandler;
 
 /**
- * Loads a task page in a WebView with signed POST data and offers sharing; leaving always returns
- * to DetailsActivity.
+ * Loads a task page in a WebView with signed POST data and offers sharing; leaving with Back
+ * returns to DetailsActivity.
  */
 @SuppressLint("CutPasteId")
 public class WebTwoActivity extends Activity {
@@ -153,6 +153,10 @@ public class WebTwoActivity extends Activity {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only Back leaves the page; other keys, such as volume, keep it.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, DetailsActivity.class);
 		Bundle bundle = new Bundle();

@@ -67,7 +67,7 @@ public class WelcomeToActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		application = MyApplication.getInstance();
-		preferences = getSharedPreferences("count", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("count", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Launch counter: 0 means first launch, which registers the device. Any other value shows
 		// the splash image and tries auto-login.
@@ -236,7 +236,7 @@ public class WelcomeToActivity extends Activity {
 						&& !result.equals("0")) {
 					// parseData returns "code,desc", and only code "0" counts as success. Example:
 					// {"code":"0","desc":"ok","data":{...}} gives "0,ok" and sends 288.
-					String[] datas = parseData(result).split(",");
+					String[] datas = parseData(result).split(",", -1);
 					if (datas[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;
@@ -313,7 +313,7 @@ public class WelcomeToActivity extends Activity {
 						SaveUtil.urlCheckVersion);
 				if (result != null && !result.equals("")
 						&& !result.equals("0")) {
-					String[] datas = parseData_down(result).split(",");
+					String[] datas = parseData_down(result).split(",", -1);
 					if (datas[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 289;
@@ -384,7 +384,7 @@ public class WelcomeToActivity extends Activity {
 						SaveUtil.urlLoginAuto);
 				if (result != null && !result.equals("")
 						&& !result.equals("0")) {
-					String[] datas = parseData_one(result).split(",");
+					String[] datas = parseData_one(result).split(",", -1);
 					if (datas[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 290;

@@ -354,7 +354,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
   					// parseData always returns "code,desc", so [0] is the code and [1] is the text
   					// before the first comma of desc. Only code "0" counts as success, and that
   					// code is returned only after data was parsed into registentity.
-  					String[] info_date = parseData(result).split(",");
+  					String[] info_date = parseData(result).split(",", -1);
    				if(info_date[0].equals("0")){
  					Message message = handler.obtainMessage();
  					message.what = 288;//注册成功
@@ -428,7 +428,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
  					handler.sendMessage(message);
   					
   				}else{
-  					String[] info_date = parseData_1(result).split(",");
+  					String[] info_date = parseData_1(result).split(",", -1);
    				if(info_date[0].equals("0")){
  					Message message = handler.obtainMessage();
  					message.what = 289;//获取验证码

@@ -155,7 +155,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 					String text=parseData(responseMsg);
 					// parseData returns "code,desc". Only the text before the first comma is
 					// compared, and only the piece up to the second comma is sent as obj.
-					String [] sub=text.split(",");
+					String [] sub=text.split(",", -1);
 					// Only code "0" opens the activity with product extras. Every other code,
 					// including the parse-failure default, takes the 0x110 path.
 					if (sub[0].equals("0")) {

@@ -210,13 +210,14 @@ public class VartulDetailsAdapter extends BaseAdapter {
 				// A null, empty or "0" response goes to 273 with a fixed message.
 				if (result != null && !result.equals("") && !result.equals("0")) {
 					String ss = parseData_2(result);
-					String[] split = ss.split(",");
+					String[] split = ss.split(",", -1);
 					// parseData_2 returns "code,desc". Only code "0" with non-empty data counts as
 					// success, because empty data yields "250,...". For any other code, 273 shows
 					// the text after the first comma.
 					if (split[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 289;
+						message.obj = advertId;
 						handler.sendMessage(message);
 					} else {
 
@@ -316,9 +317,14 @@ public class VartulDetailsAdapter extends BaseAdapter {
 
 			case 289:
 				Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-				// Reads entity as filled by the latest successful parseData_2.
-				holder.danji.setText(entity.getClickCount());
-				holder.dainzan.setText(entity.getPraiseCount());
+				// Reads entity as filled by the latest successful parseData_2, and keeps its counts
+				// on the liked advert so that the rebind shows them on its own row.
+				for (AdvertsEntity ad : updata) {
+					if (ad.getAdvertId().equals(msg.obj)) {
+						ad.setClickCount(entity.getClickCount());
+						ad.setPraiseCount(entity.getPraiseCount());
+					}
+				}
 				notifyDataSetChanged();
 				
 				handler.removeCallbacks(thread2);

@@ -123,7 +123,7 @@ public class ClickLikeDatas {
                 if (datas != null && !datas.equals("") && !datas.equals("0")) {
                     // Every return path of parseData contains a comma, so string[1] always exists.
                     // A desc that itself contains commas is cut at its first comma.
-                    String[] string = parseData(datas).split(",");
+                    String[] string = parseData(datas).split(",", -1);
                     // A code of "0" here means parseData also assigned entity, because code 0 with
                     // empty data comes back as "250". The 288 handler relies on this when it reads
                     // entity.

@@ -13,7 +13,7 @@ public class DynDatas {
     public static List<String> splitdatas(DynamicEntity dynentity){
         String str = dynentity.getIncomeList().toString();
         String income = str .replaceAll("\\[([^\\]]*)\\]", "$1");
-        String[] incomedata = income.split(",");
+        String[] incomedata = income.split(",", -1);
         List<String > listlock = new ArrayList<String>();
         for (int i=0;i<incomedata.length;i++){
             listlock.add(incomedata[i]);

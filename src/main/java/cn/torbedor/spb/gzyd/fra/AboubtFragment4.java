@@ -117,7 +117,7 @@ public class AboubtFragment4 extends Fragment {
 					} else {
 						// Code "0" means success. Any other code, including the "250" parse
 						// fallback or an empty code, is a failure.
-						String[] resultData = parseData(jsonString).split(",");
+						String[] resultData = parseData(jsonString).split(",", -1);
 						if (resultData[0].equals("0")) {
 							Message temp_m2 = handler.obtainMessage();
 							temp_m2.what = 0x120;

@@ -170,7 +170,7 @@ public class ChangePassWordFragment extends Fragment implements View.OnClickList
 					// Code "0" means success. Any other code shows data[1], the server's desc, as
 					// the toast text.
 					String resultData = parseData(result);
-					String[] data = resultData.split(",");
+					String[] data = resultData.split(",", -1);
 					if (data[0].equals("0")) {
 						
 						Message temp_m2 = handler.obtainMessage();

@@ -155,7 +155,7 @@ public class CouFragment1 extends Fragment {
 				} else {
 					// parseData returns "code,desc". For example "0,ok" splits into ["0","ok"],
 					// and only code "0" delivers rows through 288.
-					String[] array = parseData(result).split(",");
+					String[] array = parseData(result).split(",", -1);
 					if (array[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

@@ -153,7 +153,7 @@ public class CouFragment2 extends Fragment {
 				} else {
 					// The result has the form "code,desc", e.g. "0,ok". Only a leading "0"
 					// produces message 288 with new rows.
-					String[] array = parseData(result).split(",");
+					String[] array = parseData(result).split(",", -1);
 					if (array[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

@@ -143,7 +143,7 @@ public class CouFragment3 extends Fragment {
 				} else {
 					// parseData yields "code,desc", e.g. "0,ok" becomes ["0","ok"]. Only code "0"
 					// sends 288 with rows.
-					String[] array = parseData(result).split(",");
+					String[] array = parseData(result).split(",", -1);
 					if (array[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

@@ -336,7 +336,7 @@ public class DetailsFragment2 extends Fragment {
 					String strb=parseData(result);
 					// parseData returns "code,desc". Code "0" posts 288 (adverts ready); anything
 					// else posts 272 with desc as obj.
-					String[] str=strb.split(",");
+					String[] str=strb.split(",", -1);
 					if(str[0].equals("0")){
 						Message message = handler.obtainMessage();
 						message.what = 288;

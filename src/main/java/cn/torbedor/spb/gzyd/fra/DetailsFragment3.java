@@ -255,7 +255,7 @@ public class DetailsFragment3 extends Fragment {
                 if (result != null && !result.equals("")&& !result.equals("0")) {
                     // parseData returns "code,desc", so s[1] is only the text of desc up to its
                     // first comma.
-                    String[] s = parseData(result).split(",");
+                    String[] s = parseData(result).split(",", -1);
                     if (s[0].equals("0")) {
                         message.what = 0x120;
                         handler.sendMessage(message);

@@ -228,7 +228,7 @@ public class DetailsFragment4 extends Fragment {
 				// A null, empty or "0" response still posts 272, so the refresh indicator and the
 				// bool guard are reset.
 				if (json != null && !json.equals("") && !json.equals("0")) {
-					String[] splitstr = parseData(json).split(",");
+					String[] splitstr = parseData(json).split(",", -1);
 					// parseData returns "code,desc". Code "0" posts 288 to render the page; any
 					// other code, including the "250" parse fallback, posts 272 with the desc.
 					if (splitstr[0].equals("0")) {

@@ -246,7 +246,7 @@ public class DetailsFragment5 extends Fragment {
 						|| result.equals("0"))) {
 					// parseData returns "code,desc"; code "0" means the page was parsed and
 					// stored.
-					String[] dataJ = parseData(result).split(",");
+					String[] dataJ = parseData(result).split(",", -1);
 					if (dataJ[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 0x120;

@@ -106,7 +106,7 @@ public class Fragment2 extends Fragment {
 				 if (json1!=null && !json1.equals("")&& !json1.equals("0")&&!json1.equals(" ")&&!json1.equals("null")) {
 					 // The parseData result is "code,desc", so after the split s1[0] is the code
 					 // and s1[1] the text up to the first comma; "0,ok" gives ["0","ok"].
-					 String[] s1 = parseData(json1).split(",");
+					 String[] s1 = parseData(json1).split(",", -1);
 						if(s1[0].equals("0")){
 							Message message = handler1.obtainMessage();
 							message.what=288;
@@ -297,7 +297,7 @@ public class Fragment2 extends Fragment {
 				 // Only null, empty and "0" count as no response here; parseData_1 handles the
 				 // rest.
 				 if (json2!=null && !json2.equals("")&& !json2.equals("0")) {
-					 String[] s2 = parseData_1(json2).split(",");
+					 String[] s2 = parseData_1(json2).split(",", -1);
 						if(s2[0].equals("0")){
 							Message message = handler1.obtainMessage();
 							message.what=289;

@@ -266,7 +266,7 @@ public class GBianMinFragment7 extends Fragment {
 					handler.sendMessage(message);
 				} else {
 					String paseData = parseData(result);
-					String[] data = paseData.split(",");
+					String[] data = paseData.split(",", -1);
 					if (data[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;
@@ -361,7 +361,7 @@ public class GBianMinFragment7 extends Fragment {
 					handler.sendMessage(message);
 				} else {
 					String paseData = parseData_1(result);
-					String[] data = paseData.split(",");
+					String[] data = paseData.split(",", -1);
 					if (data[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 289;

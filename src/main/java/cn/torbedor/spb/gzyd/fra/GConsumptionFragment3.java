@@ -206,7 +206,7 @@ public class GConsumptionFragment3 extends Fragment {
 				} else {
 					// parseData returns "code,desc". Only code "0" means the page fields were
 					// updated.
-					String[] string = parseData(result).split(",");
+					String[] string = parseData(result).split(",", -1);
 					if (string[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

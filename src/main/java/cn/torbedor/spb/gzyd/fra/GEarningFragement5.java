@@ -297,7 +297,7 @@ public class GEarningFragement5 extends Fragment {
 				// Empty, blank, "0" and "null" bodies are treated as failure.
 				if (result != null && !result.equals("") && !result.equals("0")&& !result.equals(" ")&& !result.equals("null")) {
 					String josejson = parseData(result);
-					String[] jsejson = josejson.split(",");
+					String[] jsejson = josejson.split(",", -1);
 					if(jsejson[0].equals("0")){
 						Message message = handler.obtainMessage();
 						message.what = 288;

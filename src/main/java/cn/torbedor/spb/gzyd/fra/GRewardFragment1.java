@@ -162,7 +162,7 @@ public class GRewardFragment1 extends Fragment {
 				} else {
 					// parseData returns "code,desc", for example "0,ok" gives ["0","ok"]. Only
 					// code "0" posts 288; any other code posts 272.
-					str = parseData(result).split(",");
+					str = parseData(result).split(",", -1);
 					if(str[0].equals("0")){
 						Message message = handler.obtainMessage();
 						message.what = 288;

@@ -123,7 +123,7 @@ public class InviteFragment extends Fragment {
 					message.what = 272;
 					handler.sendMessage(message);
 				} else {
-					String[] str = parseData(result).split(",");
+					String[] str = parseData(result).split(",", -1);
 					if (str[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

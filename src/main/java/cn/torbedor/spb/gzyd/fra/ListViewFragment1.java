@@ -229,7 +229,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
 					// A null, empty or "0" response is reported as failure without parsing.
 					if(result != null && !result.equals("") && !result.equals("0")){
 						String aa = parseData(result);
-						String[] split = aa.split(",");
+						String[] split = aa.split(",", -1);
 						if(split[0].equals("0")){
 							Message message = handler.obtainMessage();
 							message.what = 288;

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class MainFragment1 extends Fragment {
 		useOpenThreadafter();
 		// It is unregistered in onDestroy; each registration here needs that matching call.
 		IntentFilter filter = new IntentFilter(MainActivity.actionsto);
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
 
 		return view;
 	}
@@ -239,7 +240,7 @@ public class MainFragment1 extends Fragment {
 		// host.
 		super.onDestroy();
 		animationDrawable.stop();
-		getActivity().unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////
@@ -306,7 +307,7 @@ public class MainFragment1 extends Fragment {
 				} else {
 					// parseData turns every server code other than "0" into "250,…", so split[1]
 					// always exists in the else branch.
-					String[] split = parseData(back_urlback).split(",");
+					String[] split = parseData(back_urlback).split(",", -1);
 					if (split[0].equals("0")) {
 						Message msg = handler1.obtainMessage();
 						msg.what = 288;
@@ -389,7 +390,7 @@ public class MainFragment1 extends Fragment {
 					msg.what = 273;
 					handler1.sendMessage(msg);
 				} else {
-					String[] split = parseData_2(back_urlback).split(",");
+					String[] split = parseData_2(back_urlback).split(",", -1);
 					if (split[0].equals("0")) {
 						Message msg = handler1.obtainMessage();
 						msg.what = 289;
@@ -546,7 +547,7 @@ public class MainFragment1 extends Fragment {
 					msg.what = 274;
 					handler1.sendMessage(msg);
 				} else {
-					String[] split = parseData_one(back_urlback).split(",");
+					String[] split = parseData_one(back_urlback).split(",", -1);
 					if (split[0].equals("0")) {
 						Message msg = handler1.obtainMessage();
 						msg.what = 290;

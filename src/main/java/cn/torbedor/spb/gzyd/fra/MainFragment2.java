@@ -410,7 +410,7 @@ public class MainFragment2 extends Fragment {
 					// An empty reply or the reply "0" is treated as a failed request.
 					if(strformJson!=null && !strformJson.equals("") &&!strformJson.equals("0")){
 					String messdata=parseData(strformJson);
-					String[] mediaType=messdata.split(",");
+					String[] mediaType=messdata.split(",", -1);
 					// parseData returns "code,desc"; code 0 means success, and its own failures
 					// are reported as code 250.
 					if(mediaType[0].equals("0")){

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -346,7 +347,7 @@ public class MainFragment3 extends Fragment {
         useOpenThreadafter();
         IntentFilter filter = new IntentFilter(MainActivity.actionsto);
         // Registered here and unregistered in onDestroy.
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
         return view;
     }
     @Override
@@ -559,7 +560,7 @@ public class MainFragment3 extends Fragment {
             mDots.clear();
         }
         // Pairs with the registerReceiver call in onCreateView.
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -613,7 +614,7 @@ public class MainFragment3 extends Fragment {
                 if (result != null && !result.equals("") && !result.equals("0")) {
                     // parseData returns "code,desc", and code "0" means success. A desc containing
                     // a comma reaches data[1] only up to that comma.
-                    String[] data = parseData(result).split(",");
+                    String[] data = parseData(result).split(",", -1);
                     if (data[0].equals("0")) {
                         Message message = handler.obtainMessage();
                         message.what = 288;
@@ -679,7 +680,7 @@ public class MainFragment3 extends Fragment {
                 paramValues1.put("sign", sign);
                 String result = HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlAdvertFeatured);
                 if (result != null && !result.equals("") && !result.equals("0")) {
-                    String[] data = parseData_2(result).split(",");
+                    String[] data = parseData_2(result).split(",", -1);
                     if (data[0].equals("0")) {
                         Message message = handler.obtainMessage();
                         message.what = 289;
@@ -746,7 +747,7 @@ public class MainFragment3 extends Fragment {
 
                 String result2 = HttpConnectoinHelps.setAward(paramValues2, SaveUtil.urlUserLike);
                 if (result2 != null && !result2.equals("") && !result2.equals("0")) {
-                    String[] data = parseData_3(result2).split(",");
+                    String[] data = parseData_3(result2).split(",", -1);
                     if (data[0].equals("0")) {
                         Message message = handler.obtainMessage();
                         message.what = 290;
@@ -818,7 +819,7 @@ public class MainFragment3 extends Fragment {
 
                 String result3 = HttpConnectoinHelps.setAward(paramValues3, SaveUtil.urlPicture);
                 if (result3 != null && !result3.equals("") && !result3.equals("0")) {
-                    String[] data = parseData_4(result3).split(",");
+                    String[] data = parseData_4(result3).split(",", -1);
                     if (data[0].equals("0")) {
                         Message message = handler.obtainMessage();
                         message.what = 291;

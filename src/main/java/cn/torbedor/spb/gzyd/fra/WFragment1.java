@@ -156,7 +156,7 @@ public class WFragment1 extends Fragment {
 					String msg = parseData(die);
 					// parseData always yields "code,desc", and its fallback also has a comma, so
 					// alertmsg[1] exists. A desc that contains a comma is cut at the first one.
-					String[] alertmsg = msg.split(",");
+					String[] alertmsg = msg.split(",", -1);
 					// Code "0" means success; any other code shows the server's desc.
 					if (alertmsg[0].equals("0")) {
 						Message msg2 = handler.obtainMessage();
@@ -208,7 +208,7 @@ public class WFragment1 extends Fragment {
 					handler.sendMessage(message);
 				} else {
 					String msg = parseData_1(die);
-					String[] alertmsg = msg.split(",");
+					String[] alertmsg = msg.split(",", -1);
 					if (alertmsg[0].equals("0")) {
 						Message msg2 = handler.obtainMessage();
 						msg2.what = 289;

@@ -189,7 +189,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 				urlPath = SaveUtil.urlGetVersion;
 				String data = HttpConnectoinHelps.setAward(map, urlPath);
 				if (data != null && !data.equals("") && !data.equals("0")) {
-					String s[] = parseData_1(data).split(",");
+					String s[] = parseData_1(data).split(",", -1);
 					if (s[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 289;
@@ -250,7 +250,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 				if (data != null && !data.equals("") && !data.equals("0")) {
 					// parseData yields "code,desc", so only the text of desc before its first
 					// comma reaches the toast. A JSON failure still yields two parts ("250,...").
-					String s[] = parseData(data).split(",");
+					String s[] = parseData(data).split(",", -1);
 					if (s[0].equals("0")) {
 						Message message = handler.obtainMessage();
 						message.what = 288;

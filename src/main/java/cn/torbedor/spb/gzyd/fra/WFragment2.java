@@ -158,7 +158,7 @@ public class WFragment2 extends Fragment{
 				        }else{
 				        	// parseData always returns "code,desc", falling back to code "250", so
 				        	// index 1 exists. A comma inside desc cuts the shown text there.
-				        	String[] parseData = parseData(data).split(",");
+				        	String[] parseData = parseData(data).split(",", -1);
 				         	if(parseData[0].equals("0")){
 				         		Message mes = handler.obtainMessage();					
 				             	mes.what = 0x120;
@@ -206,7 +206,7 @@ public class WFragment2 extends Fragment{
 				            mes.what = 0x111;
 				            handler.sendMessage(mes);
 				        }else{
-				        	String[] parseData_1 = parseData_1(data_1).split(",");
+				        	String[] parseData_1 = parseData_1(data_1).split(",", -1);
 				         	if(parseData_1[0].equals("0")){
 				         		Message mes = handler.obtainMessage();					
 				             	mes.what = 0x121;

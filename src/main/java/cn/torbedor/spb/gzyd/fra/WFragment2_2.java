@@ -388,7 +388,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 		        		// parseData returns "code,desc". When the JSON cannot be parsed, the
 		        		// fallback "250,..." still yields two parts. If desc contains a comma,
 		        		// only the part before it reaches the toast.
-		        		String[] tosss=tokenss.split(",");
+		        		String[] tosss=tokenss.split(",", -1);
 		        		if(tosss[0].equals("0")){
 		        			Message msg = handler.obtainMessage();
 			        		msg.what=0x121;
@@ -449,7 +449,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 						handler.sendMessage(msg);			
 					}else {
 		        		String tokenss=parseData(content);
-		        		String[] tosss=tokenss.split(",");
+		        		String[] tosss=tokenss.split(",", -1);
 		        		if(tosss[0].equals("0")){
 		        			Message msg = handler.obtainMessage();
 			        		msg.what=0x120;

@@ -295,7 +295,7 @@ public class StarLockService extends Service{
 				} else {
 					// parseData_down returns "code,message", e.g. "0,成功" splits into ["0", "成功"].
 					// Only the first part of a message that contains a comma survives.
-					String[] result1 = parseData_down(result).split(",");
+					String[] result1 = parseData_down(result).split(",", -1);
 					// 解析成功
 					if (result1[0].equals("0")) {
 						Message message = handler.obtainMessage();
@@ -372,7 +372,7 @@ public class StarLockService extends Service{
 					handler.sendMessage(message);
 
 				} else {
-					String[] result1 = parseData_view(result).split(",");
+					String[] result1 = parseData_view(result).split(",", -1);
 					// 解析成功
 					if (result1[0].equals("0")) {
 						Message message = handler.obtainMessage();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class LoginAutoServerce extends Service {
 				if (info != null && info.isAvailable()) {
 					if (shareuser.getBoolean("isLogin", false) == false) {
 						openThread();
-						SharedPreferences sharedPreferencecount = getSharedPreferences("count", MODE_WORLD_READABLE);
+						SharedPreferences sharedPreferencecount = getSharedPreferences("count", MODE_PRIVATE);
 						int j = sharedPreferencecount.getInt("a", 1);
 						if(j==1){
 							Intent myIntent = new Intent();
@@ -125,7 +126,7 @@ public class LoginAutoServerce extends Service {
 
 					// 解析
 					String panber = parseData(result);
-					String[] corde = panber.split(",");
+					String[] corde = panber.split(",", -1);
 					if (corde[0].equals("0")) {// 全部成功
 						Message message = handler.obtainMessage();
 						message.what = 288;
@@ -168,7 +169,7 @@ public class LoginAutoServerce extends Service {
 				}else {
 					intent.putExtra("data", "游客");
 				}
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(LoginAutoServerce.this).sendBroadcast(intent);
 				stopSelf();
 				break;
 			}

@@ -74,7 +74,7 @@ public class UnlockIncomeServerce extends Service {
 
 					// 解析
 					String panber = parseData(result);
-					String[] corde = panber.split(",");
+					String[] corde = panber.split(",", -1);
 					if (corde[0].equals("0")) {// 全部成功
 						Message message = handler.obtainMessage();
 						message.what = 288;

@@ -175,6 +175,9 @@ public class LaunchJobsTest extends JobsTestBase {
 		AppHost.run(300, null);
 		assertTrue(AppHost.started.contains("cn.torbedor.spb.gzyd.util.LoginAutoServerce"));
 		assertEquals("点击登录", name.getText().toString());
+		app.sendBroadcast(new Intent("jason.broadcast.action"));
+		AppHost.run(100, null);
+		assertEquals("点击登录", name.getText().toString());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

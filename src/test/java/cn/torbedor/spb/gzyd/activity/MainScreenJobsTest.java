@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +106,13 @@ public class MainScreenJobsTest extends JobsTestBase {
 	public void tabsShowTheirPagesAndTheFourthOnlySaysItIsComing() throws Exception {
 		MainActivity main = main();
 		assertTrue(shown(main) instanceof MainFragment1);
+		List<String> sent = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent.getStringExtra("data"));
+			}
+		}, new IntentFilter(MainActivity.actionsto));
 		main.findViewById(R.id.buy_imgbtn2).performClick();
 		AppHost.run(100, null);
 		assertTrue(shown(main) instanceof MainFragment3);
@@ -118,10 +128,6 @@ public class MainScreenJobsTest extends JobsTestBase {
 		main.findViewById(R.id.buy_imgbtn1).performClick();
 		AppHost.run(100, null);
 		assertTrue(shown(main) instanceof MainFragment1);
-		List<String> sent = new ArrayList<String>();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (MainActivity.actionsto.equals(i.getAction())) sent.add(i.getStringExtra("data"));
-		}
 		assertEquals("[2, 3, 0]", sent.toString());
 	}
 

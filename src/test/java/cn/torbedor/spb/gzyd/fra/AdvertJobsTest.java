@@ -108,6 +108,13 @@ public class AdvertJobsTest extends JobsTestBase {
 		page.findViewById(R.id.web_imagebutton).performClick();
 		Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(SaveUtil.urlhost + "/image/advert.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		page = AppHost.open(view);
+		page.findViewById(R.id.web_imagebutton).performClick();
+		share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("家居清洁"));
 	}
 
 	@Test
@@ -161,8 +168,11 @@ public class AdvertJobsTest extends JobsTestBase {
 		Spinner categories = (Spinner) details.findViewById(R.id.content_spinner);
 		categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
 		assertTrue(AppHost.run(5000, () -> rows(grid).getCount() == 3 && row(grid, 0).startsWith("|火锅店|")));
+		String liked = row(grid, 0), other = row(grid, 1);
 		rows(grid).getView(0, null, grid).findViewById(R.id.redianzan).performClick();
+		rows(grid).getView(1, null, grid);
 		assertTrue(AppHost.run(5000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(row(grid, 0), !row(grid, 0).equals(liked) && row(grid, 1).equals(other));
 	}
 
 	@Test

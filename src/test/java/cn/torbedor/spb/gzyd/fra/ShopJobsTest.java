@@ -17,6 +17,8 @@ import cn.torbedor.spb.gzyd.activity.ShopPagerActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,5 +120,21 @@ public class ShopJobsTest extends JobsTestBase {
 		Activity again = goods(1);
 		assertEquals("3", text(again, R.id.inventory));
 		assertEquals("6", text(again, R.id.sales));
+
+		Activity cheap = goods(0);
+		cheap.findViewById(R.id.add).performClick();
+		cheap.findViewById(R.id.add).performClick();
+		assertEquals("共3件商品,￥29.4元", text(cheap, R.id.zong));
+	}
+
+	@Test
+	public void leavingBeforeTheOrderIsAnsweredEndsQuietly() throws Exception {
+		session();
+		ActivityController<ShopPagerActivity> page = Robolectric.buildActivity(ShopPagerActivity.class, goods(0).getIntent()).setup();
+		int orders = java.util.Collections.frequency(server.requests, "shangpinBuy");
+		page.get().findViewById(R.id.submitOrders).performClick();
+		page.pause().stop().destroy();
+		assertTrue(AppHost.run(5000, () -> java.util.Collections.frequency(server.requests, "shangpinBuy") == orders + 1));
+		AppHost.run(300, null);
 	}
 }

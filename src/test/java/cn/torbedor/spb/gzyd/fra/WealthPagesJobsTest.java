@@ -32,6 +32,7 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -82,6 +83,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		Activity release = AppHost.open(started());
 		assertEquals(ReleaseAdvertActivity.class, release.getClass());
 		assertTrue(shown(release), shown(release).contains("发布广告即将上线"));
+		Activity turned = Robolectric.buildActivity(ReleaseAdvertActivity.class).setup().recreate().get();
+		assertEquals(1, ((android.view.ViewGroup) turned.findViewById(R.id.addfragment)).getChildCount());
 
 		details.findViewById(R.id.back).performClick();
 		assertTrue(details.isFinishing());
@@ -137,6 +140,8 @@ public class WealthPagesJobsTest extends JobsTestBase {
 				.putExtra("taskUrl", "invitefriends").putExtra("content", "注册填写邀请码或手机号码可获得最高10元现金奖励，开始赚钱啦！"));
 		String page = HostWebView.page((android.webkit.WebView) web.findViewById(R.id.webtwo_webview));
 		assertTrue(page, page.contains("我的邀请码：" + me));
+		web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(web.isFinishing());
 		shadowOf(app).clearNextStartedActivities();
 		web.findViewById(R.id.webtwo_tuichu).performClick();
 		assertTrue(web.isFinishing());
@@ -149,7 +154,7 @@ public class WealthPagesJobsTest extends JobsTestBase {
 				.putExtra("content", "x"));
 		page = HostWebView.page((android.webkit.WebView) web.findViewById(R.id.webtwo_webview));
 		assertTrue(page, page.contains("请先登录"));
-		web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(web.isFinishing());
 	}
 
