@@ -320,7 +320,7 @@ public class LoginUserActivity extends Activity implements
 				String adverts = jsonObject.getString("data");
 				// A data value of "[]", empty, or ending in a space is rejected and registentity
 				// is not set.
-				if (adverts.equals("[]") || adverts.equals("") || adverts.endsWith(" ")) {
+				if (adverts.equals("[]") || adverts.equals("null") || adverts.equals("") || adverts.endsWith(" ")) {
 					str = "250,抱歉，当前访问无效!!";
 				} else {
 					Gson gson = new Gson();

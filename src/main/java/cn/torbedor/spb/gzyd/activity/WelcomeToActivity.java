@@ -274,7 +274,7 @@ public class WelcomeToActivity extends Activity {
 			adverts = jsonObject.getString("data");
 			// A data value of "[]", "", or one ending in a space counts as empty and yields 250,
 			// even when code was "0".
-			if (adverts.equals("[]") || adverts.equals("")
+			if (adverts.equals("[]") || adverts.equals("null") || adverts.equals("")
 					|| adverts.endsWith(" ")) {
 				sString = "250" + "," + "内容为空!!";
 			} else {
@@ -347,7 +347,7 @@ public class WelcomeToActivity extends Activity {
 			code = jsonObject.getString("code");
 			desc = jsonObject.getString("desc");
 			adverts = jsonObject.getString("data");
-			if (adverts.equals("[]") || adverts.equals("")
+			if (adverts.equals("[]") || adverts.equals("null") || adverts.equals("")
 					|| adverts.endsWith(" ")) {
 				sString = "250" + "," + "内容为空!!";
 			} else {
@@ -415,7 +415,7 @@ public class WelcomeToActivity extends Activity {
 			code = jsonObject.getString("code");
 			desc = jsonObject.getString("desc");
 			adverts = jsonObject.getString("data");
-			if (adverts.equals("[]") || adverts.equals("")
+			if (adverts.equals("[]") || adverts.equals("null") || adverts.equals("")
 					|| adverts.endsWith(" ")) {
 				sString = "250" + "," + "内容为空!!";
 			} else {

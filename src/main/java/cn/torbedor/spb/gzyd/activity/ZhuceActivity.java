@@ -386,7 +386,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 					String adverts = jsonObject.getString("data");
 					// An empty data string, "[]", or data ending in a space counts as invalid and
 					// maps to the "250" failure text.
-					if(!adverts.equals("[]")&& !adverts.equals("")&& !adverts.endsWith(" ")){
+					if(!adverts.equals("[]") && !adverts.equals("null")&& !adverts.equals("")&& !adverts.endsWith(" ")){
 						registentity=new Gson().fromJson(adverts,RegistEntity.class);
 						temp=code+","+desc;//code等于0成功
 						}else{

@@ -256,7 +256,7 @@ public class VartulDetailsAdapter extends BaseAdapter {
 				return restring;
 			}
 			String user = json.getString("data");
-			if (user.equals("[]") || user.equals("") || user.endsWith(" ")) {
+			if (user.equals("[]") || user.equals("null") || user.equals("") || user.endsWith(" ")) {
 				restring = "250,内容为空!!";
 			} else {
 				entity = new Gson().fromJson(user,

@@ -201,7 +201,7 @@ public class ClickLikeDatas {
             String desc = jsonobject.getString("desc");
             if ("0".equals(code)) {
                 String advert = jsonobject.getString("data");
-                if (advert.equals("[]") || advert.equals("") || advert.endsWith(" ")) {
+                if (advert.equals("[]") || advert.equals("null") || advert.equals("") || advert.endsWith(" ")) {
                     str = "250,内容为空!!";
                 } else {
                     Gson gson = new Gson();

@@ -372,7 +372,7 @@ public class DetailsFragment2 extends Fragment {
 				return "250,解析异常!!";
 			}
 			advert=jsonObject.getJSONObject("data").getString("adverts");
-			if(advert.equals("[]")||advert.equals(null)){
+			if(advert.equals("[]")||advert.equals("null")){
 				flag = false;
 				return "250,解析异常!!";
 			}

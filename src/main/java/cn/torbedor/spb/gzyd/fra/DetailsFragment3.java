@@ -287,7 +287,7 @@ public class DetailsFragment3 extends Fragment {
             String jsonb = jsonObject.getString("data");
             if (!jsonb.equals("{}") && !jsonb.equals(null)) {
                 String advert = jsonObject.getJSONObject("data").getString("adverts");
-                if (!advert.equals("[]") && !advert.equals(null)) {
+                if (!advert.equals("[]") && !advert.equals("null")) {
                     Gson gson = new Gson();
                     ZongHongListEntity hongBaoEntity = gson.fromJson(jsonb, ZongHongListEntity.class);
                     hunca.add(hongBaoEntity);

@@ -262,7 +262,7 @@ public class DetailsFragment4 extends Fragment {
 			String s3=json.getString("data");
 			if(!s3.equals("{}")&&!s3.equals(null)){
 				String img=json.getJSONObject("data").getString("adverts");
-				if(!img.equals("[]")&&!img.equals(null)){
+				if(!img.equals("[]")&&!img.equals("null")){
 					hongBaoEntity = new Gson().fromJson(s3, ZongHongListEntity.class);
 					hunca.add(hongBaoEntity);
 					try {

@@ -283,7 +283,7 @@ public class DetailsFragment5 extends Fragment {
 			} else {
 				JSONObject jsd = jsonObject.getJSONObject("data");
 				String jsons = jsd.getString("adverts");
-				if (jsons.equals("[]") || jsons.equals(null)) {
+				if (jsons.equals("[]") || jsons.equals("null")) {
 					flag = false;
 					s = "250,解析异常!!";
 				} else {

@@ -141,7 +141,7 @@ public class Fragment2 extends Fragment {
 				res=code+","+desc;
 			}else{
 				String url= jsonObject.getString("data");
-				if(url.equals("[]") || url.equals("")|| url.endsWith(" ")){
+				if(url.equals("[]") || url.equals("null") || url.equals("")|| url.endsWith(" ")){
 					res="250,抱歉，当前访问无效!!";
 				}else{
 					// json格式下的json解析

@@ -301,7 +301,7 @@ public class GBianMinFragment7 extends Fragment {
 					// 广告内容
 					String first = jobj.getJSONObject("data").getString(
 							"padverts");
-					if (first.equals("[]") || first.equals("")
+					if (first.equals("[]") || first.equals("null") || first.equals("")
 							|| first.endsWith(" ")) {
 						parser = "250,内容为空!!";
 					} else {
@@ -396,7 +396,7 @@ public class GBianMinFragment7 extends Fragment {
 					// 子分类内容
 					String first = jobj.getJSONObject("data").getString(
 							"childCategorys");
-					if (first.equals("[]") || first.equals("")
+					if (first.equals("[]") || first.equals("null") || first.equals("")
 							|| first.endsWith(" ")) {
 						parser = "250,内容为空!!";
 					} else {

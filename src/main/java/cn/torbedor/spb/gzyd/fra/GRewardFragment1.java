@@ -201,7 +201,7 @@ public class GRewardFragment1 extends Fragment {
 			String adverts = jsonObject.getString("data");
 			// Data of "[]", empty, or ending in a space counts as no content and returns "250,…"
 			// with the list unchanged.
-			if (adverts.equals("[]")||adverts.equals("")||adverts.endsWith(" ")) {
+			if (adverts.equals("[]") || adverts.equals("null")||adverts.equals("")||adverts.endsWith(" ")) {
 				codes = "250,内容为空!!";
 			} else {
 				Gson gson = new Gson();

@@ -270,7 +270,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
 				jsonb = jsonObject.getString("data");
 				if(!jsonb.equals("{}") && !jsonb.equals(null)){
 					advert = jsonObject.getJSONObject("data").getString("shangpinList");
-					if(!advert.equals("[]") && !advert.equals(null)){
+					if(!advert.equals("[]") && !advert.equals("null")){
 						Gson gson = new Gson();
 						splistentity = gson.fromJson(jsonb,ShangpinListEntity.class);
 						// Only a full page of 10 advances pageNum, so a short page is never

@@ -579,7 +579,7 @@ public class MainFragment1 extends Fragment {
 			String aName = optJson.getString("data");
 
 			// An empty array, an empty string or a value ending in a space is treated as no data.
-			if (aName.equals("[]") || aName.equals("") || aName.endsWith(" ")) {// 空的时候
+			if (aName.equals("[]") || aName.equals("null") || aName.equals("") || aName.endsWith(" ")) {// 空的时候
 
 				retn = "250,内容为空!!";
 				return retn;

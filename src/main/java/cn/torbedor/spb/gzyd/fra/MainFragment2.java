@@ -448,7 +448,7 @@ public class MainFragment2 extends Fragment {
 					}else{
 						String explain=registerJson.getJSONObject("data").getString("shangpinMarquees");
 						// A list that is empty, blank or ends with a space counts as no content.
-						if(explain.equals("[]")|| explain.equals("") ||explain.endsWith(" ")){
+						if(explain.equals("[]") || explain.equals("null")|| explain.equals("") ||explain.endsWith(" ")){
 							jsonstr="250"+","+"内容为空!!";
 						}else{
 							Gson gson=new Gson();

@@ -650,7 +650,7 @@ public class MainFragment3 extends Fragment {
             String advert = dataObject.getString("advertMarquees");
             // "[]", an empty string, or text ending in a space counts as no banners. A code "0"
             // answer without banners still yields 250.
-            if (!advert.equals("[]") && !advert.equals("") && !advert.endsWith(" ")) {
+            if (!advert.equals("[]") && !advert.equals("null") && !advert.equals("") && !advert.endsWith(" ")) {
                 Gson gson = new Gson();
                  parsedMarquees = gson.fromJson(advert, new TypeToken<List<AdvertMarqueeEntity>>() {
                 }.getType());
@@ -714,7 +714,7 @@ public class MainFragment3 extends Fragment {
             String advert = dataObject.getString("advertFeatureds");
             // Same emptiness rule as the banners. An empty featured list reports 250 and leads to
             // 257.
-            if (!advert.equals("[]") && !advert.equals("") && !advert.endsWith(" ")) {
+            if (!advert.equals("[]") && !advert.equals("null") && !advert.equals("") && !advert.endsWith(" ")) {
                 Gson gson = new Gson();
                 parsedFeatures = gson.fromJson(advert, new TypeToken<List<AdvertFeatureEntitys>>() {
                 }.getType());
@@ -780,13 +780,13 @@ public class MainFragment3 extends Fragment {
             String pictures = jsonObject.getString("data");
             // An empty "data" sets statuto to "0". The next like request then sends statu=0 until
             // a non-empty answer sets it back to "1".
-            if(pictures.equals("[]") || pictures.equals("") || pictures.endsWith(" ")){
+            if(pictures.equals("[]") || pictures.equals("null") || pictures.equals("") || pictures.endsWith(" ")){
                 statuto ="0";
                 parsedata = "250,内容为空!!";
 
             }else {
                 String advert = dataObject.getString("advertlikes");
-                if (!advert.equals("[]") && !advert.equals("") && !advert.endsWith(" ")) {
+                if (!advert.equals("[]") && !advert.equals("null") && !advert.equals("") && !advert.endsWith(" ")) {
                     statuto ="1";
                     Gson gson = new Gson();
                     parsedLikes = gson.fromJson(advert, new TypeToken<List<LikeAdvertFeatureEntitys_0>>() {
@@ -852,7 +852,7 @@ public class MainFragment3 extends Fragment {
             String desc = jsonObject.getString("desc");
             JSONObject dataObject = jsonObject.getJSONObject("data");
             String advert = dataObject.getString("advertPictrues");
-            if (!advert.equals("[]") && !advert.equals("") && !advert.endsWith(" ")) {
+            if (!advert.equals("[]") && !advert.equals("null") && !advert.equals("") && !advert.endsWith(" ")) {
                 Gson gson = new Gson();
                 // Replaces pictureList instead of appending, so a reload needs no clearing first.
                 pictureList = gson.fromJson(advert, new TypeToken<ArrayList<PictureListEntity>>() {

@@ -233,7 +233,7 @@ public class WFragment1 extends Fragment {
 			String data = json_node.getString("data");
 			// An empty or "[]" data field turns into code 250, so the entity is not set and
 			// message 289 is never sent.
-			if (data.equals("[]") || data.equals("") || data.endsWith(" ")) {
+			if (data.equals("[]") || data.equals("null") || data.equals("") || data.endsWith(" ")) {
 				info = "250,内容为空!!";
 			} else {
 				Gson gson = new Gson();

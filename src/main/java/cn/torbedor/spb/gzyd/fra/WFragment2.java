@@ -235,7 +235,7 @@ public class WFragment2 extends Fragment{
 				result = code_1 +","+desc_1;
 			}else{
 				String adverts = obj.getString("data");
-				if(adverts.equals("[]") || adverts.equals("") ||  adverts.endsWith(" ")){
+				if(adverts.equals("[]") || adverts.equals("null") || adverts.equals("") ||  adverts.endsWith(" ")){
 					result = "250,内容为空!!";
 				}else{
 					Gson gson =new Gson();

@@ -105,9 +105,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * instance is assigned only here, so this returns an object built with new, not the
-	 * Application the system created and ran onCreate on. Its instance fields are separate from
-	 * that one.
+	 * Returns the Application the system created, which onCreate stores in instance. Only a call
+	 * before that builds one with new.
 	 */
 	public static MyApplication getInstance() {
 		if (instance == null) {
@@ -250,6 +249,7 @@ public class MyApplication extends Application {
 		// The crash handler is registered before the image loader is built, so it is already in
 		// place for the rest of onCreate.
 		super.onCreate();
+		instance = this;
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
@@ -279,30 +279,33 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Finishes every activity in the list but never empties it, so later calls finish the same
-	 * activities again.
+	 * Finishes every activity in the list and empties it, so finished activities are not kept.
 	 */
 	public void exitmain() {
 		for (Activity activity : activitylog) {
 			activity.finish();
 		}
+		activitylog.clear();
 	}
 
 	public void exitmoney() {
 		for (Activity activity : activitymoney) {
 			activity.finish();
 		}
+		activitymoney.clear();
 	}
 
 	public void exitaward() {
 		for (Activity activity : activityaward) {
 			activity.finish();
 		}
+		activityaward.clear();
 	}
 
 	public void exit() {
 		for (Activity activity : activitylist) {
 			activity.finish();
 		}
+		activitylist.clear();
 	}
 }

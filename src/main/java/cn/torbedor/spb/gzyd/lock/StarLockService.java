@@ -93,20 +93,24 @@ public class StarLockService extends Service{
 
 		if(handler!=null){
 			// Message 4 repeats the advert download every 600000 ms (10 minutes) and re-arms
-			// itself.
+			// itself. Only one is kept waiting, so further starts do not add downloads.
+			handler.removeMessages(4);
 			handler.sendEmptyMessageDelayed(4,600000);
 		}
 		Log.d(TAG, "-->onStart()");
 
 		// 如果系统锁屏启动，也去掉系统锁屏
-		if (preferences.getInt("a", -1) == 0 || preferences.getInt("a", -1) == -1) {
+		// The values are the screen-off receiver's: 1 or unset show this lock page.
+		if (preferences.getInt("a", -1) == 1 || preferences.getInt("a", -1) == -1) {
 			mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			mKeyguardLock = mKeyguardManager.newKeyguardLock("FxLock");
+			// The lock from onCreate is kept, so the receiver can re-enable what it disabled.
 			// 解除系统锁屏
 			mKeyguardLock.disableKeyguard();
 		}
 
 
+		// The receiver from onCreate is replaced, not added again.
+		unregisterComponent();
 		registerComponent();
 	}
 
@@ -157,7 +161,6 @@ public class StarLockService extends Service{
 
 				// 准备解锁
 				mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-				mKeyguardLock = mKeyguardManager.newKeyguardLock("FxLock");
 				// A missing key (-1) takes the same path as 1, so a fresh install shows this lock
 				// page. Any other value restores the system keyguard.
 				int a=context.getSharedPreferences("count", 0).getInt("a", -1);
@@ -243,6 +246,7 @@ public class StarLockService extends Service{
 
 				case 5:
 					application.setIamgedown("1");
+					handler.removeMessages(4);
 					handler.sendEmptyMessageDelayed(4,600000);
 					break;
 			}
@@ -329,7 +333,7 @@ public class StarLockService extends Service{
 					errmsg = "获取信息失败";
 				} else {
 					String adverts = jsonObject.getJSONObject("data").getString("adverts");
-					if (adverts.equals("[]") || adverts.equals("") || adverts.endsWith(" ")) {
+					if (adverts.equals("[]") || adverts.equals("null") || adverts.equals("") || adverts.endsWith(" ")) {
 						errcode = "250";
 						errmsg = "获取信息失败";
 					} else {
@@ -410,7 +414,7 @@ public class StarLockService extends Service{
 					errmsg = "获取信息失败";
 				} else {
 					String advert = jsonObject.getJSONObject("data").getString("scapes");
-					if(advert.equals("[]")||advert.equals(null)){
+					if(advert.equals("[]")||advert.equals("null")){
 						errcode = "250";
 						errmsg = "解析异常!!";
 					}else{

@@ -63,6 +63,7 @@ public class SuoPingActivity extends FragmentActivity {
 	private Bitmap fallbackBitmap = null;
 	private int pcPageIndex = 0;
 	private int pvPageIndex = 1;
+	private PhoneStateListener phoneStateListener;
 	List<HashMap<String, Object>> list = null;
 	private TestPageAdapter_0 adapter = null;
 	Bitmap pvBitmap=null;
@@ -103,7 +104,7 @@ public class SuoPingActivity extends FragmentActivity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		PhoneStateListener phoneStateListener = new StateListener();
+		phoneStateListener = new StateListener();
 		TelephonyManager tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -277,13 +278,14 @@ public class SuoPingActivity extends FragmentActivity {
 			finish();
 			startActivity(intent);
 		}else {
+			// Both built-in page sets are read by the page shown, whichever set pageimage or
+			// pageview built.
+			pcPageIndex = pvPageIndex = page.getCurrentItem();
 			if (application.getPc()==100) {
 				if (application.getIamgedown().equals("0")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("TYPE", "0");
 					bundle.putString("ss", "0");
-					// pcPageIndex stays 0 unless the user swipes. pageimage builds exactly one
-					// entry, so index 0 always exists.
 					bundle.putString("advertTitle",list.get(pcPageIndex).get("advertTitle").toString());
 					bundle.putString("userId",shareuser.getString("userId", "null"));
 					bundle.putString("advertType","0");
@@ -307,8 +309,6 @@ public class SuoPingActivity extends FragmentActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("TYPE", "0");
 				bundle.putString("ss", "0");
-				// pvPageIndex starts at 1 because pageview opens on page 1. The listener is
-				// attached after setCurrentItem, so that first selection never reaches it.
 				bundle.putString("advertTitle",list.get(pvPageIndex).get("advertTitle").toString());
 				bundle.putString("userId",shareuser.getString("userId", "null"));
 				bundle.putString("advertType","0");
@@ -391,6 +391,8 @@ public class SuoPingActivity extends FragmentActivity {
 		if (mfile != null) {
 			mfile=null;
 		}
+		// The call-state listener from onCreate goes with the screen.
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		System.gc();
 		Log.d(TAG, "onDestroy()");
 		// After cleanup, the lock service is started again by action within this package.

@@ -184,7 +184,7 @@ public class LoginAutoServerce extends Service {
 			String CorCode = jsonObject.getString("code");
 			String Corlog = jsonObject.getString("desc");
 			String content = jsonObject.getString("data");
-			if(content.equals("[]")||content.equals("")||content.endsWith(" ")){
+			if(content.equals("[]") || content.equals("null")||content.equals("")||content.endsWith(" ")){
 				corde = "250,内容为空!!";
 			}else{
 				Gson gson = new Gson();

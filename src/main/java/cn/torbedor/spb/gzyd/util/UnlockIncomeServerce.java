@@ -129,7 +129,7 @@ public class UnlockIncomeServerce extends Service {
 			String CorCode = jsonObject.getString("code");
 			String Corlog = jsonObject.getString("desc");
 			String content = jsonObject.getString("data");
-			if(content.equals("[]")||content.equals("")||content.endsWith(" ")){
+			if(content.equals("[]") || content.equals("null")||content.equals("")||content.endsWith(" ")){
 				editor.putString("hongbaoId", "");
 				editor.commit();
 				corde = "250,内容为空!!";

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +34,14 @@ import cn.torbedor.spb.gzyd.util.SaveUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +97,12 @@ public class LockScreenJobsTest extends JobsTestBase {
 		assertEquals("101", adverts.get(0).getAdvertId());
 		assertTrue(AppHost.run(3000, () -> new File(DownImagesHelps.getDiskCacheDir(app), DownImagesHelps.getImageName(SCREEN)).exists()));
 		assertTrue(screenOff() instanceof SuoPingActivity);
+		assertEquals(1, Collections.frequency(AppHost.started, SuoPingActivity.class.getName()));
+		int downloads = Collections.frequency(server.requests, "advertScreenList");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "advertScreenList") == downloads + 1));
+		AppHost.run(500, null);
+		assertEquals(downloads + 1, Collections.frequency(server.requests, "advertScreenList"));
 
 		app.getSharedPreferences("count", 0).edit().putInt("a", 0).commit();
 		assertEquals(null, screenOff());
@@ -123,6 +135,13 @@ public class LockScreenJobsTest extends JobsTestBase {
 		shadowOf(app).clearNextStartedActivities();
 		slide(lock, -0.5f);
 		assertEquals("103", shadowOf(app).getNextStartedActivity().getStringExtra("advertId"));
+
+		ActivityController<SuoPingActivity> gone = Robolectric.buildActivity(SuoPingActivity.class).setup();
+		gone.pause().stop().destroy();
+		lock = AppHost.open(new Intent(app, SuoPingActivity.class));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(lock.isFinishing());
+		assertFalse(gone.get().isFinishing());
 	}
 
 	@Test
@@ -148,6 +167,22 @@ public class LockScreenJobsTest extends JobsTestBase {
 		shadowOf(app).clearNextStartedActivities();
 		slide(lock, -0.5f);
 		assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("ss"));
+
+		application().setPv(100);
+		lock = AppHost.open(new Intent(app, SuoPingActivity.class));
+		shadowOf(app).clearNextStartedActivities();
+		slide(lock, -0.5f);
+		assertEquals("invitefriends", shadowOf(app).getNextStartedActivity().getStringExtra("lourl"));
+
+		app.getSharedPreferences("PView", 0).edit().putString("bitmapurl", SCREEN).commit();
+		application().setPc(100);
+		application().setIamgedown("0");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lock = AppHost.open(new Intent(app, SuoPingActivity.class));
+		((ViewPager) lock.findViewById(R.id.text_imageview)).setCurrentItem(2);
+		shadowOf(app).clearNextStartedActivities();
+		slide(lock, -0.5f);
+		assertEquals("productDesc2", shadowOf(app).getNextStartedActivity().getStringExtra("lourl"));
 	}
 
 	private String claim(String hbId) throws Exception {
