@@ -47,6 +47,10 @@ public class ChangePassWordFragment extends Fragment implements View.OnClickList
 	 */
 	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			String s;
 			switch (msg.what) {
 			case 0x110:

@@ -337,6 +337,10 @@ public class Fragment2 extends Fragment {
 	private final Handler handler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 272:// 第一个失败网络访问异常
 			{

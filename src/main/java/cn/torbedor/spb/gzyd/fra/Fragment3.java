@@ -43,8 +43,8 @@ public class Fragment3 extends Fragment
 		 iv2 = (Button) view.findViewById(R.id.IMbutton_more2);
 		 iv3 = (Button) view.findViewById(R.id.IMbutton_more3);
 		 passwordchange=(LinearLayout) view.findViewById(R.id.ll_chang);
-		 // Must run after iv1 to iv3 are looked up; each stored value of 0, or a missing key,
-		 // shows the off image.
+		 // Must run after iv1 to iv3 are looked up; each stored value of 0 shows the off image, as
+		 // does a missing a1 or a2.
 		 rememberNumbers();
 		passwordchange.setOnClickListener(new OnClickListener() {
 			
@@ -61,7 +61,9 @@ public class Fragment3 extends Fragment
 		iv1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (flag == true) {
+						// Each switch follows its own stored value; a missing "a" means on, as
+						// elsewhere in the app.
+						if (preferences.getInt("a", 1) == 1) {
 							iv1.setBackgroundResource(R.drawable.btn_recive_off);
 		                    editor.putInt("a", 0);
 		                    // commit() writes synchronously, so the value is on disk before the
@@ -90,8 +92,7 @@ public class Fragment3 extends Fragment
 		iv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag == true) {
-					// Unlike iv1, the true branch here stores 1 and shows the on image.
+				if (preferences.getInt("a1", 0) == 0) {
 					iv2.setBackgroundResource(R.drawable.btn_recive_on);
                     editor.putInt("a1", 1);
                     editor.commit();
@@ -107,7 +108,7 @@ public class Fragment3 extends Fragment
 		iv3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (flag == true) {
+				if (preferences.getInt("a2", 0) == 0) {
 					iv3.setBackgroundResource(R.drawable.btn_recive_on);
                     editor.putInt("a2", 1);
                     editor.commit();
@@ -136,7 +137,7 @@ public class Fragment3 extends Fragment
 	
 public void rememberNumbers(){
 		
-		int a = preferences.getInt("a", 0);
+		int a = preferences.getInt("a", 1);
 		if (a == 0) {
 			iv1.setBackgroundResource(R.drawable.btn_recive_off);
 		} else {

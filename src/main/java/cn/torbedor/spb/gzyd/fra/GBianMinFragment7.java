@@ -61,6 +61,8 @@ public class GBianMinFragment7 extends Fragment {
 	private String categoryId = "26";
 	private boolean flag = true;
 	private boolean bool = true;
+	/** Counts the starts of the list at page 1; see openThread. */
+	private volatile int restarts;
 	private LinearLayout back;
 	private ChildCategoryAdapter clildadapter = null;
 	private ChildCategoryEntity ChEntity = null;
@@ -205,6 +207,10 @@ public class GBianMinFragment7 extends Fragment {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			// 272 is a failed ad request, 288 a loaded ad page, 289 loaded child categories.
 			switch (msg.what) {
 			case 272:
@@ -235,6 +241,13 @@ public class GBianMinFragment7 extends Fragment {
 
 	public void openThread(final String refreshTime, final String pageNum,
 			final String categoryId) {
+		// Page 1 starts the list again: replies still due to an earlier start are dropped,
+		// and scrolling waits for this one.
+		if ("1".equals(pageNum)) {
+			restarts++;
+			bool = false;
+		}
+		final int restart = restarts;
 		new Thread() {
 			@Override
 			public void run() {
@@ -257,6 +270,10 @@ public class GBianMinFragment7 extends Fragment {
 				// 连接网路
 				String result = HttpConnectoinHelps.setAward(paramValues,
 						SaveUtil.urlParticularAdverts);
+				// A reply to a list that has started again since is dropped.
+				if (restart != restarts) {
+					return;
+				}
 				System.out.println("阿明-----》》" + result);
 				if (result == null || result.equals("") || result.equals("0")
 						|| result.equals(" ") || result.equals("null")) {

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +209,10 @@ public class InviteFragment extends Fragment {
 					// After two seconds the popup is dismissed, this activity finishes, and
 					// DetailsActivity opens with TYPE 6.
 					Thread.sleep(2 * 1000);
+					// Nothing is left to close or open once the user has left the page.
+					if (getActivity() == null) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), DetailsActivity.class);
 					Bundle bundle = new Bundle();
@@ -237,7 +242,7 @@ public class InviteFragment extends Fragment {
 			popupWindow.setOutsideTouchable(true);
 			// A background drawable is set so that touches outside the popup can dismiss it.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAsDropDown(contentView);
+			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			popupWindow.setFocusable(true);
 		}
 
@@ -253,7 +258,7 @@ public class InviteFragment extends Fragment {
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAsDropDown(contentView);
+			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			popupWindow.setFocusable(true);
 		}
 
@@ -261,6 +266,10 @@ public class InviteFragment extends Fragment {
 
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Both the failure path (272) and the success path (288) show a popup and arrange a
 			// 273 dismiss two seconds later.

@@ -94,13 +94,24 @@ public class WFragment1 extends Fragment {
 
 				@Override
 				public void onClick(View v) {
+					// A tap while a withdrawal is still being answered sends nothing.
+					if (!isLoop) {
+						return;
+					}
 					usermoney = edit.getText().toString().trim();
 					if (usermoney == null || "".equals(usermoney)) {
 						Toast.makeText(getActivity(), "提现金额不能为空",
 								Toast.LENGTH_SHORT).show();
 
 					} else {
-						int moneynum = Integer.parseInt(usermoney);// 判断输入的金额是否为负数
+						int moneynum;
+						try {
+							moneynum = Integer.parseInt(usermoney);// 判断输入的金额是否为负数
+						} catch (NumberFormatException e) {
+							// Too long for an int.
+							Toast.makeText(getActivity(), "输入金额有误", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Any amount from 1 to 9 is sent as typed; from 10 up it must be a
 						// multiple of 10, so 25 is rejected and 30 is sent.
 						if (moneynum > 0 && moneynum <= 9) {
@@ -254,6 +265,10 @@ public class WFragment1 extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 289:
 				// Only an entity code of "00" fills the account number and name used by the

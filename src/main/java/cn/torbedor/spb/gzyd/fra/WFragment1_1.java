@@ -307,6 +307,10 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 288:
 				// A duration of 0 is the same as Toast.LENGTH_SHORT.

@@ -102,10 +102,21 @@ public class WFragment2 extends Fragment{
 			but.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A tap while a withdrawal is still being answered sends nothing.
+					if(!isLoop){
+						return;
+					}
 					usermoney = edit.getText().toString().trim();
 					if(usermoney!=null && !"".equals(usermoney)){
 						
-						int money = Integer.parseInt(usermoney);
+						int money;
+						try{
+							money = Integer.parseInt(usermoney);
+						}catch(NumberFormatException e){
+							// Too long for an int.
+							Toast.makeText(getActivity(), "输入金额有误", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// Accepted amounts are 1 to 9, or a multiple of ten from 10 up. For
 						// example, 20 passes, while 0 and 25 get "输入金额有误".
 						if(money>0 && money <=9){
@@ -256,6 +267,10 @@ public class WFragment2 extends Fragment{
 	 */
 	private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+                // Replies that arrive once the fragment has left its activity are dropped.
+                if (getActivity() == null) {
+                	return;
+                }
                 switch (msg.what) {
                 case 0x110:
                 	isLoop = true;

@@ -311,6 +311,10 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			
 			case 0x110:

@@ -18,6 +18,8 @@ import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -190,6 +192,12 @@ public class AccountJobsTest extends JobsTestBase {
 		assertEquals(app.getPackageName(), lock.getPackage());
 		assertEquals("cn.torbedor.spb.gzyd.lock.StarLockService",
 				app.getPackageManager().resolveService(lock, 0).serviceInfo.name);
+		settings.findViewById(R.id.IMbutton_more1).performClick();
+		settings.findViewById(R.id.IMbutton_more2).performClick();
+		assertEquals(1, app.getSharedPreferences("count", 0).getInt("a1", -1));
+		Activity again = page(AddActivity.class, "position", 2);
+		again.findViewById(R.id.IMbutton_more1).performClick();
+		assertEquals(1, app.getSharedPreferences("count", 0).getInt("a", -1));
 
 		shadowOf(app).clearNextStartedActivities();
 		settings.findViewById(R.id.ll_chang).performClick();
@@ -212,7 +220,16 @@ public class AccountJobsTest extends JobsTestBase {
 		type(change, R.id.et_old, "secret6");
 		answers(change, R.id.bt_chang_password, "修改成功");
 		assertTrue(AppHost.run(4000, change::isFinishing));
-		assertEquals("0", login("13800138006", "fresh6").getString("code"));
+
+		ActivityController<AboubtActivity> left = Robolectric.buildActivity(AboubtActivity.class,
+				new Intent(app, AboubtActivity.class).putExtra("ABOUBT", 3)).setup();
+		type(left.get(), R.id.et_old, "fresh6");
+		type(left.get(), R.id.et_new, "fresh8");
+		type(left.get(), R.id.et_confirm, "fresh8");
+		answers(left.get(), R.id.bt_chang_password, "修改成功");
+		left.pause().stop().destroy();
+		AppHost.run(3500, null);
+		assertEquals("0", login("13800138006", "fresh8").getString("code"));
 	}
 
 	@Test

@@ -206,8 +206,15 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		assertEquals("|维修服务1号|0755-88000006|城南路6号|专业维修，上门服务", row(list, 0));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		assertTrue(rowsReach(list, 3));
+		String third = row(list, 0);
 		assertEquals(Color.parseColor("#00AAEE"), ((TextView) grid.getChildAt(2)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#B7B7B7"), ((TextView) grid.getChildAt(1)).getCurrentTextColor());
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertTrue(rowsReach(list, 3));
+		AppHost.run(500, null);
+		assertEquals(3, rows(list).getCount());
+		assertEquals(third, row(list, 0));
 	}
 
 	@Test

@@ -20,8 +20,11 @@ import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,9 +90,27 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		type(page, R.id.zhi_edit, "30");
 		answers(page, R.id.zhi_button, "提现成功");
 		assertEquals("2000", income("nowMoney"));
+		type(page, R.id.zhi_edit, "99999999999");
+		answers(page, R.id.zhi_button, "输入金额有误");
 		type(page, R.id.zhi_edit, "5");
+		page.findViewById(R.id.zhi_button).performClick();
 		answers(page, R.id.zhi_button, "提现成功");
+		AppHost.run(500, null);
 		assertEquals("1500", income("nowMoney"));
+		leaveWhileAnswered(R.id.zhi_edit, R.id.zhi_button);
+	}
+
+	/** Leaves the withdrawal page while a withdrawal of 5 is being answered. */
+	private void leaveWhileAnswered(int amount, int button) throws Exception {
+		int asked = Collections.frequency(server.requests, "userSdr");
+		ActivityController<DetailsActivity> left = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(app, DetailsActivity.class).putExtra("TYPE", 7)).setup();
+		if (button == R.id.yh_button) left.get().findViewById(R.id.with_lin2).performClick();
+		type(left.get(), amount, "5");
+		left.get().findViewById(button).performClick();
+		left.pause().stop().destroy();
+		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "userSdr") == asked + 1));
+		AppHost.run(300, null);
 	}
 
 	@Test
@@ -104,9 +125,14 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		assertTrue(AppHost.run(5000, () -> text(page, R.id.yh_text1).equals("6222020200112233445")));
 		keys(page, R.id.yh_edit, "1.5");
 		answers(page, R.id.yh_button, "输入金额有误");
+		type(page, R.id.yh_edit, "99999999999");
+		answers(page, R.id.yh_button, "输入金额有误");
 		type(page, R.id.yh_edit, "10");
+		page.findViewById(R.id.yh_button).performClick();
 		answers(page, R.id.yh_button, "提现成功");
+		AppHost.run(500, null);
 		assertEquals("1000", income("nowMoney"));
+		leaveWhileAnswered(R.id.yh_edit, R.id.yh_button);
 		type(page, R.id.yh_edit, "20");
 		answers(page, R.id.yh_button, "余额不足");
 		assertEquals("中国工商银行", app.getSharedPreferences("BANK", 0).getString("bankname", ""));
