@@ -91,6 +91,8 @@ public class CouFragment1 extends Fragment {
 					openThread(refreshTime, String.valueOf(pageNum));
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					// No request runs, so the pull ends here.
+					listview.onRefreshComplete();
 				}
 			}
 		});
@@ -106,8 +108,7 @@ public class CouFragment1 extends Fragment {
 			if (shareuser.getString("userId", "null").equals("null")) {// 根据是否登陆，然后显示布局
 				lin.setVisibility(View.VISIBLE);
 			} else {
-				// pageNum is still 0 here, so the first request asks for page "0". Only a
-				// pull-down sends "1".
+				// The first request asks for page "1", as a pull-down does.
 				openThread(refreshTime, String.valueOf(pageNum));
 			}
 		}
@@ -115,7 +116,7 @@ public class CouFragment1 extends Fragment {
 
 	private boolean flag = true;
 	private String refreshTime = "";
-	private int pageNum;
+	private int pageNum = 1;
 	/**
 	 * 刷新列表
 	 */

@@ -88,6 +88,8 @@ public class CouFragment2 extends Fragment {
 
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					// No request runs, so the pull ends here.
+					listview.onRefreshComplete();
 				}
 			}
 		});
@@ -103,8 +105,7 @@ public class CouFragment2 extends Fragment {
 			if (shareuser.getString("userId", "null").equals("null")) {// 根据是否登陆，然后显示布局
 				lin.setVisibility(View.VISIBLE);
 			} else {
-				// pageNum has not been set yet, so the first load sends page "0". A pull-down
-				// later sends "1".
+				// The first load sends page "1", as a pull-down does.
 				openThread(refreshTime, String.valueOf(pageNum));
 			}
 
@@ -113,7 +114,7 @@ public class CouFragment2 extends Fragment {
 
 	private boolean flag = true;
 	private String refreshTime = "";
-	private int pageNum;
+	private int pageNum = 1;
 	/**
 	 * 刷新列表
 	 */

@@ -82,6 +82,8 @@ public class CouFragment3 extends Fragment {
 					openThread(refreshTime, String.valueOf(pageNum));
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					// No request runs, so the pull ends here.
+					listview.onRefreshComplete();
 				}
 			}
 		});
@@ -95,8 +97,7 @@ public class CouFragment3 extends Fragment {
 			if (shareuser.getString("userId", "null").equals("null")) {
 				lin.setVisibility(View.VISIBLE);
 			} else {
-				// pageNum is still 0 on the first load, so page "0" is requested. Only a pull-down
-				// sets it to 1.
+				// The first load asks for page "1", as a pull-down does.
 				openThread(refreshTime, String.valueOf(pageNum));
 			}
 		}
@@ -104,7 +105,7 @@ public class CouFragment3 extends Fragment {
 
 	private boolean flag = true;
 	private String refreshTime = "";
-	private int pageNum;
+	private int pageNum = 1;
 	/**
 	 * 刷新列表
 	 */

@@ -71,6 +71,8 @@ public class DetailsFragment2 extends Fragment {
 	MyApplication application;
 	SharedPreferences shareuser;
 	private boolean bool=true;
+	/** Counts the starts of the list at page 1; see openThread. */
+	private volatile int restarts;
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -168,11 +170,11 @@ public class DetailsFragment2 extends Fragment {
 							if (view.getLastVisiblePosition() == view.getCount() - 1) {
 								// hunca holds only the page being fetched, so the handler's get(0)
 								// reads that page and not an earlier one.
-								hunca.clear();
 								// flag means more pages may exist, and bool means no request is in
 								// flight. bool is set back to true by the handler on both 272 and
 								// 288.
 								if (flag && bool) {
+									hunca.clear();
 									pageNum += 1;
 									bool=false;
 									openThread(String.valueOf(pageNum), ScategoryId);
@@ -242,6 +244,8 @@ public class DetailsFragment2 extends Fragment {
 				gridview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
 				bool=true;
+				// The page that failed is asked again on the next scroll.
+				pageNum -= 1;
 				break;
 			case 288:
 				gridview.onRefreshComplete();
@@ -310,6 +314,13 @@ public class DetailsFragment2 extends Fragment {
 	 * 重新联网获取数据
 	 */
 	public void openThread(final String page,final String cate) {
+		// Page 1 starts the list again: replies still due to an earlier start are dropped,
+		// and scrolling waits for this one.
+		if ("1".equals(page)) {
+			restarts++;
+			bool = false;
+		}
+		final int restart = restarts;
 		new Thread() {
 			@Override
 			public void run() {
@@ -331,6 +342,10 @@ public class DetailsFragment2 extends Fragment {
 				paramValues.put("sign", sign);
 				String result=null;
 				result = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlHugeCategory);
+				// A reply to a list that has started again since is dropped.
+				if (restart != restarts) {
+					return;
+				}
 				// A null, empty or "0" response is treated as a failed request.
 				if (result != null && !result.equals("")&&!result.equals("0")) {
 					String strb=parseData(result);

@@ -74,6 +74,8 @@ public class DetailsFragment3 extends Fragment {
     private ArrayList<ZongHongListEntity> hunca = new ArrayList<>();
     private ArrayList<AdvertsEntity> advt = new ArrayList<>();
     private boolean bool = true;
+    /** Counts the starts of the list at page 1; see openThread. */
+    private volatile int restarts;
 
     /**
      * Static, so a single banner is shared by every instance of this fragment and is destroyed in
@@ -194,10 +196,10 @@ public class DetailsFragment3 extends Fragment {
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // The handler always reads hunca.get(0), so hunca must hold only the page
                     // being fetched; advt keeps the accumulated pages.
-                    hunca.clear();
                     // Loads only when the last page was full and no request is pending; bool is
                     // set back to true by either handler message.
                     if (flag && bool) {
+                        hunca.clear();
                         bool = false;
                         pageNum += 1;
                         openThread(String.valueOf(pageNum), ScategoryId);
@@ -232,6 +234,13 @@ public class DetailsFragment3 extends Fragment {
      * code is "0", otherwise 0x110 with a message.
      */
     public void openThread(final String page, final String cate) {
+        // Page 1 starts the list again: replies still due to an earlier start are dropped,
+        // and scrolling waits for this one.
+        if ("1".equals(page)) {
+            restarts++;
+            bool = false;
+        }
+        final int restart = restarts;
 
         new Thread(){
             public void run() {
@@ -249,6 +258,10 @@ public class DetailsFragment3 extends Fragment {
                 String sign = SignUtils.sign(paramValues,shareuser.getString("token","null"));
                 paramValues.put("sign", sign);
                 String result = HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlHugeCategory);
+                // A reply to a list that has started again since is dropped.
+                if (restart != restarts) {
+                    return;
+                }
 
                 Message message = handler.obtainMessage();
                 // An empty body or a bare "0" is treated as a failed request.
@@ -404,6 +417,8 @@ public class DetailsFragment3 extends Fragment {
                     gridview.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);
                     bool = true;
+                    // The page that failed is asked again on the next scroll.
+                    pageNum -= 1;
                 default:
                     break;
             }

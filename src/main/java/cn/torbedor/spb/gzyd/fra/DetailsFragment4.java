@@ -65,6 +65,8 @@ public class DetailsFragment4 extends Fragment {
 	private ArrayList<ZongHongListEntity> hunca=new ArrayList<ZongHongListEntity>();
 	private ArrayList<AdvertsEntity> advt=new ArrayList<AdvertsEntity>();
 	private boolean bool=true;
+	/** Counts the starts of the list at page 1; see openThread. */
+	private volatile int restarts;
 	private BDBannerAd bannerAdView = null;//百度广告
 	@SuppressLint("InflateParams")
 	@Override
@@ -168,11 +170,11 @@ public class DetailsFragment4 extends Fragment {
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
 					// Fires only when scrolling stops with the last item visible.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-						hunca.clear();
 						// bool is cleared here and set back in the handler on both 288 and 272, so
 						// scrolling starts only one page request at a time. flag stays true only
 						// while the last page came back full.
 						if (flag&&bool) {
+							hunca.clear();
 							bool=false;
 							pageNum++;
 							openThread(String.valueOf(pageNum),ScategoryId);
@@ -209,6 +211,13 @@ public class DetailsFragment4 extends Fragment {
      * @category - 加载线程
      */
 	public void openThread(final String page,final String cate){
+		// Page 1 starts the list again: replies still due to an earlier start are dropped,
+		// and scrolling waits for this one.
+		if ("1".equals(page)) {
+			restarts++;
+			bool = false;
+		}
+		final int restart = restarts;
 		new Thread() {
 			public void run() {
 				Map<String, String> paramValues = new HashMap<String, String>();
@@ -225,6 +234,10 @@ public class DetailsFragment4 extends Fragment {
 				String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
 				String json = HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlHugeCategory); 
+				// A reply to a list that has started again since is dropped.
+				if (restart != restarts) {
+					return;
+				}
 				// A null, empty or "0" response still posts 272, so the refresh indicator and the
 				// bool guard are reset.
 				if (json != null && !json.equals("") && !json.equals("0")) {
@@ -356,6 +369,8 @@ public class DetailsFragment4 extends Fragment {
 				gridview.onRefreshComplete();// 下拉刷新完成
 				progressBar.setVisibility(View.GONE);
 				bool=true;
+				// The page that failed is asked again on the next scroll.
+				pageNum -= 1;
 				break;
 			default:
 				break;

@@ -80,6 +80,8 @@ public class DetailsFragment5 extends Fragment {
 	 * Blocks a second scroll-triggered load until the handler reports the current one finished.
 	 */
 	private boolean bool = true;
+	/** Counts the starts of the list at page 1; see openThread. */
+	private volatile int restarts;
 	private View view;
 
 	@SuppressLint("InflateParams")
@@ -182,8 +184,8 @@ public class DetailsFragment5 extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Loads the next page only when the grid is idle with its last item visible.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						hunca.clear();
 						if (flag && bool) {
+							hunca.clear();
 							bool = false;
 							pageNum++;
 							openThread(String.valueOf(pageNum), ScategoryId);
@@ -221,6 +223,13 @@ public class DetailsFragment5 extends Fragment {
 		}
 	}
 	public void openThread(final String page, final String cate) {//打开线程联网
+		// Page 1 starts the list again: replies still due to an earlier start are dropped,
+		// and scrolling waits for this one.
+		if ("1".equals(page)) {
+			restarts++;
+			bool = false;
+		}
+		final int restart = restarts;
 		new Thread() {
 			public void run() {
 				Map<String, String> paramValues = new HashMap<String, String>();
@@ -241,6 +250,10 @@ public class DetailsFragment5 extends Fragment {
 				String url = SaveUtil.urlHugeCategory;
 				String result = HttpConnectoinHelps.setAward(paramValues,
 						url);
+				// A reply to a list that has started again since is dropped.
+				if (restart != restarts) {
+					return;
+				}
 				// An empty reply or "0" is treated as a failed request.
 				if (!(result == null || result.equals("")
 						|| result.equals("0"))) {
@@ -318,6 +331,8 @@ public class DetailsFragment5 extends Fragment {
 					gridview.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
 					bool = true;
+					// The page that failed is asked again on the next scroll.
+					pageNum -= 1;
 					break;
 				case 0x120:
 					gridview.onRefreshComplete();

@@ -132,6 +132,8 @@ public class GConsumptionFragment3 extends Fragment {
 				} else {
 					//如果flag为false则直接添加提示数据的Toast
 					Toast.makeText(getActivity(),"没有更多数据了", Toast.LENGTH_SHORT).show();   
+					// No request runs, so the pull ends here.
+					listitem.onRefreshComplete();
 				}
 			}
 		});
@@ -268,6 +270,10 @@ public class GConsumptionFragment3 extends Fragment {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Failed request: the list keeps its rows and only the loading indicators stop.
 			case 272:

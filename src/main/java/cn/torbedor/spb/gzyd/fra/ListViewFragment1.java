@@ -77,6 +77,10 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
     private final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch(msg.what){
 			case 272://失败
 				bool = true;

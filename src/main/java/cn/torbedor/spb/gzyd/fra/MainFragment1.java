@@ -191,7 +191,8 @@ public class MainFragment1 extends Fragment {
 	// 两秒后开始滚动公告
 	public void setView() {
 		// Message 0 drives the scrolling loop; onPause, onStop, onDestroy and broadcasts "2" to
-		// "4" remove it to stop it.
+		// "4" remove it to stop it. A loop already running is replaced, not joined by another.
+		handler1.removeMessages(0);
 		handler1.sendEmptyMessageDelayed(0, 2000);
 	}
 
@@ -443,6 +444,10 @@ public class MainFragment1 extends Fragment {
 
 	private final Handler handler1 = new Handler() {
 		public void handleMessage(Message msg) {
+			// Replies that arrive once the fragment has left its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				try {

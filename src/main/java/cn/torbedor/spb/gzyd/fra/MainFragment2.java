@@ -373,6 +373,8 @@ public class MainFragment2 extends Fragment {
 	 /***************************************请求轮播图网络数据**************************************************/
 	public void setView(){
 		//5秒后切换到下一张轮播图
+		// A loop already running is replaced, not joined by another.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 5000);
 	}
 	public void useOpenThreadafter(){
@@ -468,6 +470,10 @@ public class MainFragment2 extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Replies that arrive once the fragment has left its activity are dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0x120: // 成功
 					// Entries are added first, because initDots makes one dot for each entry and
@@ -478,7 +484,10 @@ public class MainFragment2 extends Fragment {
 					adapter.clearDeviceList();
 					adapter.setDeviceList(smarEntityList);
 					/*设置自动滚动   mTopImage*/
-					setView();
+					// A paused page starts it in onResume.
+					if (isResumed()) {
+						setView();
+					}
 					break;
 				case 0x110: // 返回值不成功
 					break;

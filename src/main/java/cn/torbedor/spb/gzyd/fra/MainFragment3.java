@@ -122,6 +122,10 @@ public class MainFragment3 extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Replies that arrive once the fragment has left its activity are dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // Each pass posts the next one, so the loop runs until removeMessages(0). Every
@@ -178,6 +182,10 @@ public class MainFragment3 extends Fragment {
                     // Dots are removed and rebuilt before initView, because the page listener
                     // indexes mDots by position and needs exactly one dot per banner.
                     scrollview.onRefreshComplete();
+                    // The lists are filled here on the main thread, so an answer that comes
+                    // after a refresh replaces the list instead of adding to it.
+                    marqueeAdverts.clear();
+                    marqueeAdverts.addAll(parsedMarquees); // 轮播信息
                     index=0;
                     // mDots is null only before the first successful load. After that, the old
                     // dots must be removed from llPoints or they pile up on every refresh.
@@ -189,10 +197,10 @@ public class MainFragment3 extends Fragment {
                     initView();
                     setView();
                     break;
-                // parseData_2 has already appended the featured entries on the worker thread
-                // before this message arrives.
                 case 289://精品成功
                     scrollview.onRefreshComplete();
+                    featureAdverts.clear();
+                    featureAdverts.addAll(parsedFeatures); // 精品信息
                     AdvertFeatureDatas.getfeaturedatas(featureAdverts, view);
                     if(featureAdverts.size()!=0){
                         ClickDatas.getclickdata(shareuser.getString("userId", "null"), "1.0", getActivity(), view, featureAdverts);
@@ -208,6 +216,8 @@ public class MainFragment3 extends Fragment {
                         flag = false;
                     }
                     scrollview.onRefreshComplete();
+                    likeAdverts.clear();
+                    likeAdverts.addAll(parsedLikes); // 猜你喜欢
                     userdatas.getuserlikedatas(likeAdverts, view);
                     if(likeAdverts.size()!=0){
                         ClickDatas.getclickdata_0(shareuser.getString("userId", "null"), "1.0", getActivity(), view, likeAdverts);
@@ -266,8 +276,8 @@ public class MainFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // These lists are fields and outlive the view, and the parsers append to them. Entries
-        // left over from an earlier view would otherwise be shown twice.
+        // These lists are fields and outlive the view. Entries left over from an earlier view are
+        // dropped before the new answers fill them.
         if(marqueeAdverts.size()!=0){
             marqueeAdverts.clear();
             featureAdverts.clear();
@@ -311,8 +321,7 @@ public class MainFragment3 extends Fragment {
                         Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
                     } else {
                         // The carousels stop first, so 288 and 291 each start a single new loop.
-                        // The lists are cleared because the parsers append. pictureList needs no
-                        // clearing because parseData_4 replaces it.
+                        // The lists are cleared until the answers refill them.
                         handler.removeMessages(0);
                         handler.removeMessages(1);
                         featureAdverts.clear();
@@ -331,8 +340,7 @@ public class MainFragment3 extends Fragment {
             public void onClick(View v) {
                 flag = true;
                 progressDialog = ProgressDialog.show(getActivity(), "", "正在下载,请稍候！");
-                // parseData_3 appends, so old likes are dropped first. The current statuto goes
-                // out with the request.
+                // Old likes are dropped first. The current statuto goes out with the request.
                 likeAdverts.clear();
                 openThread_3(statuto);
             }
@@ -654,8 +662,6 @@ public class MainFragment3 extends Fragment {
                 Gson gson = new Gson();
                  parsedMarquees = gson.fromJson(advert, new TypeToken<List<AdvertMarqueeEntity>>() {
                 }.getType());
-                // Appends on this worker thread. Callers clear the list before a reload.
-                marqueeAdverts.addAll(parsedMarquees); // 轮播信息
                 parsedata = code + "," + desc;
             } else {
                 parsedata = "250,内容为空!!";
@@ -718,7 +724,6 @@ public class MainFragment3 extends Fragment {
                 Gson gson = new Gson();
                 parsedFeatures = gson.fromJson(advert, new TypeToken<List<AdvertFeatureEntitys>>() {
                 }.getType());
-                featureAdverts.addAll(parsedFeatures); // 精品信息
                 parsedata = code + "," + desc;
             } else {
                 parsedata = "250,内容为空!!";
@@ -791,7 +796,6 @@ public class MainFragment3 extends Fragment {
                     Gson gson = new Gson();
                     parsedLikes = gson.fromJson(advert, new TypeToken<List<LikeAdvertFeatureEntitys_0>>() {
                     }.getType());
-                    likeAdverts.addAll(parsedLikes); // 猜你喜欢
                     parsedata = code + "," + desc;
                 } else {
                     statuto ="0";

@@ -221,6 +221,13 @@ public class MainScreenJobsTest extends JobsTestBase {
 		assertEquals(" 游客" + userId + " 获得现金0.05元", text(page, R.id.money_textView));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("游客" + userId + " 获得现金123.45元", text(page, R.id.money_textView));
+		server.credit(userId, 0, 7);
+		Thread.sleep(5);
+		server.credit(userId, 0, 9);
+		main.findViewById(R.id.buy_imgbtn1).performClick();
+		assertTrue(AppHost.run(5000, () -> text(page, R.id.money_textView).endsWith("获得现金0.09元")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertTrue(text(page, R.id.money_textView), text(page, R.id.money_textView).endsWith("获得现金0.07元"));
 
 		// The guest account is known now, so the next start of the tab sends it to registration.
 		shadowOf(app).clearNextStartedActivities();

@@ -162,17 +162,64 @@ public class AdvertJobsTest extends JobsTestBase {
 		assertEquals(View.GONE, rows(grid).getView(1, null, grid).findViewById(R.id.imagebutton).getVisibility());
 		grid.setSelection(7);
 		AppHost.run(100, null);
-		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		String token = users().getString("token", "");
+		users().edit().putString("token", "expired").commit();
+		scrolledToTheEnd(grid);
+		AppHost.run(500, null);
+		users().edit().putString("token", token).commit();
+		int pages = Collections.frequency(server.requests, "hugeCategoryAdverts");
+		scrolledToTheEnd(grid);
+		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "hugeCategoryAdverts") == pages + 1));
+		Thread.sleep(300);
+		scrolledToTheEnd(grid);
 		assertTrue(AppHost.run(5000, () -> rows(grid).getCount() == 10));
 
 		Spinner categories = (Spinner) details.findViewById(R.id.content_spinner);
+		categories.getOnItemSelectedListener().onItemSelected(categories, null, 3, 3);
 		categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
 		assertTrue(AppHost.run(5000, () -> rows(grid).getCount() == 3 && row(grid, 0).startsWith("|火锅店|")));
+		AppHost.run(500, null);
+		assertEquals(3, rows(grid).getCount());
 		String liked = row(grid, 0), other = row(grid, 1);
 		rows(grid).getView(0, null, grid).findViewById(R.id.redianzan).performClick();
 		rows(grid).getView(1, null, grid);
 		assertTrue(AppHost.run(5000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(row(grid, 0), !row(grid, 0).equals(liked) && row(grid, 1).equals(other));
+	}
+
+	private static void scrolledToTheEnd(GridView grid) {
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void otherCategoryGridsKeepTheLastPickAndAskAFailedPageAgain() throws Exception {
+		session();
+		for (int type : new int[] { 3, 5 }) {
+			Activity details = details(type);
+			GridView grid = grid(details);
+			assertTrue(rowsReach(grid, type == 3 ? 3 : 2));
+			Spinner categories = (Spinner) details.findViewById(R.id.content_spinner);
+			categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
+			categories.getOnItemSelectedListener().onItemSelected(categories, null, 0, 0);
+			AppHost.run(1000, null);
+			assertEquals(type == 3 ? 3 : 2, rows(grid).getCount());
+		}
+
+		Activity details = details(4);
+		GridView grid = grid(details);
+		assertTrue(rowsReach(grid, 2));
+		Spinner categories = (Spinner) details.findViewById(R.id.content_spinner);
+		categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
+		assertTrue(rowsReach(grid, 8));
+		grid.setSelection(7);
+		AppHost.run(100, null);
+		String token = users().getString("token", "");
+		users().edit().putString("token", "expired").commit();
+		scrolledToTheEnd(grid);
+		AppHost.run(500, null);
+		users().edit().putString("token", token).commit();
+		scrolledToTheEnd(grid);
+		assertTrue(rowsReach(grid, 10));
 	}
 
 	@Test

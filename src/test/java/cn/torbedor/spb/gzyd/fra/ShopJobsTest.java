@@ -133,8 +133,10 @@ public class ShopJobsTest extends JobsTestBase {
 		ActivityController<ShopPagerActivity> page = Robolectric.buildActivity(ShopPagerActivity.class, goods(0).getIntent()).setup();
 		int orders = java.util.Collections.frequency(server.requests, "shangpinBuy");
 		page.get().findViewById(R.id.submitOrders).performClick();
+		// The order reaches the server, and the page is left before its answer is handled.
+		for (int i = 0; i < 250 && java.util.Collections.frequency(server.requests, "shangpinBuy") == orders; i++) Thread.sleep(20);
+		assertEquals(orders + 1, java.util.Collections.frequency(server.requests, "shangpinBuy"));
 		page.pause().stop().destroy();
-		assertTrue(AppHost.run(5000, () -> java.util.Collections.frequency(server.requests, "shangpinBuy") == orders + 1));
 		AppHost.run(300, null);
 	}
 }

@@ -174,8 +174,10 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		pull(list, true);
 		assertTrue(rowsReach(list, 12));
 		assertTrue(row(list, 11).endsWith("|-1.00"));
+		((PullToRefreshListView) list).setRefreshing(false);
 		pull(list, true);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertFalse(((PullToRefreshListView) list).isRefreshing());
 		pull(list, false);
 		assertEquals("当前已是最新数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(rowsReach(list, 10));
@@ -193,8 +195,7 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) details.findViewById(R.id.bianmin_listview);
 		assertTrue(rowsReach(grid, 3));
 		assertTrue(rowsReach(list, 10));
-		AppHost.run(100, null);
-		assertTrue(list.getRefreshableView().getChildCount() > 3);
+		assertTrue(AppHost.run(2000, () -> list.getRefreshableView().getChildCount() > 3));
 		assertEquals("|家政服务1号|0755-88000001|城南路1号|专业家政，上门服务", row(list, 0));
 		shadowOf(list.getRefreshableView()).getOnScrollListener().onScrollStateChanged(list.getRefreshableView(),
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -255,8 +256,10 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		View first = coupons.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.confra1_tolistview);
 		assertTrue(rowsReach(first, 2));
 		assertEquals("|超市满减券|全场通用|价值￥5|最低消费50|使用日期2026-12-01到2027-01-31", row(first, 0));
+		((PullToRefreshListView) first).setRefreshing(false);
 		pull(first, true);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertFalse(((PullToRefreshListView) first).isRefreshing());
 		pull(first, false);
 		assertEquals("当前已是最新数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(rowsReach(first, 2));
@@ -268,6 +271,9 @@ public class WealthPagesJobsTest extends JobsTestBase {
 		View third = coupons.getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.confra1_tolistview);
 		assertTrue(rowsReach(third, 1));
 		assertTrue(row(third, 0), row(third, 0).startsWith("|外卖红包|已过期"));
+		((PullToRefreshListView) third).setRefreshing(false);
+		pull(third, true);
+		assertFalse(((PullToRefreshListView) third).isRefreshing());
 	}
 
 	@Test

@@ -108,8 +108,10 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		if (button == R.id.yh_button) left.get().findViewById(R.id.with_lin2).performClick();
 		type(left.get(), amount, "5");
 		left.get().findViewById(button).performClick();
+		// The withdrawal reaches the server, and the page is left before its answer is handled.
+		for (int i = 0; i < 250 && Collections.frequency(server.requests, "userSdr") == asked; i++) Thread.sleep(20);
+		assertEquals(asked + 1, Collections.frequency(server.requests, "userSdr"));
 		left.pause().stop().destroy();
-		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "userSdr") == asked + 1));
 		AppHost.run(300, null);
 	}
 
