@@ -1,5 +1,5 @@
-// The server replacement in stubs/ (not the app): answers http://api.example:8080/service/<name> on
-// the JDK alone, as shared/spec/api.md says. Accounts and tokens live in memory; every reply is the
+// The server replacement in stubs/ (not the app): answers https://api.example:8080/service/<name> on
+// the JDK alone, as shared/spec/api.md says, with the certificate in stubs/server.p12. Accounts and tokens live in memory; every reply is the
 // {"code","desc","data"} envelope computed from the request and what the server holds.
 // Tasks, listings, coupons, adverts, goods and fixed pages come from stubs/data.json, images from
 // stubs/images.
@@ -8,15 +8,20 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,6 +36,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 	public static final int PORT = 8080;
@@ -97,10 +105,12 @@ public class ApiServer {
 	private byte[] releaseFile = new byte[0];
 
 	public ApiServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		imageBase = "http://api.example:" + port + "/service/image/";
-		http.createContext("/service/", this::handle);
 		File file = new File(System.getProperty("stubserver.data", "stubs/data.json"));
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(file.getAbsoluteFile().getParentFile(), "server.p12"))));
+		http = https;
+		imageBase = "https://api.example:" + port + "/service/image/";
+		http.createContext("/service/", this::handle);
 		data = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		images = new File(file.getAbsoluteFile().getParentFile(), "images");
 		unsigned.put("loginAuto", this::loginAuto);
@@ -147,6 +157,21 @@ public class ApiServer {
 			return shangpin(goods(p.get("shangPinId")));
 		});
 		signed.put("shangpinBuy", this::shangpinBuy);
+	}
+
+	/** TLS with the key for api.example that a keystore holds; its password is "stubserver". */
+	private static SSLContext tls(File keystore) throws IOException {
+		try (FileInputStream in = new FileInputStream(keystore)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "stubserver".toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, "stubserver".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static ApiServer start(int port) throws IOException {

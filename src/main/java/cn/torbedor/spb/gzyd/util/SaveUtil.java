@@ -1,7 +1,7 @@
 package cn.torbedor.spb.gzyd.util;
 
 public class SaveUtil {
-	public static String urlhost = "http://api.example:8080/service";
+	public static String urlhost = "https://api.example:8080/service";
 	public static String urllogin = urlhost+"/loginManual";
 	public static String urlRegist = urlhost+"/registManual";
 	public static String urlGetVersion = urlhost+"/getVersionCode";

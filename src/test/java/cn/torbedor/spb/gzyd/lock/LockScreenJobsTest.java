@@ -50,7 +50,7 @@ import stubhost.AppHost;
 
 /** The lock screen's jobs J42-J45 and J48: the lock service, the lock screen, unlocking and its adverts. */
 public class LockScreenJobsTest extends JobsTestBase {
-	private static final String SCREEN = "http://api.example:8080/service/image/screen.png";
+	private static final String SCREEN = "https://api.example:8080/service/image/screen.png";
 
 	private MyApplication application() {
 		return (MyApplication) app;
