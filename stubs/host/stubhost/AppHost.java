@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,8 @@ public class AppHost {
 	public static final List<String> started = new ArrayList<String>();
 	/** The intents no activity of the app answers, which a device hands to another app. */
 	public static final List<Intent> handedOn = new ArrayList<Intent>();
+	/** The services running, by class name: a further start reaches the same one, as on a device. */
+	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -63,6 +68,7 @@ public class AppHost {
 	public static void reset() {
 		started.clear();
 		handedOn.clear();
+		running.clear();
 		current = null;
 		shown = "";
 	}
@@ -132,8 +138,12 @@ public class AppHost {
 		}
 		System.out.println("service started: " + component.getClassName());
 		started.add(component.getClassName());
-		return Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent)
-				.create().startCommand(0, 1).get();
+		ServiceController<? extends Service> service = running.get(component.getClassName());
+		if (service == null) {
+			service = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
+			running.put(component.getClassName(), service);
+		}
+		return service.withIntent(intent).startCommand(0, 1).get();
 	}
 
 	private static ComponentName resolve(Intent intent, boolean service) {
