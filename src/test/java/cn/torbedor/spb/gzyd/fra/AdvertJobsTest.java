@@ -160,13 +160,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		assertTrue(row(grid, 0), row(grid, 0).startsWith("|家居清洁|"));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.imagebutton).getVisibility());
 		assertEquals(View.GONE, rows(grid).getView(1, null, grid).findViewById(R.id.imagebutton).getVisibility());
-		grid.setSelection(7);
-		AppHost.run(100, null);
-		String token = users().getString("token", "");
-		users().edit().putString("token", "expired").commit();
-		scrolledToTheEnd(grid);
-		AppHost.run(500, null);
-		users().edit().putString("token", token).commit();
+		pageFailsOnce(grid);
 		int pages = Collections.frequency(server.requests, "hugeCategoryAdverts");
 		scrolledToTheEnd(grid);
 		assertTrue(AppHost.run(5000, () -> Collections.frequency(server.requests, "hugeCategoryAdverts") == pages + 1));
@@ -191,6 +185,17 @@ public class AdvertJobsTest extends JobsTestBase {
 		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Scrolls a grid of eight to its end while the session's token has expired, so that page fails. */
+	private void pageFailsOnce(GridView grid) throws Exception {
+		grid.setSelection(7);
+		AppHost.run(100, null);
+		String token = users().getString("token", "");
+		users().edit().putString("token", "expired").commit();
+		scrolledToTheEnd(grid);
+		AppHost.run(500, null);
+		users().edit().putString("token", token).commit();
+	}
+
 	@Test
 	public void otherCategoryGridsKeepTheLastPickAndAskAFailedPageAgain() throws Exception {
 		session();
@@ -211,13 +216,7 @@ public class AdvertJobsTest extends JobsTestBase {
 		Spinner categories = (Spinner) details.findViewById(R.id.content_spinner);
 		categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
 		assertTrue(rowsReach(grid, 8));
-		grid.setSelection(7);
-		AppHost.run(100, null);
-		String token = users().getString("token", "");
-		users().edit().putString("token", "expired").commit();
-		scrolledToTheEnd(grid);
-		AppHost.run(500, null);
-		users().edit().putString("token", token).commit();
+		pageFailsOnce(grid);
 		scrolledToTheEnd(grid);
 		assertTrue(rowsReach(grid, 10));
 	}
