@@ -105,6 +105,15 @@ public abstract class JobsTestBase {
 		return null;
 	}
 
+	/**
+	 * Waits, without running the main looper, until the server has taken one more request of a name
+	 * than before, so that its answer is still to be handled.
+	 */
+	protected void taken(String name, int before) throws InterruptedException {
+		for (int i = 0; i < 250 && java.util.Collections.frequency(server.requests, name) == before; i++) Thread.sleep(20);
+		org.junit.Assert.assertEquals(before + 1, java.util.Collections.frequency(server.requests, name));
+	}
+
 	/** Waits until a list shows count rows. */
 	protected static boolean rowsReach(View list, int count) throws Exception {
 		return AppHost.run(5000, () -> rows(list) != null && rows(list).getCount() == count);

@@ -134,8 +134,7 @@ public class ShopJobsTest extends JobsTestBase {
 		int orders = java.util.Collections.frequency(server.requests, "shangpinBuy");
 		page.get().findViewById(R.id.submitOrders).performClick();
 		// The order reaches the server, and the page is left before its answer is handled.
-		for (int i = 0; i < 250 && java.util.Collections.frequency(server.requests, "shangpinBuy") == orders; i++) Thread.sleep(20);
-		assertEquals(orders + 1, java.util.Collections.frequency(server.requests, "shangpinBuy"));
+		taken("shangpinBuy", orders);
 		page.pause().stop().destroy();
 		AppHost.run(300, null);
 	}

@@ -109,8 +109,7 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		type(left.get(), amount, "5");
 		left.get().findViewById(button).performClick();
 		// The withdrawal reaches the server, and the page is left before its answer is handled.
-		for (int i = 0; i < 250 && Collections.frequency(server.requests, "userSdr") == asked; i++) Thread.sleep(20);
-		assertEquals(asked + 1, Collections.frequency(server.requests, "userSdr"));
+		taken("userSdr", asked);
 		left.pause().stop().destroy();
 		AppHost.run(300, null);
 	}
