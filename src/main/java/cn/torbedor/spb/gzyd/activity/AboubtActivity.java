@@ -38,10 +38,9 @@ public class AboubtActivity extends FragmentActivity{
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		setContentView(R.layout.activity_add);
-		// Same level as KITKAT. Sizes the linss spacer to the status bar height so content drawn
-		// under the translucent bar is not covered. The cast needs linss's parent to be a
-		// LinearLayout.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// Sizes the linss spacer to the status bar height so content drawn under the translucent
+		// bar is not covered. The cast needs linss's parent to be a LinearLayout.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
 			linearParams.height = IntgetHelighet.getStatusBarHeight(AboubtActivity.this);

@@ -50,7 +50,7 @@ public class DetailsActivity extends FragmentActivity{
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		setContentView(R.layout.activity_details);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
 			linearParams.height = IntgetHelighet.getStatusBarHeight(DetailsActivity.this);

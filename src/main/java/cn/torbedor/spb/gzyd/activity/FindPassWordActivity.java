@@ -59,7 +59,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		setContentView(R.layout.activity_findpassword);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
 			linearParams.height = IntgetHelighet.getStatusBarHeight(FindPassWordActivity.this);

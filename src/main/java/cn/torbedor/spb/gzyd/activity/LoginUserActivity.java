@@ -131,7 +131,7 @@ public class LoginUserActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Window window = this.getWindow();
 			//设置透明状态栏
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -147,12 +147,12 @@ public class LoginUserActivity extends Activity implements
 	}
 	
 	/**
-	 * Persists the session in the "USERS" prefs (mode 0, private) from registentity. commit()
+	 * Persists the session in the private "USERS" prefs from registentity. commit()
 	 * writes synchronously, so the values are stored before MainActivity starts.
 	 */
 	public void PreservationDatas(){
 		SharedPreferences settings = this.getSharedPreferences("USERS",
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = settings.edit();
 		localEditor.putString("userId", registentity.getUserId());
 		localEditor.putString("token", registentity.getUserToken());

@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity {
 		// setContentView throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			 getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 			 
 			// 软键盘弹出时平移布局
@@ -503,14 +503,13 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean returnflag = true;
 		// Back never reaches super, so the default back handling does not finish the activity.
 		// AppExit decides instead.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppExit();
-			return returnflag = false;
+			return false;
 		}
-		return returnflag = super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class MerchantsRegistActivity extends Activity {
 		// Must come before setContentView, or requesting the feature throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			 getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 			 
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -37,7 +37,7 @@ public class MerchantsRegistActivity extends Activity {
 		// On API 19+ the status bar is translucent and the layout draws beneath it. linss is sized
 		// to the status bar height to reserve that strip. Its parent must be a LinearLayout for
 		// this cast.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			
 
 			LinearLayout linss=(LinearLayout) findViewById(R.id.linss);//最上面的包裹linshi的linearlayout			
@@ -50,15 +50,14 @@ public class MerchantsRegistActivity extends Activity {
 	
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-  	boolean falg=true;
   	if (keyCode==KeyEvent.KEYCODE_BACK) {
 			// Returning true consumes the key after finishing, so the default back handling does
 			// not run as well.
 			this.finish();
-			return falg=true;
+			return true;
 		}
   	
-  	return falg=super.onKeyDown(keyCode, event);
+  	return super.onKeyDown(keyCode, event);
   	
   }
 	

@@ -35,7 +35,7 @@ public class ReleaseAdvertActivity extends FragmentActivity {
 		
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-	if (Build.VERSION.SDK_INT >= 19) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			
 		//是否透明
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -48,7 +48,7 @@ public class ReleaseAdvertActivity extends FragmentActivity {
 	
 		setContentView(R.layout.acticity_releaseadvert);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			
 			LinearLayout linss=(LinearLayout) findViewById(R.id.linss);//最上面的包裹linshi的linearlayout
 			// Here linss sits in a RelativeLayout, so its params are cast to
@@ -102,14 +102,13 @@ public class ReleaseAdvertActivity extends FragmentActivity {
 	
 	 @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
-	  	boolean falg=true;
 	  	if (keyCode==KeyEvent.KEYCODE_BACK) {
 				// Back finishes the activity and returns true, so the key goes no further.
 				this.finish();
-				return falg=true;
+				return true;
 			}
 	  	
-	  	return falg=super.onKeyDown(keyCode, event);
+	  	return super.onKeyDown(keyCode, event);
 	  	
 	  }	
 }

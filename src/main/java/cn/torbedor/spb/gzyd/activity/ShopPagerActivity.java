@@ -442,12 +442,12 @@ public class ShopPagerActivity extends Activity {
 			String code = j.getString("code");
 			String desc = j.getString("desc");
 			if (!code.equals("0")) {
-				return errormsg = code + "," + desc;
+				return code + "," + desc;
 			} else {
 				String jsonb = j.getString("data");
 				if (!jsonb.equals("") && !jsonb.equals(null)) {
 					data = jsonb;
-					return errormsg = code + "," + desc;
+					return code + "," + desc;
 				}
 			}
 		} catch (JSONException e) {
@@ -461,7 +461,7 @@ public class ShopPagerActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key closes the page immediately.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}

@@ -113,7 +113,7 @@ public class WebActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 		super.onCreate(savedInstanceState);
 		/* 沉色标题 */
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// FLAG_TRANSLUCENT_STATUS exists only from API 19, hence the version check.
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -89,7 +89,7 @@ public class WebToActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			this.getWindow().setSoftInputMode(
@@ -234,8 +234,7 @@ public class WebToActivity extends Activity {
 				// A null, empty or "0" response counts as failure.
 				if (result == null || result.equals("") || result.equals("0")) {
 					Message message = handler.obtainMessage();
-					String backCode = "URL为空第一个不成功";
-					message.obj = backCode;
+					message.obj = "URL为空第一个不成功";
 					message.what = 272;
 					handler.sendMessage(message);
 				} else {
@@ -249,8 +248,7 @@ public class WebToActivity extends Activity {
 						handler.sendMessage(message);
 					} else {
 						Message message = handler.obtainMessage();
-						String backCode = split[1];
-						message.obj = backCode;
+						message.obj = split[1];
 						message.what = 272;
 						handler.sendMessage(message);
 					}

@@ -171,10 +171,10 @@ public class WelcomeToActivity extends Activity {
 	/**
 	 * 数据存储
 	 */
-	@SuppressWarnings({ "static-access", "deprecation" })
+	@SuppressWarnings("deprecation")
 	public void PreservationDatas() {
 		SharedPreferences settings = getSharedPreferences("USERS",
-				this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = settings.edit();
 		// Needs registentity set by parseData or parseData_one. The worker thread assigns it, and
 		// it is read here on the main thread.
@@ -196,10 +196,10 @@ public class WelcomeToActivity extends Activity {
 	/**
 	 * 数据存储
 	 */
-	@SuppressWarnings({ "static-access", "deprecation" })
+	@SuppressWarnings("deprecation")
 	public void PreservationDatas_0() {
 		SharedPreferences settings = getSharedPreferences("USERS",
-				this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = settings.edit();
 		// The literal string "null" and type "3" mark a device without a server account.
 		// openThread_down checks for this same "null" text.

@@ -45,13 +45,13 @@ public class WithdrawalsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// On API 19+ the status bar is translucent, so content would otherwise start underneath
 		// it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		setContentView(R.layout.activity_withdrawals);
 		// linss is sized to the status bar height to push the content below the translucent bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss = (LinearLayout) findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
 			linearParams.height = IntgetHelighet.getStatusBarHeight(this);

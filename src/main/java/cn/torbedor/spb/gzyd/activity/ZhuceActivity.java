@@ -70,7 +70,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must run before setContentView, or the window feature cannot be requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);//当键盘显示时避免页面被压缩
 			 
@@ -79,7 +79,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 		application = MyApplication.getInstance();
 		application.getactivity_0(this);
 		setContentView(R.layout.activity_zhuce);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			// Under a translucent status bar the layout starts at the top of the screen. This
 			// spacer is sized to the status bar height so the content sits below it.
 			LinearLayout linss =(LinearLayout)findViewById(R.id.linss);
@@ -302,7 +302,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 			    	// Reached only after parseData set registentity from code "0", so
 			    	// PreservationDatas can read it here.
 			    	PreservationDatas();
-			    	Toast.makeText(ZhuceActivity.this, "注册成功，即将返回主页页面",0).show();
+			    	Toast.makeText(ZhuceActivity.this, "注册成功，即将返回主页页面", Toast.LENGTH_SHORT).show();
 			    	Intent intent = new Intent(ZhuceActivity.this,
 							MainActivity.class);
 					application.exitmain();

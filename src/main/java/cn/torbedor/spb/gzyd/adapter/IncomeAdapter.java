@@ -76,7 +76,7 @@ public class IncomeAdapter extends BaseAdapter {
 		Float valuess=Float.parseFloat(dEntity.getValue());
 		
 		// bar width relative to the maximum value, capped at 90%
-		Double p=(double)0.9;
+		Double p=0.9;
 		Double x=valuess/value;
 		// Example: value 50, max 200 gives x = 0.25 and scale = 0.225. A value equal to max gives
 		// 0.9, leaving 0.1 for the filler.

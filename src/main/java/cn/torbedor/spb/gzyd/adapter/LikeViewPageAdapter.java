@@ -88,18 +88,16 @@ public class LikeViewPageAdapter extends PagerAdapter {
 		});
 		my.execute(mImageViewList.get(position).getPictureUrl());
 		
-		iv.getParent();
 		// The view id equals the page position.
 		iv.setId(position);
 	    container.addView(iv);
 	    // The entity is looked up at click time, so it reflects the list as it is then, not when
 	    // the page was built.
-	    final int index=position;
 	    iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 Intent intent = new Intent(cotext, WebActivity.class);
-				   PictureListEntity p=mImageViewList.get(index);
+				   PictureListEntity p=mImageViewList.get(position);
 				   Bundle bundle=new Bundle();
 				   // TYPE, ss, advertType and advertTitle are constants. Only advertId and
 				   // screenUrl vary, and screenUrl reuses the picture URL.
