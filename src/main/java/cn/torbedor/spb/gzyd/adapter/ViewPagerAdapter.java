@@ -26,12 +26,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private String version;
 
 	/**
-	 * The imei argument is stored as userid and sent as "userId" when a page is tapped.
+	 * The userId argument is stored as userid and sent as "userId" when a page is tapped.
 	 */
 	public ViewPagerAdapter(Context context,
-			String imei,String version) {
+			String userId,String version) {
 		this.cotext = context;
-		this.userid=imei;
+		this.userid=userId;
 		this.version=version;
 		
 	}

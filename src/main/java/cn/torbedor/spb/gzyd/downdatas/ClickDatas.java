@@ -32,26 +32,26 @@ public class ClickDatas {
      * Listeners capture the list and read position 0 to 4 only when clicked. The list must hold
      * five entries by then, and later changes to it are seen.
      */
-    public static void getclickdata(final String imei, final String version , final Context content, View v, final List<AdvertFeatureEntitys> list) {
+    public static void getclickdata(final String userId, final String version , final Context content, View v, final List<AdvertFeatureEntitys> list) {
 
         initview(content,v);
-        getTZ(imei, lin01,version, content, list, 0);
-        getTZ(imei, lin02,version, content, list, 1);
-        getTZ(imei, lin03,version, content, list, 2);
-        getTZ(imei, lin04,version, content, list, 3);
-        getTZ(imei, lin05,version, content, list, 4);
+        getTZ(userId, lin01,version, content, list, 0);
+        getTZ(userId, lin02,version, content, list, 1);
+        getTZ(userId, lin03,version, content, list, 2);
+        getTZ(userId, lin04,version, content, list, 3);
+        getTZ(userId, lin05,version, content, list, 4);
     }
 
     /**
      * Same as getclickdata, but uses four slots with positions 0 to 3.
      */
-    public static void getclickdata_0(final String imei, final String version, final Context content, View v, final List<LikeAdvertFeatureEntitys_0> list) {
+    public static void getclickdata_0(final String userId, final String version, final Context content, View v, final List<LikeAdvertFeatureEntitys_0> list) {
 
         initview(content,v);
-        getTZ0(imei, shop_lin,version, content, list, 0);
-        getTZ0(imei, shop_lin1,version, content, list, 1);
-        getTZ0(imei, shop_lin2,version, content, list, 2);
-        getTZ0(imei, shop_lin3,version, content, list, 3);
+        getTZ0(userId, shop_lin,version, content, list, 0);
+        getTZ0(userId, shop_lin1,version, content, list, 1);
+        getTZ0(userId, shop_lin2,version, content, list, 2);
+        getTZ0(userId, shop_lin3,version, content, list, 3);
     }
     public static void getclickdata1(final Context content, View v) {
 
@@ -88,10 +88,9 @@ public class ClickDatas {
     }
 
     /**
-     * TYPE "1" carries the advert fields to WebActivity, with imei sent as userId and advertType
-     * fixed at "0".
+     * TYPE "1" carries the advert fields and userId to WebActivity, with advertType fixed at "0".
      */
-    public static void getTZ(final String imei, LinearLayout lin,final String version, final Context context, final List<AdvertFeatureEntitys> list1, final int position) {
+    public static void getTZ(final String userId, LinearLayout lin,final String version, final Context context, final List<AdvertFeatureEntitys> list1, final int position) {
         lin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,7 +100,7 @@ public class ClickDatas {
                 Bundle b = new Bundle();
                 b.putString("TYPE","1");
                 b.putString("ss","1");
-                b.putString("userId",imei);
+                b.putString("userId",userId);
                 b.putString("advertId",entitys.getAdvertId());
                 b.putString("advertTitle",entitys.getAdvertTitle());
                 b.putString("advertType","0");
@@ -113,7 +112,7 @@ public class ClickDatas {
         });
     }
 
-    public static void getTZ0(final String imei,LinearLayout lin, final String version, final Context context,final List<LikeAdvertFeatureEntitys_0> list1,final int position) {
+    public static void getTZ0(final String userId,LinearLayout lin, final String version, final Context context,final List<LikeAdvertFeatureEntitys_0> list1,final int position) {
         lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +121,7 @@ public class ClickDatas {
                 Bundle b = new Bundle();
                 b.putString("TYPE","1");
                 b.putString("ss","1");
-                b.putString("userId",imei);
+                b.putString("userId",userId);
                 b.putString("advertId",entitys.getAdvertId());
                 b.putString("advertTitle",entitys.getAdvertTitle());
                 b.putString("advertType","0");
