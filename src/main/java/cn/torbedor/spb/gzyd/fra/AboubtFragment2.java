@@ -158,7 +158,7 @@ public class AboubtFragment2 extends Fragment {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean state = false;
-		if (keyCode == event.KEYCODE_BACK && myWebView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()) {
 			myWebView.goBack();
 			state = true;
 		}

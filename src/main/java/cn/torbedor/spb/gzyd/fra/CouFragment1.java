@@ -77,7 +77,7 @@ public class CouFragment1 extends Fragment {
 
 				arraylist.clear();
 				openThread(refreshTime, String.valueOf(pageNum));
-				Toast.makeText(getActivity(), "当前已是最新数据", 0).show();
+				Toast.makeText(getActivity(), "当前已是最新数据", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -90,7 +90,7 @@ public class CouFragment1 extends Fragment {
 
 					openThread(refreshTime, String.valueOf(pageNum));
 				} else {
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					// No request runs, so the pull ends here.
 					listview.onRefreshComplete();
 				}

@@ -69,7 +69,7 @@ public class CouFragment3 extends Fragment {
 				pageNum = 1;
 				arraylist.clear();
 				openThread(refreshTime, String.valueOf(pageNum));
-				Toast.makeText(getActivity(), "当前已是最新数据", 0).show();
+				Toast.makeText(getActivity(), "当前已是最新数据", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -81,7 +81,7 @@ public class CouFragment3 extends Fragment {
 				if (flag) {
 					openThread(refreshTime, String.valueOf(pageNum));
 				} else {
-					Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					// No request runs, so the pull ends here.
 					listview.onRefreshComplete();
 				}

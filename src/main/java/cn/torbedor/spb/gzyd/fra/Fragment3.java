@@ -1,6 +1,7 @@
 package cn.torbedor.spb.gzyd.fra;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,8 +35,8 @@ public class Fragment3 extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Mode 0 is MODE_PRIVATE; keys a, a1 and a2 hold 1 for on and 0 for off.
-		preferences = getActivity().getSharedPreferences("count", 0);
+		// Keys a, a1 and a2 hold 1 for on and 0 for off.
+		preferences = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		view=inflater.inflate(R.layout.fragment3, null);
 		initView();

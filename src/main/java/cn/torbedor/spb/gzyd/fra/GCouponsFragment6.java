@@ -49,9 +49,9 @@ public class GCouponsFragment6 extends Fragment {
 		tv1 = (TextView) view.findViewById(R.id.coupons_text1);
 		tv2 = (TextView) view.findViewById(R.id.coupons_text2);
 		tv3 = (TextView) view.findViewById(R.id.coupons_text3);
-		vi1 = (View) view.findViewById(R.id.coupons_view1);
-		vi2 = (View) view.findViewById(R.id.coupons_view2);
-		vi3 = (View) view.findViewById(R.id.coupons_view3);
+		vi1 = view.findViewById(R.id.coupons_view1);
+		vi2 = view.findViewById(R.id.coupons_view2);
+		vi3 = view.findViewById(R.id.coupons_view3);
 		viewpage = (ViewPager) view.findViewById(R.id.coupons_viewpage);
 		list.add(new CouFragment1());
 		list.add(new CouFragment2());

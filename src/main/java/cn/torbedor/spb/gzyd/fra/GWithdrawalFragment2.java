@@ -44,11 +44,11 @@ public class GWithdrawalFragment2 extends Fragment{
 		imagebut=(LinearLayout)view.findViewById(R.id.back);
 		tv1 = (TextView) view.findViewById(R.id.with_text1);
 		tv2 = (TextView) view.findViewById(R.id.with_text2);
-		vi1 = (View) view.findViewById(R.id.with_view1);
+		vi1 = view.findViewById(R.id.with_view1);
 		// Tab 0 starts highlighted to match the pager's first page.
 		tv1.setTextColor(Color.parseColor("#00AAEE"));
 		vi1.setBackgroundColor(Color.parseColor("#1DB4F0"));
-		vi2 = (View) view.findViewById(R.id.with_view2);
+		vi2 = view.findViewById(R.id.with_view2);
 		tv2.setTextColor(Color.parseColor("#B7B7B7"));
 		vi2.setBackgroundColor(Color.parseColor("#D2C8C3"));
 		list.add(new WFragment1());
