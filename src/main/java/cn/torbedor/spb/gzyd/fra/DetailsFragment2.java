@@ -70,7 +70,7 @@ public class DetailsFragment2 extends Fragment {
 	private ArrayList<AdvertsEntity> advt=new ArrayList<AdvertsEntity>();
 	MyApplication application;
 	SharedPreferences shareuser;
-	private boolean bool=true;
+	private boolean notLoading=true;
 	/** Counts the starts of the list at page 1; see openThread. */
 	private volatile int restarts;
 	@SuppressLint("InflateParams")
@@ -170,13 +170,13 @@ public class DetailsFragment2 extends Fragment {
 							if (view.getLastVisiblePosition() == view.getCount() - 1) {
 								// hunca holds only the page being fetched, so the handler's get(0)
 								// reads that page and not an earlier one.
-								// flag means more pages may exist, and bool means no request is in
-								// flight. bool is set back to true by the handler on both 272 and
+								// flag means more pages may exist, and notLoading means no request is in
+								// flight. notLoading is set back to true by the handler on both 272 and
 								// 288.
-								if (flag && bool) {
+								if (flag && notLoading) {
 									hunca.clear();
 									pageNum += 1;
-									bool=false;
+									notLoading=false;
 									openThread(String.valueOf(pageNum), ScategoryId);
 								}
 							}
@@ -243,14 +243,14 @@ public class DetailsFragment2 extends Fragment {
 			case 272:
 				gridview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
-				bool=true;
+				notLoading=true;
 				// The page that failed is asked again on the next scroll.
 				pageNum -= 1;
 				break;
 			case 288:
 				gridview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
-				bool=true;
+				notLoading=true;
 				try{
 					// hongbaoSeat is 1-based, so seat "3" tags the advert at index 2 as "ytag" and
 					// gives it the hongbao id; all other adverts get "ntag".
@@ -318,7 +318,7 @@ public class DetailsFragment2 extends Fragment {
 		// and scrolling waits for this one.
 		if ("1".equals(page)) {
 			restarts++;
-			bool = false;
+			notLoading = false;
 		}
 		final int restart = restarts;
 		new Thread() {

@@ -62,8 +62,8 @@ public class DetailsFragment3 extends Fragment {
     private RelativeLayout appxBannerContainer,relayout1;
     private PullToRefreshGridView gridview;
     /**
-     * flag is true while the last page came back full, so another page may exist; bool is true
-     * while no page request is in flight.
+     * flag is true while the last page came back full, so another page may exist; notLoading is
+     * true while no page request is in flight.
      */
     private boolean flag = true;
     private String ScategoryId = "22";
@@ -73,7 +73,7 @@ public class DetailsFragment3 extends Fragment {
     private ZongHongListEntity hongBaoEntity = null;
     private ArrayList<ZongHongListEntity> hunca = new ArrayList<>();
     private ArrayList<AdvertsEntity> advt = new ArrayList<>();
-    private boolean bool = true;
+    private boolean notLoading = true;
     /** Counts the starts of the list at page 1; see openThread. */
     private volatile int restarts;
 
@@ -196,11 +196,11 @@ public class DetailsFragment3 extends Fragment {
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // The handler always reads hunca.get(0), so hunca must hold only the page
                     // being fetched; advt keeps the accumulated pages.
-                    // Loads only when the last page was full and no request is pending; bool is
-                    // set back to true by either handler message.
-                    if (flag && bool) {
+                    // Loads only when the last page was full and no request is pending;
+                    // notLoading is set back to true by either handler message.
+                    if (flag && notLoading) {
                         hunca.clear();
-                        bool = false;
+                        notLoading = false;
                         pageNum += 1;
                         openThread(String.valueOf(pageNum), ScategoryId);
                     }
@@ -238,7 +238,7 @@ public class DetailsFragment3 extends Fragment {
         // and scrolling waits for this one.
         if ("1".equals(page)) {
             restarts++;
-            bool = false;
+            notLoading = false;
         }
         final int restart = restarts;
 
@@ -338,7 +338,7 @@ public class DetailsFragment3 extends Fragment {
                 case 0x120:
                     gridview.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);
-                    bool = true;
+                    notLoading = true;
                     try {
                         // A null hongbao throws here, and the catch below then tags every advert
                         // "ntag".
@@ -416,7 +416,7 @@ public class DetailsFragment3 extends Fragment {
                 case 0x110:
                     gridview.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);
-                    bool = true;
+                    notLoading = true;
                     // The page that failed is asked again on the next scroll.
                     pageNum -= 1;
                 default:

@@ -64,7 +64,7 @@ public class DetailsFragment4 extends Fragment {
 	private ZongHongListEntity hongBaoEntity = null;
 	private ArrayList<ZongHongListEntity> hunca=new ArrayList<ZongHongListEntity>();
 	private ArrayList<AdvertsEntity> advt=new ArrayList<AdvertsEntity>();
-	private boolean bool=true;
+	private boolean notLoading=true;
 	/** Counts the starts of the list at page 1; see openThread. */
 	private volatile int restarts;
 	private BDBannerAd bannerAdView = null;//百度广告
@@ -170,12 +170,12 @@ public class DetailsFragment4 extends Fragment {
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
 					// Fires only when scrolling stops with the last item visible.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-						// bool is cleared here and set back in the handler on both 288 and 272, so
+						// notLoading is cleared here and set back in the handler on both 288 and 272, so
 						// scrolling starts only one page request at a time. flag stays true only
 						// while the last page came back full.
-						if (flag&&bool) {
+						if (flag&&notLoading) {
 							hunca.clear();
-							bool=false;
+							notLoading=false;
 							pageNum++;
 							openThread(String.valueOf(pageNum),ScategoryId);
 						}
@@ -215,7 +215,7 @@ public class DetailsFragment4 extends Fragment {
 		// and scrolling waits for this one.
 		if ("1".equals(page)) {
 			restarts++;
-			bool = false;
+			notLoading = false;
 		}
 		final int restart = restarts;
 		new Thread() {
@@ -239,7 +239,7 @@ public class DetailsFragment4 extends Fragment {
 					return;
 				}
 				// A null, empty or "0" response still posts 272, so the refresh indicator and the
-				// bool guard are reset.
+				// notLoading guard are reset.
 				if (json != null && !json.equals("") && !json.equals("0")) {
 					String[] splitstr = parseData(json).split(",", -1);
 					// parseData returns "code,desc". Code "0" posts 288 to render the page; any
@@ -270,19 +270,19 @@ public class DetailsFragment4 extends Fragment {
 		String splitStr="250"+","+"解析异常!!";
 		try {
 			JSONObject json=new JSONObject(result);
-			String s1=json.getString("code");
-			String s2=json.getString("desc");
-			String s3=json.getString("data");
-			if(!s3.equals("{}")&&!s3.equals(null)){
+			String code=json.getString("code");
+			String desc=json.getString("desc");
+			String data=json.getString("data");
+			if(!data.equals("{}")&&!data.equals(null)){
 				String img=json.getJSONObject("data").getString("adverts");
 				if(!img.equals("[]")&&!img.equals("null")){
-					hongBaoEntity = new Gson().fromJson(s3, ZongHongListEntity.class);
+					hongBaoEntity = new Gson().fromJson(data, ZongHongListEntity.class);
 					hunca.add(hongBaoEntity);
 					try {
 						// A full page of 8, matching the pageSize sent, means more pages may
 						// follow. A shorter page, a non-zero code or a missing adverts list stops
 						// further scroll loading.
-						if(s1.equals("0")&&hongBaoEntity.getAdverts().size()==8){
+						if(code.equals("0")&&hongBaoEntity.getAdverts().size()==8){
 							flag=true;
 						}else{
 							flag=false;
@@ -290,7 +290,7 @@ public class DetailsFragment4 extends Fragment {
 					} catch (Exception e) {
 						flag=false;
 					}
-					splitStr=s1+","+s2;	
+					splitStr=code+","+desc;	
 				}else{
 					flag=false;
 				}
@@ -307,7 +307,7 @@ public class DetailsFragment4 extends Fragment {
 			case 288:
 				gridview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
-				bool=true;
+				notLoading=true;
 				try {
 					// hunca is cleared before every openThread call here, so index 0 holds the
 					// page just parsed.
@@ -368,7 +368,7 @@ public class DetailsFragment4 extends Fragment {
 			case 272:
 				gridview.onRefreshComplete();// 下拉刷新完成
 				progressBar.setVisibility(View.GONE);
-				bool=true;
+				notLoading=true;
 				// The page that failed is asked again on the next scroll.
 				pageNum -= 1;
 				break;

@@ -79,7 +79,7 @@ public class DetailsFragment5 extends Fragment {
 	/**
 	 * Blocks a second scroll-triggered load until the handler reports the current one finished.
 	 */
-	private boolean bool = true;
+	private boolean notLoading = true;
 	/** Counts the starts of the list at page 1; see openThread. */
 	private volatile int restarts;
 	private View view;
@@ -184,9 +184,9 @@ public class DetailsFragment5 extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Loads the next page only when the grid is idle with its last item visible.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						if (flag && bool) {
+						if (flag && notLoading) {
 							hunca.clear();
-							bool = false;
+							notLoading = false;
 							pageNum++;
 							openThread(String.valueOf(pageNum), ScategoryId);
 						}
@@ -227,7 +227,7 @@ public class DetailsFragment5 extends Fragment {
 		// and scrolling waits for this one.
 		if ("1".equals(page)) {
 			restarts++;
-			bool = false;
+			notLoading = false;
 		}
 		final int restart = restarts;
 		new Thread() {
@@ -330,14 +330,14 @@ public class DetailsFragment5 extends Fragment {
 				case 0x110:
 					gridview.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
-					bool = true;
+					notLoading = true;
 					// The page that failed is asked again on the next scroll.
 					pageNum -= 1;
 					break;
 				case 0x120:
 					gridview.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
-					bool = true;
+					notLoading = true;
 					// 红包开始
 					try {
 						// Any exception in this block falls back to tagging every advert "ntag".

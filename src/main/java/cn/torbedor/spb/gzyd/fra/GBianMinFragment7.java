@@ -60,7 +60,7 @@ public class GBianMinFragment7 extends Fragment {
 	private int pagenumber = 1;
 	private String categoryId = "26";
 	private boolean flag = true;
-	private boolean bool = true;
+	private boolean notLoading = true;
 	/** Counts the starts of the list at page 1; see openThread. */
 	private volatile int restarts;
 	private LinearLayout back;
@@ -184,11 +184,11 @@ public class GBianMinFragment7 extends Fragment {
 			@Override
 			public synchronized void onScrollStateChanged(AbsListView view,
 					int scrollState) {
-				// bool blocks a second page request while one is in flight; the handler sets it
+				// notLoading blocks a second page request while one is in flight; the handler sets it
 				// back to true on message 272 or 288.
 				if (flag) {
-					if (bool) {
-						bool = false;
+					if (notLoading) {
+						notLoading = false;
 						openThread(refreshTime, String.valueOf(pagenumber),
 								categoryId);
 					}
@@ -214,12 +214,12 @@ public class GBianMinFragment7 extends Fragment {
 			// 272 is a failed ad request, 288 a loaded ad page, 289 loaded child categories.
 			switch (msg.what) {
 			case 272:
-				bool = true;
+				notLoading = true;
 				pulistview.onRefreshComplete();
 				break;
 
 			case 288:
-				bool = true;
+				notLoading = true;
 				pulistview.onRefreshComplete();
 				if (parEntity != null) {
 					// Pages pile up in padverts, and the adapter is given the whole list again
@@ -245,7 +245,7 @@ public class GBianMinFragment7 extends Fragment {
 		// and scrolling waits for this one.
 		if ("1".equals(pageNum)) {
 			restarts++;
-			bool = false;
+			notLoading = false;
 		}
 		final int restart = restarts;
 		new Thread() {

@@ -76,11 +76,11 @@ public class GEarningFragement5 extends Fragment {
 			switch (msg.what) {
 			case 288:
 				progressbar.setVisibility(View.GONE);
-				// Calendar.MONTH is zero-based, so day+1 is the current month's number (March
-				// gives day 2, label "3月份"). day is the previous month and day-1 the one before.
-				int day =  Calendar.getInstance().get(Calendar.MONTH);
+				// Calendar.MONTH is zero-based, so month+1 is the current month's number (March
+				// gives month 2, label "3月份"). month is the previous month and month-1 the one before.
+				int month =  Calendar.getInstance().get(Calendar.MONTH);
 					if (queryTime.equals("0")) {
-						tv1.setText(day+1+"月份平均收益");
+						tv1.setText(month+1+"月份平均收益");
 						try {
 						tv2.setText(incomeEntity.getMonthAvg());
 						} catch (Exception e) {
@@ -88,36 +88,36 @@ public class GEarningFragement5 extends Fragment {
 							tv2.setText("0.00");
 						}
 					} else if (queryTime.equals("1")) {
-						tv1.setText(day+"月份平均收益");
+						tv1.setText(month+"月份平均收益");
 						tv2.setText(incomeEntity.getMonthAvg());
 
 					} else if (queryTime.equals("2")) {
-						if (day-1<=0) {
+						if (month-1<=0) {
 							tv1.setText("12月份平均收益");
 							tv2.setText(incomeEntity.getMonthAvg());
 
 						}else {
-							tv1.setText(day-1+"月份平均收益");
+							tv1.setText(month-1+"月份平均收益");
 							tv2.setText(incomeEntity.getMonthAvg());
 						}
 					}
 					// Example: values "3.5", "12" and "7" give max 12.0.
 					if (incomeEntity.getDetailList().size()!=0) {
-						Double intArray[] = new Double[incomeEntity.getDetailList().size()];
+						Double values[] = new Double[incomeEntity.getDetailList().size()];
 						for (int i = 0; i < incomeEntity.getDetailList().size(); i++) {
-							intArray[i]=Double.parseDouble(incomeEntity.getDetailList().get(i).getValue());
+							values[i]=Double.parseDouble(incomeEntity.getDetailList().get(i).getValue());
 						}
 						// bubble sort so the last element holds the maximum
-						for (int i = 0; i < intArray.length-1; i++) {
-							for (int j=0;j<intArray.length-1-i;j++) {
-								if (intArray[j]>intArray[j+1]) {
-									double temp=intArray[j+1];
-									intArray[j+1]=intArray[j];
-									intArray[j]=temp;
+						for (int i = 0; i < values.length-1; i++) {
+							for (int j=0;j<values.length-1-i;j++) {
+								if (values[j]>values[j+1]) {
+									double temp=values[j+1];
+									values[j+1]=values[j];
+									values[j]=temp;
 								}
 							}
 						}
-						max = intArray[intArray.length-1];
+						max = values[values.length-1];
 					}
 					adapter.clearDeviceList();
 					adapter.setDeviceList(incomeEntity.getDetailList(), max);

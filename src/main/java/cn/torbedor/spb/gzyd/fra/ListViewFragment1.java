@@ -46,7 +46,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
 	private View view;
 	private ShangpinListEntity splistentity=null;
 	private boolean flag=true;
-	private boolean bool = true;
+	private boolean notLoading = true;
 	private ProgressDialog dialog = null;
 	MyApplication application;
 	ShangpinListAdapter adapter = null;
@@ -72,7 +72,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
     }
     /**
      * Results come back here on the main thread. 272 is failure and 288 is success, and both clear
-     * bool so the next page can be requested.
+     * notLoading so the next page can be requested.
      */
     private final Handler handler = new Handler(){
 		@Override
@@ -83,11 +83,11 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
 			}
 			switch(msg.what){
 			case 272://失败
-				bool = true;
+				notLoading = true;
 				dialog.dismiss();
 				break;
 			case 288://成功  重新填充数据
-				bool = true;
+				notLoading = true;
 				dialog.dismiss();
 				// splistentity was filled by parseData on the worker thread before the 288 message
 				// was sent. The new page is appended, and the whole accumulated list is then
@@ -135,10 +135,10 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
     			    // 判断滚动到底部
     			    if (view.getLastVisiblePosition() == (view.getCount() - 1)){
     			    	// A page is fetched only when scrolling stops on the last row, when flag
-    			    	// still expects more pages, and when bool shows no request is already
+    			    	// still expects more pages, and when notLoading shows no request is already
     			    	// running.
-    			    	if(flag&&bool){
-    			    		bool = false;
+    			    	if(flag&&notLoading){
+    			    		notLoading = false;
     			    		openThread(String.valueOf(pageNum));
     			    	}
     			    }
