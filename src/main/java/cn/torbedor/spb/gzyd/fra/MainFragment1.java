@@ -250,7 +250,7 @@ public class MainFragment1 extends Fragment {
 
 		if (!NetworkConnectedHelps.detect(getActivity())) {
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "当前网络异常", 0).show();
+			Toast.makeText(getActivity(), "当前网络异常", Toast.LENGTH_SHORT).show();
 		} else {
 			String userType = shareuser.getString("userType", "3");
 			boolean isLogin = shareuser.getBoolean("isLogin", false);// 判断是否登录

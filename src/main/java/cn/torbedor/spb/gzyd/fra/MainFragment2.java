@@ -75,7 +75,7 @@ public class MainFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.main_guangjie, null);
 		// On API 19 and later both spacer layouts are set to the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)view.findViewById(R.id.linss);
 			RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) linss.getLayoutParams(); 
 			linearParams.height=IntgetHelighet.getStatusBarHeight(getActivity());

@@ -288,7 +288,7 @@ public class MainFragment3 extends Fragment {
         imei = application.getImei();
         view = inflater.inflate(R.layout.main_shop, null);
         // On API 19 and above, the linss view is given the status bar's height.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
             LinearLayout linss = (LinearLayout) view.findViewById(R.id.linss);
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) linss

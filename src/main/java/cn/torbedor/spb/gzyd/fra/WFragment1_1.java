@@ -314,7 +314,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 			switch (msg.what) {
 			case 288:
 				// A duration of 0 is the same as Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "绑定成功", 0).show();
+				Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(getActivity(),DetailsActivity.class);
 				Bundle data = new Bundle();
 				data.putInt("TYPE", 7);
@@ -332,7 +332,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 				Toast.makeText(getActivity(), str,Toast.LENGTH_SHORT).show();
 				break;
 			case 273:
-				Toast.makeText(getActivity(), "获取验证码失败,请再次尝试", 0).show();
+				Toast.makeText(getActivity(), "获取验证码失败,请再次尝试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

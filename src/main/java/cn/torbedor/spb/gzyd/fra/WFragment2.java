@@ -1,5 +1,6 @@
 package cn.torbedor.spb.gzyd.fra;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -293,9 +294,9 @@ public class WFragment2 extends Fragment{
                 		realName = entity.getRealName();
                 		bankName = entity.getBankName();
                 		fenhangName = entity.getFenHangName();
-                		// Keeps the account under "BANK" with mode 0 (private). commit writes
+                		// Keeps the account under the private "BANK" prefs. commit writes
                 		// synchronously.
-                		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("BANK", 0);
+                		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("BANK", Context.MODE_PRIVATE);
                 		SharedPreferences.Editor localEditor = sharedPreferences.edit();
                 		localEditor.putString("number", num);
                 		localEditor.putString("realname", realName);
