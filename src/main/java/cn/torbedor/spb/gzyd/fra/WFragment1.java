@@ -154,17 +154,17 @@ public class WFragment1 extends Fragment {
 				paramValues.put("version", version);
 				String sign = SignUtils.sign(paramValues, token);
 				paramValues.put("sign", sign);
-				String die = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectoinHelps.setAward(paramValues,
 						SaveUtil.urlUserSdr);
 				// An empty reply or "0" is treated as a failed request and reported through
 				// message 272 with a fixed text.
-				if (die == null || die.equals("") || die.equals("0")) {
+				if (result == null || result.equals("") || result.equals("0")) {
 					Message message = handler.obtainMessage();
 					message.obj = "提现失败";
 					message.what = 272;
 					handler.sendMessage(message);
 				} else {
-					String msg = parseData(die);
+					String msg = parseData(result);
 					// parseData always yields "code,desc", and its fallback also has a comma, so
 					// alertmsg[1] exists. A desc that contains a comma is cut at the first one.
 					String[] alertmsg = msg.split(",", -1);
@@ -210,15 +210,15 @@ public class WFragment1 extends Fragment {
 				paramValues.put("version", version);
 				String sign = SignUtils.sign(paramValues, token);
 				paramValues.put("sign", sign);
-				String die = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectoinHelps.setAward(paramValues,
 						SaveUtil.urlUserSdrInfo);
-				if (die == null || die.equals("") || die.equals("0")) {
+				if (result == null || result.equals("") || result.equals("0")) {
 					Message message = handler.obtainMessage();
 					message.obj = "URL为空第一个不成功";
 					message.what = 273;
 					handler.sendMessage(message);
 				} else {
-					String msg = parseData_1(die);
+					String msg = parseData_1(result);
 					String[] alertmsg = msg.split(",", -1);
 					if (alertmsg[0].equals("0")) {
 						Message msg2 = handler.obtainMessage();
