@@ -5,11 +5,10 @@ import android.content.SharedPreferences;
 
 public class SOLiteHelps {
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. All callers share the one USERS preferences file.
+	 * All callers share the one private USERS preferences file.
 	 */
 	public static SharedPreferences sqliteHelps(Context context){
-		SharedPreferences settings = context.getSharedPreferences("USERS", 0);
-		return settings;
+		return context.getSharedPreferences("USERS", Context.MODE_PRIVATE);
 
 	}
 }

@@ -73,7 +73,7 @@ public class StarLockService extends Service{
 		Log.d(TAG, "-->onCreate()");
 		mFxLockIntent = new Intent(this, SuoPingActivity.class);
 		mFxLockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		preferences = getSharedPreferences("count", 0);
+		preferences = getSharedPreferences("count", MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		registerComponent();
 		shareuser = SOLiteHelps.sqliteHelps(this);
@@ -163,7 +163,7 @@ public class StarLockService extends Service{
 				mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 				// A missing key (-1) takes the same path as 1, so a fresh install shows this lock
 				// page. Any other value restores the system keyguard.
-				int a=context.getSharedPreferences("count", 0).getInt("a", -1);
+				int a=context.getSharedPreferences("count", Context.MODE_PRIVATE).getInt("a", -1);
 				if (a==1||a==-1) {
 					// 解除系统锁屏
 					mKeyguardLock.disableKeyguard();
@@ -442,7 +442,7 @@ public class StarLockService extends Service{
 	 * returning.
 	 */
 	public void Pre(){
-		SharedPreferences settings = getSharedPreferences("PView",0);
+		SharedPreferences settings = getSharedPreferences("PView", MODE_PRIVATE);
 		SharedPreferences.Editor localEditor  =  settings.edit();
 		localEditor.putString("bitmapurl", spentity.get(0).getScreenUrl());
 		localEditor.commit();

@@ -116,7 +116,7 @@ public class SuoPingActivity extends FragmentActivity {
 					FLAG_HOMEKEY_DISPATCHED,
 					FLAG_HOMEKEY_DISPATCHED);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {// Build.VERSION_CODES.KITKAT
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);	

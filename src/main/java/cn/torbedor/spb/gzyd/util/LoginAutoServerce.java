@@ -198,7 +198,7 @@ public class LoginAutoServerce extends Service {
 	}
 	
 	public void PreservationDatas() {
-		SharedPreferences settings = getSharedPreferences("USERS", 0);
+		SharedPreferences settings = getSharedPreferences("USERS", MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = settings.edit();
 		localEditor.putString("userId", registentity.getUserId());
 		localEditor.putString("token", registentity.getUserToken());

@@ -37,7 +37,7 @@ public class UnlockIncomeServerce extends Service {
 	       super.onCreate(); 
 	       shareuser = SOLiteHelps.sqliteHelps(UnlockIncomeServerce.this);
 	       application = (MyApplication) getApplicationContext();
-	       sharedPreferences = this.getSharedPreferences("suopinng", 0);  
+	       sharedPreferences = this.getSharedPreferences("suopinng", MODE_PRIVATE);  
 	       editor = sharedPreferences.edit();
 	}
 	

@@ -37,7 +37,7 @@ public class openHbActionServerce extends Service {
 	       super.onCreate(); 
 	       shareuser = SOLiteHelps.sqliteHelps(openHbActionServerce.this);
 	       application = (MyApplication) getApplicationContext();
-	       sharedPreferences = this.getSharedPreferences("suopinng", 0);
+	       sharedPreferences = this.getSharedPreferences("suopinng", MODE_PRIVATE);
 	}
 	
 	
