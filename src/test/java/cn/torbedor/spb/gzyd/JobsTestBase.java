@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +59,7 @@ public abstract class JobsTestBase {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("imei", imei);
 		p.put("version", "1.0");
-		JSONObject data = new JSONObject(HttpConnectoinHelps.setAward(p, SaveUtil.urlLoginAuto)).getJSONObject("data");
+		JSONObject data = new JSONObject(HttpConnectionHelps.post(p, SaveUtil.urlLoginAuto)).getJSONObject("data");
 		return new String[] { data.getString("userId"), data.getString("userToken") };
 	}
 
@@ -89,7 +89,7 @@ public abstract class JobsTestBase {
 		p.put("userId", users().getString("userId", "null"));
 		p.put("version", "1.0");
 		p.put("sign", cn.torbedor.spb.gzyd.util.SignUtils.sign(p, users().getString("token", "null")));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
+		return new JSONObject(HttpConnectionHelps.post(p, url));
 	}
 
 	/** A figure of the session user's income summary (nowMoney, nowGold...), as userIncome answers it. */

@@ -15,8 +15,8 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.fra.AboubtFragment2;
 import cn.torbedor.spb.gzyd.fra.AboubtFragment4;
 import cn.torbedor.spb.gzyd.fra.ChangePassWordFragment;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AboubtActivity extends FragmentActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(AboubtActivity.this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(AboubtActivity.this);
 			linss.setLayoutParams(linearParams);  
 		}
 

@@ -17,8 +17,8 @@ import cn.torbedor.spb.gzyd.fra.Fragment1;
 import cn.torbedor.spb.gzyd.fra.Fragment2;
 import cn.torbedor.spb.gzyd.fra.Fragment3;
 import cn.torbedor.spb.gzyd.fra.Fragment5;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AddActivity extends FragmentActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(AddActivity.this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(AddActivity.this);
 			linss.setLayoutParams(linearParams);  
 		}
 		

@@ -26,8 +26,8 @@ import cn.torbedor.spb.gzyd.fra.GEarningFragement5;
 import cn.torbedor.spb.gzyd.fra.GNoticeFragment4;
 import cn.torbedor.spb.gzyd.fra.GRewardFragment1;
 import cn.torbedor.spb.gzyd.fra.GWithdrawalFragment2;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -53,12 +53,12 @@ public class DetailsActivity extends FragmentActivity{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(DetailsActivity.this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(DetailsActivity.this);
 			linss.setLayoutParams(linearParams);  
 		}
 		application=MyApplication.getInstance();
-		application.getactivity_2(this);
-		application.getactivity_1(this);
+		application.addAwardActivity(this);
+		application.addMoneyActivity(this);
 		initview();
 		Intent intent=getIntent();
 		// TYPE 1..12 maps to list index TYPE-1, so TYPE 6 shows GRewardFragment1. A missing key

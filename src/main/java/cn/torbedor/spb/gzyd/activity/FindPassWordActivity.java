@@ -25,10 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(FindPassWordActivity.this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(FindPassWordActivity.this);
 			linss.setLayoutParams(linearParams);  
 		}
 		
@@ -181,7 +181,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				paramValues.put("checkCode", CheckCode);
 				paramValues.put("version", "1.0");
 				Log.v("&&&&&&&&&&", "----------paramValues="+paramValues.keySet());
-				String result=HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlFindPersonalPassword);
+				String result=HttpConnectionHelps.post(paramValues, SaveUtil.urlFindPersonalPassword);
 				Log.v("&&&&&&&&&&", "----------result="+result);
 
 				Message message=handler.obtainMessage();
@@ -233,7 +233,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 				paramValues.put("version", "1.0");
 				// Requests the check code with codeType "1". A "0" code posts 0x121, which starts
 				// the countdown.
-				String result=HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlGetVersion);
+				String result=HttpConnectionHelps.post(paramValues, SaveUtil.urlGetVersion);
 				if(result!=null&&!result.equals("")&&!result.equals("0")){
 					String s=parseData_1(result);
 					String[] splits=s.split(",", -1);

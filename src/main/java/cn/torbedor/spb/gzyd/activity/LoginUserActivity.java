@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.RegistEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import com.google.gson.Gson;
@@ -139,8 +139,8 @@ public class LoginUserActivity extends Activity implements
 		}
 		setContentView(R.layout.activity_loginuser);
 		application = MyApplication.getInstance();
-		application.getactivity_0(this);
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		application.addLoginActivity(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 		// Runs after application is assigned, because it passes the device identifiers to it.
 		getNews();
 		initView();
@@ -276,7 +276,7 @@ public class LoginUserActivity extends Activity implements
 				paramValues.put("imei", imei);
 				paramValues.put("imsi", imsi);
 				paramValues.put("version" , version);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urllogin);
 				Message message = handler.obtainMessage();
 				// A null, empty or "0" reply is treated as unreachable.
@@ -400,7 +400,7 @@ public class LoginUserActivity extends Activity implements
 				paramValues.put("phoneNum", logphonnenum);
 				paramValues.put("codeType", "4");
 				paramValues.put("version", "1.0");
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlGetVersion);
 				if (result != null && !result.equals("") && !result.equals("0")) {
 					String[] results = parseData_1(result).split(",", -1);

@@ -43,7 +43,7 @@ import cn.torbedor.spb.gzyd.fra.MainFragment3;
 import cn.torbedor.spb.gzyd.fra.MainFragment4;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.view.DragLayout;
 import cn.torbedor.spb.gzyd.view.MyRelativeLayout;
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 			}   
 		setContentView(R.layout.activity_main);
 		application = MyApplication.getInstance();
-		application.getactivity_0(this);
+		application.addLoginActivity(this);
 		
 		FragmentManager manager = getSupportFragmentManager();
 		// The transaction is only committed after init() has filled listfra, so index 0 exists
@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity {
 		initDragLayout();
 		// shareuser must be assigned before initView(), which reads "isLogin" and "userType" from
 		// it to fill the avatar text.
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 		// 初始化2层级的控件
 		initView();
 		// 装载2级的fragment

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 /**
  * 
@@ -42,7 +42,7 @@ public class MerchantsRegistActivity extends Activity {
 
 			LinearLayout linss=(LinearLayout) findViewById(R.id.linss);//最上面的包裹linshi的linearlayout			
 			LinearLayout.LayoutParams linearParams =(android.widget.LinearLayout.LayoutParams)linss.getLayoutParams(); //取控件linss当前的布局参数 
-			linearParams.height =IntgetHelighet.getStatusBarHeight(this);// 控件的高强制设成状态栏高度   	
+			linearParams.height =StatusBarHelps.getStatusBarHeight(this);// 控件的高强制设成状态栏高度   	
 			linss.setLayoutParams(linearParams); //使设置好的布局参数应用
 			
 		}

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.fra.BusFragment1;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ReleaseAdvertActivity extends FragmentActivity {
 			// RelativeLayout.LayoutParams. With any other parent, this cast throws
 			// ClassCastException.
 			RelativeLayout.LayoutParams linearParams =(android.widget.RelativeLayout.LayoutParams)linss.getLayoutParams(); //取控件linss当前的布局参数 
-			linearParams.height =IntgetHelighet.getStatusBarHeight(this);// 控件的高强制设成状态栏高度
+			linearParams.height =StatusBarHelps.getStatusBarHeight(this);// 控件的高强制设成状态栏高度
            
 			linss.setLayoutParams(linearParams); //使设置好的布局参数应用     
 			

@@ -14,7 +14,7 @@ import android.widget.LinearLayout.LayoutParams;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.fra.InviteFragment;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class RewardItemActivity extends FragmentActivity {
 			// 获取到状态栏的高度
 			LinearLayout linss = (LinearLayout) findViewById(R.id.linss);
 			LayoutParams linearParams = (LayoutParams) linss.getLayoutParams(); // 取控件当前的布局参数
-			linearParams.height = IntgetHelighet.getStatusBarHeight(this);// 控件的高强制设成状态栏高度
+			linearParams.height = StatusBarHelps.getStatusBarHeight(this);// 控件的高强制设成状态栏高度
 			linss.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件
 		}
 

@@ -31,8 +31,8 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.DownResImages;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.lock.ImageDownloadSDCardCacheHelper.OnImageDownloadSDCardCacheListener;
 import cn.torbedor.spb.gzyd.lock.MyAsyncTask;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
@@ -120,7 +120,7 @@ public class ShopPagerActivity extends Activity {
 		setContentView(R.layout.guangdetails);
 		Intent intent = getIntent();
 		bundle = intent.getExtras();
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 		initView();
 		addValueView();
 		placeOrder();
@@ -398,7 +398,7 @@ public class ShopPagerActivity extends Activity {
 				/**
 				 * 发送请求，得到服务器返回的结果
 				 */
-				String strresult = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlShangpinBuy);
+				String strresult = HttpConnectionHelps.post(paramValues, SaveUtil.urlShangpinBuy);
 				// 对服务器返回的结果进行解析
 				if (strresult == null || strresult.equals("") || strresult.equals("0")) {
 					Message message = handler.obtainMessage();

@@ -39,10 +39,10 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.OpenHbActionEntity;
 import cn.torbedor.spb.gzyd.entity.RaffleHongbaoEntity;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.WebViewHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -121,7 +121,7 @@ public class WebActivity extends Activity {
 		}
 		setContentView(R.layout.activity_wed);
 		application = MyApplication.getInstance();
-		shareuser = SOLiteHelps.sqliteHelps(WebActivity.this);
+		shareuser = UserPrefsHelps.getPrefs(WebActivity.this);
 		initView();
 		// With no network, only the failure background is shown. No page loads, no banner is set
 		// up, and the device ids are not read. The extras are kept for the share button.
@@ -317,7 +317,7 @@ public class WebActivity extends Activity {
 				String sign = SignUtils.sign(paramValues1, shareuser.getString("token", "null"));
 				paramValues1.put("sign", sign);
 				// A null, empty or "0" reply counts as a failed request.
-				String result = HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlRaffleHongbao);
+				String result = HttpConnectionHelps.post(paramValues1, SaveUtil.urlRaffleHongbao);
 				if (result!=null && !result.equals("") && !result.equals("0")) {
 					// parseData_2 always returns "code,desc", so va has at least two items. va[1]
 					// holds only the desc text up to its first comma.
@@ -391,7 +391,7 @@ public class WebActivity extends Activity {
 				paramValues2.put("version", bundle.getString("version"));
 				String sign = SignUtils.sign(paramValues2, shareuser.getString("token", "null"));
 				paramValues2.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues2, SaveUtil.urlOpenHbAction);
+				String result = HttpConnectionHelps.post(paramValues2, SaveUtil.urlOpenHbAction);
 				if (result!=null && !result.equals("") && !result.equals("0")) {
 					String[] va = parseData_3(result).split(",", -1);
 					if (va[0].equals("0")) {

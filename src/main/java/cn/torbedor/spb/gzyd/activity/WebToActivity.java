@@ -34,9 +34,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.OpenHbActionEntity;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.WebViewHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -98,7 +98,7 @@ public class WebToActivity extends Activity {
 		}
 		setContentView(R.layout.activity_wed);
 		application = MyApplication.getInstance();
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 		initView();
 		getNews();
 		// Must run after initView, which assigns relcp.
@@ -229,7 +229,7 @@ public class WebToActivity extends Activity {
 				String sign = SignUtils.sign(paramValues,
 						shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlOpenHbAction);
 				// A null, empty or "0" response counts as failure.
 				if (result == null || result.equals("") || result.equals("0")) {

@@ -27,7 +27,7 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.WebViewHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -77,11 +77,11 @@ public class WebTwoActivity extends Activity {
 		setContentView(R.layout.activity_webtwo);
 
 		application = MyApplication.getInstance();
-		application.getactivity_2(this);
+		application.addAwardActivity(this);
 
 		Intent intent = getIntent();
 		bundle = intent.getExtras();
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 		// bundle must be assigned first; initView reads "content" from it.
 		initView();
 		bannerAdView = CpHelps.initCp(bannerAdView, appxBannerContainer, this);

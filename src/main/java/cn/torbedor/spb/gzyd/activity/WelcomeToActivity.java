@@ -18,11 +18,11 @@ import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.CheckVersionEntity;
 import cn.torbedor.spb.gzyd.entity.RegistEntity;
 import cn.torbedor.spb.gzyd.helps.DownResImages;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
 import cn.torbedor.spb.gzyd.helps.ReleaseImageViewHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.VersionHelps;
 import cn.torbedor.spb.gzyd.helps.ZDYDialogHelps;
 import cn.torbedor.spb.gzyd.helps.ZDYDialogtoHelps;
@@ -228,7 +228,7 @@ public class WelcomeToActivity extends Activity {
 						"channel",
 						VersionHelps.getMeta(WelcomeToActivity.this,
 								"BaiduMobAd_CHANNEL"));
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlLoginAuto);
 				// An empty, missing or "0" response is reported as failure (272), the same as a
 				// nonzero code.
@@ -297,7 +297,7 @@ public class WelcomeToActivity extends Activity {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				final String USERID = SOLiteHelps.sqliteHelps(
+				final String USERID = UserPrefsHelps.getPrefs(
 						WelcomeToActivity.this).getString("userId", "null");
 				// The placeholder user has no account, so the thread ends without sending any
 				// message and no navigation follows.
@@ -309,7 +309,7 @@ public class WelcomeToActivity extends Activity {
 				paramValues1.put("versionNum",
 						VersionHelps.getVerName(WelcomeToActivity.this));
 				paramValues1.put("version", version);
-				String result = HttpConnectoinHelps.setAward(paramValues1,
+				String result = HttpConnectionHelps.post(paramValues1,
 						SaveUtil.urlCheckVersion);
 				if (result != null && !result.equals("")
 						&& !result.equals("0")) {
@@ -380,7 +380,7 @@ public class WelcomeToActivity extends Activity {
 						"channel",
 						VersionHelps.getMeta(WelcomeToActivity.this,
 								"BaiduMobAd_CHANNEL"));
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlLoginAuto);
 				if (result != null && !result.equals("")
 						&& !result.equals("0")) {

@@ -20,8 +20,8 @@ import android.widget.Spinner;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.fra.WFragment1_1;
 import cn.torbedor.spb.gzyd.fra.WFragment2_2;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ public class WithdrawalsActivity extends FragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss = (LinearLayout) findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(this);
 			linss.setLayoutParams(linearParams);
 		}
 		application = MyApplication.getInstance();
-		application.getactivity_1(this);
+		application.addMoneyActivity(this);
 
 		Intent intent = getIntent();
 		// Extras are required here. getString and getInt are called on the bundle without a null

@@ -31,11 +31,11 @@ import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.RegistEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
 import cn.torbedor.spb.gzyd.helps.VersionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
@@ -77,14 +77,14 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 		}
 		super.onCreate(savedInstanceState);
 		application = MyApplication.getInstance();
-		application.getactivity_0(this);
+		application.addLoginActivity(this);
 		setContentView(R.layout.activity_zhuce);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			// Under a translucent status bar the layout starts at the top of the screen. This
 			// spacer is sized to the status bar height so the content sits below it.
 			LinearLayout linss =(LinearLayout)findViewById(R.id.linss);
 			LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) linss.getLayoutParams();
-			linearParams.height = IntgetHelighet.getStatusBarHeight(this);
+			linearParams.height = StatusBarHelps.getStatusBarHeight(this);
 			linss.setLayoutParams(linearParams);
 		}
 	    getNews();
@@ -341,9 +341,9 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
   				paramValues.put("inviteMark", inviteMark);
   				// The channel is read from the manifest meta-data key "BaiduMobAd_CHANNEL".
   				paramValues.put("channel",VersionHelps.getMeta(ZhuceActivity.this, "BaiduMobAd_CHANNEL"));
-  				String result =HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlRegist);
-  				// A null, empty or "0" reply from setAward means the request itself failed, before
-  				// any JSON is read.
+  				String result =HttpConnectionHelps.post(paramValues, SaveUtil.urlRegist);
+  				// A null, empty or "0" reply from HttpConnectionHelps.post means the request itself
+  				// failed, before any JSON is read.
   				if((result==null)||result.equals("")||result.equals("0")){
   					Message message = handler.obtainMessage();
   				    message.obj="访问服务器失败";
@@ -420,7 +420,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
   				paramValues1.put("phoneNum",phoneNum);
   				paramValues1.put("codeType","0");//获取验证码类型，0为注册
   				paramValues1.put("version", "1.0");
-  			    String result =HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlGetVersion);
+  			    String result =HttpConnectionHelps.post(paramValues1, SaveUtil.urlGetVersion);
   				if((result==null)||result.equals("")||result.equals("0")){
   					Message message = handler.obtainMessage();
   				    message.obj="URL为空第一个不成功";

@@ -20,7 +20,7 @@ import cn.torbedor.spb.gzyd.activity.ShopPagerActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.SMarqueesEntity;
 import cn.torbedor.spb.gzyd.entity.ShangpinEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.lock.ImageDownloadSDCardCacheHelper;
 import cn.torbedor.spb.gzyd.lock.MyAsyncTask;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
@@ -149,7 +149,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 				String sign = SignUtils.sign(param, shareuser.getString("token","null"));
 				param.put("sign", sign);
 				String url=SaveUtil.urlShangpinDetail;
-				String responseMsg=HttpConnectoinHelps.setAward(param, url);
+				String responseMsg=HttpConnectionHelps.post(param, url);
 				// A null, empty or "0" response skips parsing and posts 0x110.
 				if (responseMsg!=null&&!responseMsg.equals("")&&!responseMsg.equals("0")){
 					String text=parseData(responseMsg);

@@ -20,7 +20,7 @@ import cn.torbedor.spb.gzyd.activity.WebToActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.AdvertPraiseEntity;
 import cn.torbedor.spb.gzyd.entity.AdvertsEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.ImLoaderHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -205,7 +205,7 @@ public class VartulDetailsAdapter extends BaseAdapter {
 				// before "sign" is put into the map, so it is not part of its own input.
 				String sign = SignUtils.sign(paramValues, token);
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlAdvertPraise);
 				// A null, empty or "0" response goes to 273 with a fixed message.
 				if (result != null && !result.equals("") && !result.equals("0")) {

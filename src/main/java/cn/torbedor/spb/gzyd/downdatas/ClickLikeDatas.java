@@ -13,9 +13,9 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.AdvertPraiseEntity;
 import cn.torbedor.spb.gzyd.entity.LikeAdvertFeatureEntitys_0;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -60,7 +60,7 @@ public class ClickLikeDatas {
      * successful like refreshes.
      */
     public void getclick(Context context, final MyApplication application, View v, List<LikeAdvertFeatureEntitys_0> list){
-        shareuser = SOLiteHelps.sqliteHelps(context);
+        shareuser = UserPrefsHelps.getPrefs(context);
         this.context=context;
         initview(v);
         getTZ0(zanlin1, application, list.get(0).getAdvertId(), 1);
@@ -117,7 +117,7 @@ public class ClickLikeDatas {
                 // getclick, so getclick must run before any click.
                 sign = SignUtils.sign(item,shareuser.getString("token",null));
                 item.put("sign", sign);
-                String datas = HttpConnectoinHelps.setAward(item, SaveUtil.urlAdvertPraise);
+                String datas = HttpConnectionHelps.post(item, SaveUtil.urlAdvertPraise);
                 // A null, empty or "0" response is treated as a failed request and reported
                 // through the 272 toast.
                 if (datas != null && !datas.equals("") && !datas.equals("0")) {

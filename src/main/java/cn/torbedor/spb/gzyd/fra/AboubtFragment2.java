@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
 
@@ -51,7 +51,7 @@ public class AboubtFragment2 extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.aboubtfra2, null);
 
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		
 		// Must run after initView, because url and myWebView are only set there.

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.VersionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -47,7 +47,7 @@ public class AboubtFragment4 extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.aboubtfra4, null);
 		
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		return view;
 	}
@@ -103,7 +103,7 @@ public class AboubtFragment4 extends Fragment {
 					paramValues.put("sign", sign);
 					
 					Log.v("----", "----- getUserToken()");
-					String jsonString = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlAddFeedback);
+					String jsonString = HttpConnectionHelps.post(paramValues, SaveUtil.urlAddFeedback);
 					// A null, empty or "0" reply is treated as a failed request before any JSON
 					// parsing.
 					if (jsonString == null || jsonString.equals("")

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -75,7 +75,7 @@ public class ChangePassWordFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fra_chang_password, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		return view;
 	}
@@ -162,7 +162,7 @@ public class ChangePassWordFragment extends Fragment implements View.OnClickList
 				paramValues.put("sign", sign);
 				// only the parameter names are logged, never the passwords
 				Log.v("**********", "------paramValues=" + paramValues.keySet());
-				String result = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlUpdatePersonalPassword);
+				String result = HttpConnectionHelps.post(paramValues, SaveUtil.urlUpdatePersonalPassword);
 				Log.v("$$$$$$$$$$", "*********result"+result);
 				if (result == null || result.equals("") || result.equals("0")) {
 					Message temp_m2 = handler.obtainMessage();

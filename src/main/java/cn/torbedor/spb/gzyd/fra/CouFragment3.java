@@ -17,9 +17,9 @@ import cn.torbedor.spb.gzyd.adapter.CouponFragAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.CouponDetailsEntity;
 import cn.torbedor.spb.gzyd.entity.CouponEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -46,7 +46,7 @@ public class CouFragment3 extends Fragment {
 
 		view = inflater.inflate(R.layout.coufra3, null);
 
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		useOpenThreadafter();
 		return view;
@@ -133,7 +133,7 @@ public class CouFragment3 extends Fragment {
 				paramValues.put("sign", sign);
 
 				String url = SaveUtil.urlCouponDetails;
-				String result = HttpConnectoinHelps.setAward(paramValues, url);
+				String result = HttpConnectionHelps.post(paramValues, url);
 
 				if (result == null || result.equals("") || result.equals("0")
 						|| result.equals(" ") || result.equals("null")) {

@@ -23,10 +23,10 @@ import cn.torbedor.spb.gzyd.entity.AdvertsEntity;
 import cn.torbedor.spb.gzyd.entity.HongbaoEntity;
 import cn.torbedor.spb.gzyd.entity.ZongHongListEntity;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
@@ -79,7 +79,7 @@ public class DetailsFragment2 extends Fragment {
 			Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.details_content,	null); 
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());			
+		shareuser = UserPrefsHelps.getPrefs(getActivity());			
 		initView();
 		useOpenThreadafter();
 		return view;
@@ -341,7 +341,7 @@ public class DetailsFragment2 extends Fragment {
 				sign = SignUtils.sign(paramValues, shareuser.getString("token","null"));
 				paramValues.put("sign", sign);
 				String result=null;
-				result = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlHugeCategory);
+				result = HttpConnectionHelps.post(paramValues, SaveUtil.urlHugeCategory);
 				// A reply to a list that has started again since is dropped.
 				if (restart != restarts) {
 					return;

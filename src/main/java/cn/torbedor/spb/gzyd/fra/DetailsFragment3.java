@@ -23,10 +23,10 @@ import cn.torbedor.spb.gzyd.entity.AdvertsEntity;
 import cn.torbedor.spb.gzyd.entity.HongbaoEntity;
 import cn.torbedor.spb.gzyd.entity.ZongHongListEntity;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
@@ -88,7 +88,7 @@ public class DetailsFragment3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         application = MyApplication.getInstance();
         view = inflater.inflate(R.layout.details_content, null);
-        shareuser = SOLiteHelps.sqliteHelps(getActivity());
+        shareuser = UserPrefsHelps.getPrefs(getActivity());
         initView();
         useOpenThreadafter();
         return view;
@@ -257,7 +257,7 @@ public class DetailsFragment3 extends Fragment {
                 // anything put after this line is not signed.
                 String sign = SignUtils.sign(paramValues,shareuser.getString("token","null"));
                 paramValues.put("sign", sign);
-                String result = HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlHugeCategory);
+                String result = HttpConnectionHelps.post(paramValues,SaveUtil.urlHugeCategory);
                 // A reply to a list that has started again since is dropped.
                 if (restart != restarts) {
                     return;

@@ -23,10 +23,10 @@ import cn.torbedor.spb.gzyd.entity.AdvertsEntity;
 import cn.torbedor.spb.gzyd.entity.HongbaoEntity;
 import cn.torbedor.spb.gzyd.entity.ZongHongListEntity;
 import cn.torbedor.spb.gzyd.helps.CpHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
@@ -90,7 +90,7 @@ public class DetailsFragment5 extends Fragment {
 							 Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.details_content, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();// 初始化
 		useOpenThreadafter();
 		return view;
@@ -248,7 +248,7 @@ public class DetailsFragment5 extends Fragment {
 						shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
 				String url = SaveUtil.urlHugeCategory;
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						url);
 				// A reply to a list that has started again since is dropped.
 				if (restart != restarts) {

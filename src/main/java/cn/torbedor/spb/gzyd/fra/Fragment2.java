@@ -28,10 +28,10 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.activity.ZhuceActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.MessageEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -66,7 +66,7 @@ public class Fragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//第一步
-		shareuser=SOLiteHelps.sqliteHelps(getActivity());
+		shareuser=UserPrefsHelps.getPrefs(getActivity());
 		application=MyApplication.getInstance();
 		//第二步
 		view=inflater.inflate(R.layout.fragment2, null);
@@ -100,7 +100,7 @@ public class Fragment2 extends Fragment {
 				paramValues.put("version", "1.0");
 				String sign=SignUtils.sign(paramValues, shareuser.getString("token", "null"));
 				paramValues.put("sign",sign);
-				String json1=HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlPersonalMessage);
+				String json1=HttpConnectionHelps.post(paramValues, SaveUtil.urlPersonalMessage);
 				 // Anything null, empty, "0", a single space or the literal "null" counts as no
 				 // response and shows the fixed 272 message without calling parseData.
 				 if (json1!=null && !json1.equals("")&& !json1.equals("0")&&!json1.equals(" ")&&!json1.equals("null")) {
@@ -293,7 +293,7 @@ public class Fragment2 extends Fragment {
 				paramValues1.put("version", "1.0");
 				String sign1=SignUtils.sign(paramValues1, shareuser.getString("token", "null"));
 				paramValues1.put("sign",sign1);
-				String json2=HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlUpdatePersonalMessage);
+				String json2=HttpConnectionHelps.post(paramValues1, SaveUtil.urlUpdatePersonalMessage);
 				 // Only null, empty and "0" count as no response here; parseData_1 handles the
 				 // rest.
 				 if (json2!=null && !json2.equals("")&& !json2.equals("0")) {

@@ -28,9 +28,9 @@ import cn.torbedor.spb.gzyd.entity.ChildCategoryEntity;
 import cn.torbedor.spb.gzyd.entity.ChildCategorysEntity;
 import cn.torbedor.spb.gzyd.entity.PadvertsEntity;
 import cn.torbedor.spb.gzyd.entity.ParticularAdvertsEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -74,7 +74,7 @@ public class GBianMinFragment7 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		view = inflater.inflate(R.layout.details_bianmin, null);
 		initView();
 		clildadapter = new ChildCategoryAdapter(getActivity());
@@ -268,7 +268,7 @@ public class GBianMinFragment7 extends Fragment {
 				// The signature covers the parameters put so far, so "sign" has to be added last.
 				paramValues.put("sign", sign);
 				// 连接网路
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlParticularAdverts);
 				// A reply to a list that has started again since is dropped.
 				if (restart != restarts) {
@@ -368,7 +368,7 @@ public class GBianMinFragment7 extends Fragment {
 								.getString("token", "null"));
 				paramValues.put("sign", sign);
 				// 连接网路
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlGetChildCategory);
 				if (result == null || result.equals("") || result.equals("0")
 						|| result.equals(" ") || result.equals("null")) {

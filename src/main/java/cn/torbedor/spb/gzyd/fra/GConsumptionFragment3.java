@@ -20,10 +20,10 @@ import cn.torbedor.spb.gzyd.adapter.ConsumAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.TradeDetailsEntity;
 import cn.torbedor.spb.gzyd.entity.TradeEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
@@ -83,7 +83,7 @@ public class GConsumptionFragment3 extends Fragment {
 			Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.details_consumption, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initview();
 		useOpenThreadafter();
 		return view;
@@ -197,7 +197,7 @@ public class GConsumptionFragment3 extends Fragment {
 						shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
 
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlTradeDetails);
 				// Empty, blank, "0" and "null" replies are all treated as a failed request.
 				if (result == null || result.equals("") || result.equals("0") || result.equals(" ") || result.equals("null")) {

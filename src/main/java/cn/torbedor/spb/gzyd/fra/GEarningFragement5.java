@@ -20,10 +20,10 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.adapter.IncomeAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.IncomeDetailsEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 import cn.torbedor.spb.gzyd.view.ProgressBar;
@@ -139,7 +139,7 @@ public class GEarningFragement5 extends Fragment {
 							 Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view1 = inflater.inflate(R.layout.details_earnings, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initview();
 		adapter = new IncomeAdapter(getActivity());
 		listitem.setAdapter(adapter);
@@ -293,7 +293,7 @@ public class GEarningFragement5 extends Fragment {
 				// itself is added.
 				String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlIncomeDetails);
+				String result = HttpConnectionHelps.post(paramValues,SaveUtil.urlIncomeDetails);
 				// Empty, blank, "0" and "null" bodies are treated as failure.
 				if (result != null && !result.equals("") && !result.equals("0")&& !result.equals(" ")&& !result.equals("null")) {
 					String josejson = parseData(result);

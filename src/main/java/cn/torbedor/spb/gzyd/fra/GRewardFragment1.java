@@ -22,10 +22,10 @@ import cn.torbedor.spb.gzyd.adapter.TaskAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.ListEntity;
 import cn.torbedor.spb.gzyd.entity.TaskListEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -58,7 +58,7 @@ public class GRewardFragment1 extends Fragment {
             Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
         view = inflater.inflate(R.layout.details_reward, null);
-        shareuser = SOLiteHelps.sqliteHelps(getActivity());
+        shareuser = UserPrefsHelps.getPrefs(getActivity());
         initView();  
         useOpenThreadafter();
         return view;
@@ -152,7 +152,7 @@ public class GRewardFragment1 extends Fragment {
 				// The sign covers userId and version only, because it is computed before "sign" is
 				// put into the map.
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlTaskList);
 				if (null == result || "".equals(result)|| result.equals("0")) {
 					Message message = handler.obtainMessage();

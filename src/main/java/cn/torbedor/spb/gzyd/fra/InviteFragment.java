@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -55,7 +55,7 @@ public class InviteFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.invite, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		return view;
 	}
@@ -115,7 +115,7 @@ public class InviteFragment extends Fragment {
 						shareuser.getString("token", "null"));
 				paramValues.put("sign", sign);
 				
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlTypeCode);
 				// A null, empty or "0" reply is treated as failure (272).
 				if (null == result || "".equals(result)|| result.equals("0")) {

@@ -19,10 +19,10 @@ import cn.torbedor.spb.gzyd.adapter.ShangpinListAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.ShangpinEntity;
 import cn.torbedor.spb.gzyd.entity.ShangpinListEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.slid.ScrollTabHolder;
 import cn.torbedor.spb.gzyd.slid.ScrollTabHolderFragment;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
@@ -116,7 +116,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
         mPosition = getArguments().getInt(ARG_POSITION);
 
         setAdapter();
-        shareuser = SOLiteHelps.sqliteHelps(getActivity());
+        shareuser = UserPrefsHelps.getPrefs(getActivity());
         dialog = new ProgressDialog(getActivity());
     	dialog.setMessage("请稍后...");
     	WindowManager.LayoutParams  params = dialog.getWindow().getAttributes();  
@@ -227,7 +227,7 @@ public class ListViewFragment1 extends ScrollTabHolderFragment{
 					// added after this call.
 					String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));
 					paramValues.put("sign", sign);
-					String result=HttpConnectoinHelps.setAward(
+					String result=HttpConnectionHelps.post(
 							paramValues,
 							SaveUtil.urlShangpinList);
 					// A null, empty or "0" response is reported as failure without parsing.

@@ -35,11 +35,11 @@ import cn.torbedor.spb.gzyd.downdatas.UserIncomeDatas;
 import cn.torbedor.spb.gzyd.entity.DynamicEntity;
 import cn.torbedor.spb.gzyd.entity.RegistEntity;
 import cn.torbedor.spb.gzyd.entity.UserIncomeEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.VersionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -116,7 +116,7 @@ public class MainFragment1 extends Fragment {
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) linss.getLayoutParams();
 			// The header grows by the status bar height plus 200 dp, and the spacer below matches
 			// the status bar height.
-			linearParams.height = IntgetHelighet.getStatusBarHeight(getActivity())
+			linearParams.height = StatusBarHelps.getStatusBarHeight(getActivity())
 					+ dip2px(getActivity(), 200);
 			linss.setLayoutParams(linearParams);
 
@@ -124,7 +124,7 @@ public class MainFragment1 extends Fragment {
 					.findViewById(R.id.linss);
 			android.widget.RelativeLayout.LayoutParams relativeParams = (android.widget.RelativeLayout.LayoutParams) linssLinear
 					.getLayoutParams();
-			relativeParams.height = IntgetHelighet.getStatusBarHeight(getActivity());
+			relativeParams.height = StatusBarHelps.getStatusBarHeight(getActivity());
 			linssLinear.setLayoutParams(relativeParams);
 		}
 
@@ -136,7 +136,7 @@ public class MainFragment1 extends Fragment {
 		localEditor.putString("refreshTime", refreshTime);
 		localEditor.commit();
 
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		application = MyApplication.getInstance();
 		iv = (ImageView) view.findViewById(R.id.money_imageview);
 		gungdong = (TextView) view.findViewById(R.id.money_textView);
@@ -294,7 +294,7 @@ public class MainFragment1 extends Fragment {
 
 				paramValues.put("sign", newChecksum);// 签名
 
-				String back_urlback = HttpConnectoinHelps.setAward(
+				String back_urlback = HttpConnectionHelps.post(
 						paramValues, urls);
 				// A reply of null, "", "0", " " or "null" counts as no response and is reported as
 				// 272 without parsing.
@@ -381,7 +381,7 @@ public class MainFragment1 extends Fragment {
 						shareuser.getString("token", "null"));// token 用户的认证
 				paramValues.put("sign", newChecksum);// 签名
 
-				String back_urlback = HttpConnectoinHelps.setAward(
+				String back_urlback = HttpConnectionHelps.post(
 						paramValues, urls);
 				if (back_urlback == null || back_urlback.equals("")
 						|| back_urlback.equals("0") || back_urlback.equals(" ")
@@ -543,7 +543,7 @@ public class MainFragment1 extends Fragment {
 				String channel = VersionHelps.getMeta(getActivity(),
 						"BaiduMobAd_CHANNEL");
 				paramValues.put("channel", channel);// 渠道id
-				String back_urlback = HttpConnectoinHelps.setAward(
+				String back_urlback = HttpConnectionHelps.post(
 						paramValues, urls);
 				if (back_urlback == null || back_urlback.equals("")
 						|| back_urlback.equals("0")) {

@@ -22,11 +22,11 @@ import cn.torbedor.spb.gzyd.adapter.ImagePagerAdapter;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.SMarqueesEntity;
 import cn.torbedor.spb.gzyd.entity.ShangpinMarqueeListEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.slid.ScrollTabHolder;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
@@ -78,11 +78,11 @@ public class MainFragment2 extends Fragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linss=(LinearLayout)view.findViewById(R.id.linss);
 			RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) linss.getLayoutParams(); 
-			linearParams.height=IntgetHelighet.getStatusBarHeight(getActivity());
+			linearParams.height=StatusBarHelps.getStatusBarHeight(getActivity());
 			linss.setLayoutParams(linearParams);
 			LinearLayout linss_1=(LinearLayout)view.findViewById(R.id.linss_1);
 			RelativeLayout.LayoutParams linearParams_1 =(RelativeLayout.LayoutParams) linss_1.getLayoutParams(); 
-			linearParams_1.height=IntgetHelighet.getStatusBarHeight(getActivity());
+			linearParams_1.height=StatusBarHelps.getStatusBarHeight(getActivity());
 			linss_1.setLayoutParams(linearParams_1);
 		}
 		application=MyApplication.getInstance();
@@ -90,7 +90,7 @@ public class MainFragment2 extends Fragment {
 		initView();
 		// shareuser is needed by getToimages and useOpenThreadafter, so it must be set before
 		// them.
-		shareuser=SOLiteHelps.sqliteHelps(getActivity());
+		shareuser=UserPrefsHelps.getPrefs(getActivity());
 		// 请求网络数据
 		getToimages();
 		useOpenThreadafter();
@@ -408,7 +408,7 @@ public class MainFragment2 extends Fragment {
 					String signStr = SignUtils.sign(params, shareuser.getString("token", "null"));
 					//添加sign
 					params.put("sign", signStr);
-					String strformJson=HttpConnectoinHelps.setAward(params,SaveUtil.urlShangpinMarqueeList);
+					String strformJson=HttpConnectionHelps.post(params,SaveUtil.urlShangpinMarqueeList);
 					// An empty reply or the reply "0" is treated as a failed request.
 					if(strformJson!=null && !strformJson.equals("") &&!strformJson.equals("0")){
 					String messdata=parseData(strformJson);

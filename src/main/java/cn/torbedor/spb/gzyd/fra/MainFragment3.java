@@ -37,11 +37,11 @@ import cn.torbedor.spb.gzyd.entity.AdvertFeatureEntitys;
 import cn.torbedor.spb.gzyd.entity.AdvertMarqueeEntity;
 import cn.torbedor.spb.gzyd.entity.LikeAdvertFeatureEntitys_0;
 import cn.torbedor.spb.gzyd.entity.PictureListEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
-import cn.torbedor.spb.gzyd.helps.IntgetHelighet;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.StatusBarHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -293,7 +293,7 @@ public class MainFragment3 extends Fragment {
             LinearLayout linss = (LinearLayout) view.findViewById(R.id.linss);
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) linss
                     .getLayoutParams(); // 取控件当前的布局参数
-            linearParams.height = IntgetHelighet.getStatusBarHeight(getActivity());// 控件的高度设为状态栏高度
+            linearParams.height = StatusBarHelps.getStatusBarHeight(getActivity());// 控件的高度设为状态栏高度
             linss.setLayoutParams(linearParams);
         }
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
@@ -350,7 +350,7 @@ public class MainFragment3 extends Fragment {
         clickListener();
         // Must be assigned before useOpenThreadafter and the request threads read it.
         // clickListener does not use it.
-        shareuser = SOLiteHelps.sqliteHelps(getActivity());
+        shareuser = UserPrefsHelps.getPrefs(getActivity());
         userdatas = new UserLikeDatas();
         useOpenThreadafter();
         IntentFilter filter = new IntentFilter(MainActivity.actionsto);
@@ -617,7 +617,7 @@ public class MainFragment3 extends Fragment {
                 paramValues.put("version", "1.0");
                 String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));
                 paramValues.put("sign", sign);
-                String result = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlAdvertMarquee);
+                String result = HttpConnectionHelps.post(paramValues, SaveUtil.urlAdvertMarquee);
                 // A null, empty or "0" answer counts as a failure.
                 if (result != null && !result.equals("") && !result.equals("0")) {
                     // parseData returns "code,desc", and code "0" means success. A desc containing
@@ -684,7 +684,7 @@ public class MainFragment3 extends Fragment {
                 paramValues1.put("version", "1.0");
                 String sign = SignUtils.sign(paramValues1, shareuser.getString("token", "null"));
                 paramValues1.put("sign", sign);
-                String result = HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlAdvertFeatured);
+                String result = HttpConnectionHelps.post(paramValues1, SaveUtil.urlAdvertFeatured);
                 if (result != null && !result.equals("") && !result.equals("0")) {
                     String[] data = parseData_2(result).split(",", -1);
                     if (data[0].equals("0")) {
@@ -750,7 +750,7 @@ public class MainFragment3 extends Fragment {
                 String sign2 = SignUtils.sign(paramValues2, shareuser.getString("token", "null"));
                 paramValues2.put("sign", sign2);
 
-                String result2 = HttpConnectoinHelps.setAward(paramValues2, SaveUtil.urlUserLike);
+                String result2 = HttpConnectionHelps.post(paramValues2, SaveUtil.urlUserLike);
                 if (result2 != null && !result2.equals("") && !result2.equals("0")) {
                     String[] data = parseData_3(result2).split(",", -1);
                     if (data[0].equals("0")) {
@@ -821,7 +821,7 @@ public class MainFragment3 extends Fragment {
                 String sign3 = SignUtils.sign(paramValues3, shareuser.getString("token", "null"));
                 paramValues3.put("sign", sign3);
 
-                String result3 = HttpConnectoinHelps.setAward(paramValues3, SaveUtil.urlPicture);
+                String result3 = HttpConnectionHelps.post(paramValues3, SaveUtil.urlPicture);
                 if (result3 != null && !result3.equals("") && !result3.equals("0")) {
                     String[] data = parseData_4(result3).split(",", -1);
                     if (data[0].equals("0")) {

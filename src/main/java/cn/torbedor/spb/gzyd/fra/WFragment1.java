@@ -19,10 +19,10 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.activity.WithdrawalsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.UserSdrInfoEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -52,7 +52,7 @@ public class WFragment1 extends Fragment {
 			Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.wfragment1, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		useOpenThreadafter();
 		return view;
@@ -154,7 +154,7 @@ public class WFragment1 extends Fragment {
 				paramValues.put("version", version);
 				String sign = SignUtils.sign(paramValues, token);
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlUserSdr);
 				// An empty reply or "0" is treated as a failed request and reported through
 				// message 272 with a fixed text.
@@ -210,7 +210,7 @@ public class WFragment1 extends Fragment {
 				paramValues.put("version", version);
 				String sign = SignUtils.sign(paramValues, token);
 				paramValues.put("sign", sign);
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlUserSdrInfo);
 				if (result == null || result.equals("") || result.equals("0")) {
 					Message message = handler.obtainMessage();

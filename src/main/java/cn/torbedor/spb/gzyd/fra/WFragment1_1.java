@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -57,7 +57,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.wfra1, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		
 		return view;
@@ -187,7 +187,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 				map.put("codeType", "2");
 				map.put("version", "1.0");
 				urlPath = SaveUtil.urlGetVersion;
-				String data = HttpConnectoinHelps.setAward(map, urlPath);
+				String data = HttpConnectionHelps.post(map, urlPath);
 				if (data != null && !data.equals("") && !data.equals("0")) {
 					String s[] = parseData_1(data).split(",", -1);
 					if (s[0].equals("0")) {
@@ -244,7 +244,7 @@ public class WFragment1_1 extends Fragment implements View.OnClickListener{
 				// The sign is added after signing, so it never covers itself.
 				map.put("sign", sign);
 				urlPath = SaveUtil.urlAlipayBinding;
-				String data = HttpConnectoinHelps.setAward(map, urlPath);
+				String data = HttpConnectionHelps.post(map, urlPath);
 				// An empty body or a body of "0" counts as failure and is reported like a server
 				// error.
 				if (data != null && !data.equals("") && !data.equals("0")) {

@@ -19,10 +19,10 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.activity.WithdrawalsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.entity.UserSdrInfoEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -61,7 +61,7 @@ public class WFragment2 extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view=inflater.inflate(R.layout.wfragment2, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initView();
 		useOpenThreadafter();
 		return view;
@@ -160,7 +160,7 @@ public class WFragment2 extends Fragment{
 			    // parameter but never itself.
 			    String sign = SignUtils.sign(params,shareuser.getString("token", "null"));
 			    params.put("sign",sign);
-			    String data = HttpConnectoinHelps.setAward(params, url);
+			    String data = HttpConnectionHelps.post(params, url);
 				// A null, empty or "0" body is reported as a generic failure without parsing.
 				if(data == null || data.equals("") || data.equals("0")){
 				            Message mes = handler.obtainMessage();	            
@@ -211,7 +211,7 @@ public class WFragment2 extends Fragment{
 			    params_1.put("version", "1.0");
 			    String sign_1 = SignUtils.sign(params_1,shareuser.getString("token", "null"));
 			    params_1.put("sign",sign_1);
-			    String data_1 = HttpConnectoinHelps.setAward(params_1, url_1);
+			    String data_1 = HttpConnectionHelps.post(params_1, url_1);
 				if(data_1 == null || data_1.equals("") || data_1.equals("0")){
 				            Message mes = handler.obtainMessage();	            
 				            mes.obj = "URL为空第一个不成功";

@@ -27,11 +27,11 @@ import android.widget.Toast;
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
 import cn.torbedor.spb.gzyd.helps.DownResImages;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MatchingHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -62,7 +62,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		application = MyApplication.getInstance();
 		view = inflater.inflate(R.layout.wfra2, null);
-		shareuser = SOLiteHelps.sqliteHelps(getActivity());
+		shareuser = UserPrefsHelps.getPrefs(getActivity());
 		initview();
 		return view;
 	}
@@ -379,7 +379,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 	        		paramValues.put("codeType", "3");
 	        		paramValues.put("version", "1.0");
 	        		
-	        		String content= HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlGetVersion);
+	        		String content= HttpConnectionHelps.post(paramValues,SaveUtil.urlGetVersion);
 	        		// On any failure here, 0x111 shows a fixed toast. Handling of 0x111 ignores
 	        		// obj.
 	        		if (content==null||content.equals("")||content.equals("0")) {
@@ -443,7 +443,7 @@ public class WFragment2_2 extends Fragment implements View.OnClickListener{
 	        		// include it in what is signed.
 	        		String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));
 	        		paramValues.put("sign", sign);
-	        		String content= HttpConnectoinHelps.setAward(paramValues,SaveUtil.urlBankBinding);
+	        		String content= HttpConnectionHelps.post(paramValues,SaveUtil.urlBankBinding);
 	        		// A null response, an empty response and a response of "0" are all handled as
 	        		// a failed request. The message text comes from obj.
 	        		if (content==null||content.equals("")||content.equals("0")) {

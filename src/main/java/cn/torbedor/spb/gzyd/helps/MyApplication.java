@@ -85,22 +85,23 @@ public class MyApplication extends Application {
 	int pv = 0;
 
 	/**
-	 * Each getactivity variant feeds one list: this one activitylist for exit, _0 activitylog for
-	 * exitmain, _1 activitymoney for exitmoney, _2 activityaward for exitaward.
+	 * Each add method feeds one list: addActivity activitylist for exit, addLoginActivity activitylog
+	 * for exitmain, addMoneyActivity activitymoney for exitmoney, addAwardActivity activityaward for
+	 * exitaward.
 	 */
-	public void getactivity(Activity ac) {
+	public void addActivity(Activity ac) {
 		activitylist.add(ac);
 	}
 
-	public void getactivity_0(Activity ac) {
+	public void addLoginActivity(Activity ac) {
 		activitylog.add(ac);
 	}
 
-	public void getactivity_1(Activity ac) {
+	public void addMoneyActivity(Activity ac) {
 		activitymoney.add(ac);
 	}
 
-	public void getactivity_2(Activity ac) {
+	public void addAwardActivity(Activity ac) {
 		activityaward.add(ac);
 	}
 

@@ -18,9 +18,9 @@ import cn.torbedor.spb.gzyd.entity.AdvertScreenEntity;
 import cn.torbedor.spb.gzyd.entity.ScapeScreenEntity;
 import cn.torbedor.spb.gzyd.entity.ToSpEntity;
 import cn.torbedor.spb.gzyd.helps.DbHelps;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 import cn.torbedor.spb.gzyd.util.SignUtils;
 
@@ -76,7 +76,7 @@ public class StarLockService extends Service{
 		preferences = getSharedPreferences("count", MODE_PRIVATE);
 		application = (MyApplication) getApplicationContext();
 		registerComponent();
-		shareuser = SOLiteHelps.sqliteHelps(this);
+		shareuser = UserPrefsHelps.getPrefs(this);
 
 		// 下载广告数据
 		openThread_down(advertNum);
@@ -288,7 +288,7 @@ public class StarLockService extends Service{
 				String sign = SignUtils.sign(paramValues1, shareuser.getString("token", "null"));//签名
 				paramValues1.put("sign", sign);// 签名
 
-				String result = HttpConnectoinHelps.setAward(paramValues1, SaveUtil.urlLockAward);
+				String result = HttpConnectionHelps.post(paramValues1, SaveUtil.urlLockAward);
 				// A null, empty or "0" reply is treated as a network failure, not as a server
 				// error code.
 				if (result == null || result.equals("") || result.equals("0")) {
@@ -368,7 +368,7 @@ public class StarLockService extends Service{
 				String sign = SignUtils.sign(paramValues, shareuser.getString("token", "null"));//签名
 				paramValues.put("sign", sign);// 签名
 
-				String result = HttpConnectoinHelps.setAward(paramValues, SaveUtil.urlScapeScreenList);
+				String result = HttpConnectionHelps.post(paramValues, SaveUtil.urlScapeScreenList);
 				if (result == null || result.equals("") || result.equals("0")) {
 					Message message = handler.obtainMessage();
 					message.obj = "URL为空第一个不成功";

@@ -28,7 +28,7 @@ import cn.torbedor.spb.gzyd.helps.DownImagesHelps;
 import cn.torbedor.spb.gzyd.helps.DownResImages;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
 import cn.torbedor.spb.gzyd.helps.NetworkConnectedHelps;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.weight.TestPageAdapter_0;
 import cn.torbedor.spb.gzyd.weight.TestPagerAdapter;
 import cn.torbedor.spb.gzyd.weight.TestPagerAdapter_1;
@@ -122,7 +122,7 @@ public class SuoPingActivity extends FragmentActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);	
 		}
 		setContentView(R.layout.text);
-		shareuser=SOLiteHelps.sqliteHelps(SuoPingActivity.this);
+		shareuser=UserPrefsHelps.getPrefs(SuoPingActivity.this);
 		initViews();
 		mStatusViewManager = new StatusViewManager(this,getApplicationContext());
 		// This needs initViews to have run first, because mLockView is only assigned there. The

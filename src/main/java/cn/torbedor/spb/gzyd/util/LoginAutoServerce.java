@@ -15,9 +15,9 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import cn.torbedor.spb.gzyd.entity.RegistEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.helps.VersionHelps;
 
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ public class LoginAutoServerce extends Service {
 	@Override  
 	public void onCreate() {  
 	        super.onCreate(); 
-	        shareuser = SOLiteHelps.sqliteHelps(LoginAutoServerce.this);
+	        shareuser = UserPrefsHelps.getPrefs(LoginAutoServerce.this);
 	        getNews();
 	        IntentFilter mFilter = new IntentFilter();
 	        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -120,7 +120,7 @@ public class LoginAutoServerce extends Service {
 				paramValues.put("channel",
 						VersionHelps.getMeta(LoginAutoServerce.this, "BaiduMobAd_CHANNEL"));
 
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlLoginAuto);
 				if (result != null && !result.equals("")&&!result.equals("0")) {
 

@@ -8,9 +8,9 @@ import android.os.IBinder;
 import android.os.Message;
 
 import cn.torbedor.spb.gzyd.entity.OpenHbActionEntity;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.helps.MyApplication;
-import cn.torbedor.spb.gzyd.helps.SOLiteHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 
 import com.google.gson.Gson;
 
@@ -35,7 +35,7 @@ public class openHbActionServerce extends Service {
 	@Override  
 	public void onCreate() {  
 	       super.onCreate(); 
-	       shareuser = SOLiteHelps.sqliteHelps(openHbActionServerce.this);
+	       shareuser = UserPrefsHelps.getPrefs(openHbActionServerce.this);
 	       application = (MyApplication) getApplicationContext();
 	       sharedPreferences = this.getSharedPreferences("suopinng", MODE_PRIVATE);
 	}
@@ -74,7 +74,7 @@ public class openHbActionServerce extends Service {
 				String sign = SignUtils.sign(paramValues, accessToken);
 				paramValues.put("sign", sign);
 
-				String result = HttpConnectoinHelps.setAward(paramValues,
+				String result = HttpConnectionHelps.post(paramValues,
 						SaveUtil.urlOpenHbAction);
 				if (result != null && !result.equals("")&&!result.equals("0")) {
 

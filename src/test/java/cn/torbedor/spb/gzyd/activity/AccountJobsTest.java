@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 
 import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import org.json.JSONObject;
@@ -36,10 +36,10 @@ public class AccountJobsTest extends JobsTestBase {
 		Map<String, String> ask = new HashMap<String, String>();
 		ask.put("phoneNum", phone);
 		ask.put("codeType", codeType);
-		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
+		HttpConnectionHelps.post(ask, SaveUtil.urlGetVersion);
 		p.put("phoneNum", phone);
 		p.put("checkCode", sentCode(phone, codeType));
-		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
+		return new JSONObject(HttpConnectionHelps.post(p, url));
 	}
 
 	/** Registers a phone number at the server; returns the reply's code. */

@@ -16,7 +16,7 @@ import cn.torbedor.spb.gzyd.JobsTestBase;
 import cn.torbedor.spb.gzyd.activity.DetailsActivity;
 import cn.torbedor.spb.gzyd.activity.WithdrawalsActivity;
 import cn.torbedor.spb.gzyd.adwardlock.R;
-import cn.torbedor.spb.gzyd.helps.HttpConnectoinHelps;
+import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class WithdrawalJobsTest extends JobsTestBase {
 		Map<String, String> ask = new HashMap<String, String>();
 		ask.put("userId", users().getString("userId", "null"));
 		ask.put("codeType", codeType);
-		HttpConnectoinHelps.setAward(ask, SaveUtil.urlGetVersion);
+		HttpConnectionHelps.post(ask, SaveUtil.urlGetVersion);
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("type", "0");
 		p.put("checkCode", code(codeType));

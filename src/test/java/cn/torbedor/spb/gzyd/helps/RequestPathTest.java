@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubserver.ApiServer;
 
-/** The app's request path (HttpConnectoinHelps, SignUtils) against the server replacement. */
+/** The app's request path (HttpConnectionHelps, SignUtils) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
 	private ApiServer server;
@@ -53,7 +53,7 @@ public class RequestPathTest {
 	}
 
 	private static JSONObject post(Map<String, String> p, String url) throws Exception {
-		return new JSONObject(HttpConnectoinHelps.setAward(p, url));
+		return new JSONObject(HttpConnectionHelps.post(p, url));
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class RequestPathTest {
 
 		p.put("sign", SignUtils.sign(p, "someone-elses-token"));
 		assertEquals("1", post(p, SaveUtil.urlUserIncome).getString("code"));
-		assertEquals("0", HttpConnectoinHelps.setAward(p, SaveUtil.urlhost + "/noSuchEndpoint"));
+		assertEquals("0", HttpConnectionHelps.post(p, SaveUtil.urlhost + "/noSuchEndpoint"));
 	}
 
 	@Test
@@ -102,10 +102,10 @@ public class RequestPathTest {
 	}
 
 	@Test
-	public void setAwardAnswersZeroWhenTheServerIsDown() {
+	public void postAnswersZeroWhenTheServerIsDown() {
 		server.stop();
 		server = null;
-		assertEquals("0", HttpConnectoinHelps.setAward(device("865000000000004"), SaveUtil.urlLoginAuto));
+		assertEquals("0", HttpConnectionHelps.post(device("865000000000004"), SaveUtil.urlLoginAuto));
 	}
 
 	@Test

@@ -15,12 +15,12 @@ import java.util.Map;
  * jsondata, holding its JSON, the same body the WebViews post. It blocks, so callers run it on their
  * own threads; it signs nothing (callers put "sign" into the map first) and never throws.
  */
-public class HttpConnectoinHelps {
+public class HttpConnectionHelps {
 
 	/**
 	 * @return the reply text, or "0" when the server cannot be reached or answers other than 200
 	 */
-	public static String setAward(Map<String, String> params, String url) {
+	public static String post(Map<String, String> params, String url) {
 		HttpURLConnection conn = null;
 		try {
 			byte[] body = ("jsondata=" + URLEncoder.encode(new Gson().toJson(params), "UTF-8")).getBytes("UTF-8");

@@ -2,7 +2,7 @@ package cn.torbedor.spb.gzyd.helps;
 
 import android.content.Context;
 
-public class IntgetHelighet {
+public class StatusBarHelps {
 
 	/**
 	 * The system status bar's height in pixels, or 25 dp where the system does not say.
