@@ -152,8 +152,8 @@ public class StarLockService extends Service{
 
 			// 仅接收到关屏广播才进行锁屏页面的启动
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-				java.lang.String ss=Environment.getExternalStorageDirectory().getAbsolutePath();
-				File file = new File(ss);
+				String storagePath=Environment.getExternalStorageDirectory().getAbsolutePath();
+				File file = new File(storagePath);
 				//如果不是文件夹就删除
 				if (!file.isDirectory()){
 					file.delete();
