@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import cn.torbedor.spb.gzyd.helps.HttpConnectionHelps;
+import cn.torbedor.spb.gzyd.helps.UserPrefsHelps;
 import cn.torbedor.spb.gzyd.util.SaveUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -51,7 +52,7 @@ public abstract class JobsTestBase {
 	}
 
 	protected SharedPreferences users() {
-		return app.getSharedPreferences("USERS", 0);
+		return UserPrefsHelps.getPrefs(app);
 	}
 
 	/** Logs a device in through loginAuto; returns {userId, token}. */
